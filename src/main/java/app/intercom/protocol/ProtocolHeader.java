@@ -1,0 +1,7 @@
+package app.intercom.protocol;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ProtocolHeader {
+}

@@ -1,0 +1,10 @@
+package com.dratavia.commonservice;
+
+/**
+ * center for configuration.
+ * stay locate in commonservice
+ *
+ */
+
+public interface GtConfig {
+}

@@ -1,0 +1,10 @@
+package com.dratavia.commonservice;
+
+/**
+ * center for ARouter defines.
+ * stay locate in commonservice
+ *
+ */
+
+public interface GtRouterConfig {
+}

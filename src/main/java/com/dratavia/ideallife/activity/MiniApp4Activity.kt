@@ -1,0 +1,14 @@
+package com.dratavia.ideallife.activity
+
+import com.google.gson.JsonObject
+
+/**
+ * Separate activity class so it gets its own companion Cache.
+ */
+class MiniApp4Activity : MiniAppActivity() {
+    companion object : Cache(MiniApp4Activity::class.java)
+
+    override fun cache(activity: MiniAppActivity, params: JsonObject) {
+        use(activity, params)
+    }
+}

@@ -1,0 +1,19 @@
+package com.dratavia.ideallife.view
+
+import com.sollenia.base.manager.CallbackManager
+
+//qq.auth
+class BaseWebViewHandleJssdkAction21(val view: BaseWebView, private val sessionId: Int) : () -> Unit {
+    override fun invoke() {
+        if (view.mTencent == null) {
+            CallbackManager.errNoPermission(sessionId)
+            return
+        }
+        if (view.mTencentLoginSessionId >= 0) {
+            CallbackManager.errBusy(sessionId)
+            return
+        }
+        view.mTencentLoginSessionId = sessionId
+        view.mTencent!!.loginServerSide(view.mActivity, "all", BaseWebViewHandleJssdkAction21Listener(this))
+    }
+}

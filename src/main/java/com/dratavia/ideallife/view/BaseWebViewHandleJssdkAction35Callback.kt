@@ -1,0 +1,17 @@
+package com.dratavia.ideallife.view
+
+import com.sollenia.base.manager.CallbackManager
+
+class BaseWebViewHandleJssdkAction35Callback(private val outer: BaseWebViewHandleJssdkAction35) : CallbackManager.Callback {
+    override fun onProgress(progress: Int, code: String, message: String) {
+        super.onProgress(progress, code, message)
+    }
+
+    override fun onFailed(code: String, message: String) {
+        outer.view.sendRejectResult(outer.sessionId, code, message)
+    }
+
+    override fun onSuccess(result: Any?) {
+        outer.view.sendResolveResult(outer.sessionId, result)
+    }
+}

@@ -1,0 +1,9 @@
+package com.dratavia.ideallife.view
+
+/**
+ * An empty callback that is used where a file chooser handler is required.
+ */
+object OpenFileChooserNoop3: () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.dratavia.module_common_business.jsbridge
+
+interface BridgeHandler {
+    fun handler(data: String, function: CallBackFunction)
+}

@@ -1,0 +1,5 @@
+package com.dratavia.module_common_business.jsbridge
+
+interface CallBackFunction {
+    fun onCallBack(vararg data: String)
+}

@@ -1,0 +1,80 @@
+package com.leo.kaituozheng.module_safecall
+
+import com.dratavia.commonlib.recyclerview.BaseAdapterWrapper
+import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.module_common_business.CommSubscriber
+import com.dratavia.module_common_business.UserInfoManager
+import com.dratavia.module_common_business.data.UserEntity
+import com.dratavia.module_common_business.utils.NotNullUtils
+import com.dratavia.module_common_business.view.RefreshListView
+import com.dratavia.platform.network.RequestParamsBuilder
+import com.dratavia.platform.network.entities.BaseResponse
+import com.sollenia.base.activity.BaseDrataviaActivity
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+
+class CallHistoryActivity : BaseDrataviaActivity() {
+    lateinit var mBaseAdapterWrapper: BaseAdapterWrapper
+    internal var mUserVo: UserEntity? = null
+    internal var mDatas: MutableList<CallHistoryEntity> = mutableListOf()
+    internal var page = 1
+    private val LIMIT = 10
+
+    override fun getLayoutId(): Int {
+        return R.layout.safecall_activity_history
+    }
+
+    override fun initView() {
+        setTitleText("对讲记录")
+        findViewById<RefreshListView>(R.id.rl_history).apply {
+            setOnLoadMoreListener { getHistory() }
+        }
+    }
+
+    override fun initData() {
+        mUserVo = UserInfoManager.getInstance().readUserVo()
+        mBaseAdapterWrapper = BaseAdapterWrapper(CallHistoryAdapter(this, mDatas, R.layout.safecall_item_history))
+        findViewById<RefreshListView>(R.id.rl_history).apply {
+            setAdapter(mBaseAdapterWrapper)
+        }
+        getHistory()
+    }
+
+    override fun enableRefresh(): Boolean {
+        return true
+    }
+
+    override fun onRefresh(refreshlayout: RefreshLayout) {
+        super.onRefresh(refreshlayout)
+        page = 1
+        getHistory()
+    }
+
+    private fun getHistory() {
+        val api = GTNetworkManager.getInstance().create(SafeCallApiService::class.java)
+        val request = RequestParamsBuilder()
+                .putString("mobile", mUserVo!!.userPhone)
+                .putInt("pageNum", page)
+                .putInt("pageSize", LIMIT)
+                .build()
+        startRequest(api.getTalbackHistory(request as MutableMap<String, Any>?),
+                object : CommSubscriber<BaseResponse<CallHistoryTotalEntity>>(this@CallHistoryActivity) {
+                    override fun onError(t: Throwable?) {
+                        super.onError(t)
+                        findViewById<RefreshListView>(R.id.rl_history).controlContentEmpty(true)
+                    }
+
+                    override fun onResponse(response: BaseResponse<CallHistoryTotalEntity>) {
+                        if (page == 1) {
+                            mDatas.clear()
+                            findViewById<RefreshListView>(R.id.rl_history).controlContentEmpty(
+                                    response.data.totalCount == 0)
+                        }
+                        if (NotNullUtils.isListNotNull(response.data.recordList)) {
+                            mDatas.addAll(response.data.recordList)
+                            page += 1
+                            mBaseAdapterWrapper.notifyDataSetChanged()
+                        }
+                    }
+                })
+    }
+}
