@@ -1,0 +1,5 @@
+// Stand-in for SmartRefreshLayout 1.1 (com.scwang.smartrefresh.layout), not served here: the members this app calls.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader extends RefreshInternal {
+}
