@@ -7,11 +7,10 @@ import okhttp3.HttpUrl;
  */
 public class DefaultParser implements UrlParser {
     /**
-     * Returns null, and NetworkManager passes the result straight to the request builder as the
-     * new url.
+     * Keeps the request's path and query, on the scheme, host and port of domainUrl.
      */
     @Override
     public HttpUrl parse(HttpUrl domainUrl, HttpUrl url) {
-        return null;
+        return url.newBuilder().scheme(domainUrl.scheme()).host(domainUrl.host()).port(domainUrl.port()).build();
     }
 }

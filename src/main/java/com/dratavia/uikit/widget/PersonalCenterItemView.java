@@ -51,10 +51,10 @@ public class PersonalCenterItemView extends FrameLayout {
      * line follows the line attribute.
      */
     private void initView() {
-        leftImageView = (ImageView) findViewById(R.id_2.person_item_image);
-        leftTxt = (TextView) findViewById(R.id_2.person_item_left_txt);
-        rightTxt = (TextView) findViewById(R.id_2.person_item_right_txt);
-        line = findViewById(R.id_2.person_item_line);
+        leftImageView = (ImageView) findViewById(R.id.person_item_image);
+        leftTxt = (TextView) findViewById(R.id.person_item_left_txt);
+        rightTxt = (TextView) findViewById(R.id.person_item_right_txt);
+        line = findViewById(R.id.person_item_line);
         if (leftImageDrawable!=null){
             if (hasLeftImage){
                 leftImageView.setVisibility(View.VISIBLE);
