@@ -1,0 +1,13 @@
+// Stand-in for the QQ Connect SDK before 3.5 (com.tencent.tauth): not served here; sign-in is an outside
+// service that needs the QQ app, so it never succeeds here. Called members only.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+
+    public UiError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}
