@@ -98,7 +98,6 @@ public class ShareAction {
             layout.addView(row(name(p), 0xFF333333, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    board.setOnCancelListener(null);
                     board.dismiss();
                     setPlatform(p).share();
                 }

@@ -38,7 +38,7 @@ public final class NetworkUtils {
     public static NetworkType getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isAvailable()) return NetworkType.NETWORK_NO;
+        if (info == null || !info.isConnected()) return NetworkType.NETWORK_NO;
         switch (info.getType()) {
             case ConnectivityManager.TYPE_ETHERNET:
                 return NetworkType.NETWORK_ETHERNET;
