@@ -30,7 +30,8 @@ public final class JPushInterface {
     private static final int ERROR_NOT_RUNNING = -1;
 
     private static boolean sDebug;
-    private static boolean sRunning;
+    /** The Application the client runs in (a host may start a new one, as Robolectric does per test). */
+    private static Context sRunningIn;
     private static int sNextNotificationId = 1;
 
     private JPushInterface() {
@@ -44,8 +45,8 @@ public final class JPushInterface {
     public static synchronized void init(Context context) {
         Context app = context.getApplicationContext();
         SharedPreferences sp = prefs(app);
-        if (sRunning || !sp.getBoolean("auth", true)) return;
-        sRunning = true;
+        if (running(app) || !sp.getBoolean("auth", true)) return;
+        sRunningIn = app;
         String id = sp.getString("registrationId", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
@@ -57,19 +58,20 @@ public final class JPushInterface {
 
     public static synchronized void setAlias(Context context, int sequence, String alias) {
         Context app = context.getApplicationContext();
-        if (sRunning) prefs(app).edit().putString("alias", alias).apply();
-        send(app, "alias", new JPushMessage(alias, sequence, sRunning ? 0 : ERROR_NOT_RUNNING));
+        if (running(app)) prefs(app).edit().putString("alias", alias).apply();
+        send(app, "alias", new JPushMessage(alias, sequence, running(app) ? 0 : ERROR_NOT_RUNNING));
     }
 
     public static synchronized void deleteAlias(Context context, int sequence) {
         Context app = context.getApplicationContext();
-        if (sRunning) prefs(app).edit().remove("alias").apply();
-        send(app, "alias", new JPushMessage(null, sequence, sRunning ? 0 : ERROR_NOT_RUNNING));
+        if (running(app)) prefs(app).edit().remove("alias").apply();
+        send(app, "alias", new JPushMessage(null, sequence, running(app) ? 0 : ERROR_NOT_RUNNING));
     }
 
     /** The push channel of this stand-in: hands a custom message to the running client. */
     public static synchronized void deliverCustomMessage(Context context, CustomMessage message) {
-        if (sRunning) send(context.getApplicationContext(), "message", message);
+        Context app = context.getApplicationContext();
+        if (running(app)) send(app, "message", message);
     }
 
     /**
@@ -77,8 +79,8 @@ public final class JPushInterface {
      * and of its opening or dismissal through the notification's own intents.
      */
     public static synchronized void deliverNotification(Context context, NotificationMessage message) {
-        if (!sRunning) return;
         Context app = context.getApplicationContext();
+        if (!running(app)) return;
         if (message.notificationId == 0) message.notificationId = sNextNotificationId++;
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -109,6 +111,10 @@ public final class JPushInterface {
     private static void send(Context app, String kind, Serializable data) {
         if (sDebug) Log.d("JPush", kind + " " + data);
         app.sendBroadcast(intent(app, kind, data));
+    }
+
+    private static boolean running(Context app) {
+        return sRunningIn == app;
     }
 
     private static SharedPreferences prefs(Context app) {

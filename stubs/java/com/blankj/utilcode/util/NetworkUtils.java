@@ -30,6 +30,7 @@ public final class NetworkUtils {
 
     private static final Set<OnNetworkStatusChangedListener> LISTENERS = new CopyOnWriteArraySet<>();
     private static NetworkType sLastType;
+    private static Context sRegisteredOn;
 
     private NetworkUtils() {
     }
@@ -84,9 +85,11 @@ public final class NetworkUtils {
     public static void registerNetworkStatusChangedListener(OnNetworkStatusChangedListener listener) {
         if (listener == null) return;
         synchronized (LISTENERS) {
-            if (sLastType == null) {
+            Context app = Utils.getApp();
+            if (sRegisteredOn != app) {
+                sRegisteredOn = app;
                 sLastType = getNetworkType();
-                Utils.getApp().registerReceiver(new BroadcastReceiver() {
+                app.registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         NetworkType type = getNetworkType();

@@ -11,10 +11,14 @@ import java.util.Map;
 public final class SPUtils {
 
     private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
-    private final SharedPreferences sp;
+    private final String name;
 
     private SPUtils(String name) {
-        sp = Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE);
+        this.name = name;
+    }
+
+    private SharedPreferences sp() {
+        return Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static synchronized SPUtils getInstance(String spName) {
@@ -31,19 +35,19 @@ public final class SPUtils {
     }
 
     public void put(String key, String value, boolean isCommit) {
-        finish(sp.edit().putString(key, value), isCommit);
+        finish(sp().edit().putString(key, value), isCommit);
     }
 
     public void put(String key, int value) {
-        finish(sp.edit().putInt(key, value), false);
+        finish(sp().edit().putInt(key, value), false);
     }
 
     public void put(String key, long value) {
-        finish(sp.edit().putLong(key, value), false);
+        finish(sp().edit().putLong(key, value), false);
     }
 
     public void put(String key, boolean value) {
-        finish(sp.edit().putBoolean(key, value), false);
+        finish(sp().edit().putBoolean(key, value), false);
     }
 
     public String getString(String key) {
@@ -51,23 +55,23 @@ public final class SPUtils {
     }
 
     public String getString(String key, String defaultValue) {
-        return sp.getString(key, defaultValue);
+        return sp().getString(key, defaultValue);
     }
 
     public int getInt(String key, int defaultValue) {
-        return sp.getInt(key, defaultValue);
+        return sp().getInt(key, defaultValue);
     }
 
     public long getLong(String key, long defaultValue) {
-        return sp.getLong(key, defaultValue);
+        return sp().getLong(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return sp.getBoolean(key, defaultValue);
+        return sp().getBoolean(key, defaultValue);
     }
 
     public boolean contains(String key) {
-        return sp.contains(key);
+        return sp().contains(key);
     }
 
     public void remove(String key) {
@@ -75,11 +79,11 @@ public final class SPUtils {
     }
 
     public void remove(String key, boolean isCommit) {
-        finish(sp.edit().remove(key), isCommit);
+        finish(sp().edit().remove(key), isCommit);
     }
 
     public void clear() {
-        finish(sp.edit().clear(), false);
+        finish(sp().edit().clear(), false);
     }
 
     private static void finish(SharedPreferences.Editor editor, boolean isCommit) {

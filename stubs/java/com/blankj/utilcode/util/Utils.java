@@ -22,16 +22,22 @@ public final class Utils {
     private Utils() {
     }
 
-    /** The app never calls init, so the Application is taken from the running ActivityThread. */
+    /**
+     * The app never calls init, so the Application is taken from the running ActivityThread (each
+     * time: a host may start a new Application, as Robolectric does for every test).
+     */
     static Application getApp() {
-        if (sApp == null) {
-            try {
-                sApp = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("no Application", e);
-            }
-            sApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        Application app;
+        try {
+            app = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("no Application", e);
+        }
+        if (app != sApp) {
+            sApp = app;
+            sStarted = 0;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityStarted(Activity activity) {
                     if (sStarted++ == 0) notifyStatus(activity, true);
                 }
@@ -48,7 +54,7 @@ public final class Utils {
                 @Override public void onActivityDestroyed(Activity a) { }
             });
         }
-        return sApp;
+        return app;
     }
 
     static void putStatusListener(Object key, OnAppStatusChangedListener listener) {
