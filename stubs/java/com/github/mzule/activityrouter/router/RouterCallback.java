@@ -1,12 +1,9 @@
-// Stand-in for ActivityRouter 1.2 (com.github.mzule.activityrouter): not served here; called members only.
+// Stand-in for ActivityRouter 1.2 (com.github.mzule.activityrouter): not served here. Called members only.
 package com.github.mzule.activityrouter.router;
 
 import android.content.Context;
 import android.net.Uri;
 
-/**
- * Hooks around opening a uri.
- */
 public interface RouterCallback {
     void notFound(Context context, Uri uri);
 
