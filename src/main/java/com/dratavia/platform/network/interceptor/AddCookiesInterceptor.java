@@ -9,16 +9,13 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 
 /**
- * Sends the cookies saved by ReceivedCookiesInterceptor as the Cookie header; a saved lang
- * cookie is sent with the app's language (e.g. "ch").
+ * Sends the cookies saved by ReceivedCookiesInterceptor as the Cookie header. The second
+ * argument ("ch" at both callers) is kept as given; the code shows no use of it.
  */
 public class AddCookiesInterceptor implements Interceptor {
     private final Context context;
-    private final String lang;
-
-    public AddCookiesInterceptor(Context context, String lang) {
+    public AddCookiesInterceptor(Context context, String tag) {
         this.context = context.getApplicationContext();
-        this.lang = lang;
     }
 
     @Override
@@ -30,7 +27,7 @@ public class AddCookiesInterceptor implements Interceptor {
         StringBuilder header = new StringBuilder();
         for (Map.Entry<String, ?> cookie : cookies.entrySet()) {
             if (header.length() > 0) header.append("; ");
-            header.append(cookie.getKey()).append('=').append("lang".equals(cookie.getKey()) ? lang : cookie.getValue());
+            header.append(cookie.getKey()).append('=').append(cookie.getValue());
         }
         Request request = chain.request().newBuilder().header("Cookie", header.toString()).build();
         return chain.proceed(request);
