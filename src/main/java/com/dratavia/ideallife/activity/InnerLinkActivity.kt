@@ -77,7 +77,7 @@ class InnerLinkActivity : BaseActivity() {
         }
 
         /** config web callback */
-        _web.setCallback(object : MrWebView.Callback {
+        _web.callback = object : MrWebView.Callback {
             override fun onReceivedTitle(webView: MrWebView?, title: String?) {
                 _title.text = title
             }
@@ -88,7 +88,7 @@ class InnerLinkActivity : BaseActivity() {
                 // finishes.
                 _loading_layout.animate().setStartDelay(1000).setDuration(500).alpha(0f)
             }
-        })
+        }
     }
 
     // History is cleared and the web view destroyed before super.onDestroy.

@@ -93,7 +93,7 @@ class LinkActivity : BaseActivity() {
             if (!RegexUtils.isURL(url)) throw Exception("无效的URL")
             // 加载网页
             _web.loadUrl(url)
-            _web.setMMiniAppInfo(json)
+            _web.mMiniAppInfo = json
         } catch (e: Exception) {
             CallbackManager.errParamsInvalid(mCallbackId, e.message ?: "")
         }
@@ -122,7 +122,7 @@ class LinkActivity : BaseActivity() {
         // 关闭按钮
         _close.setOnClickListener { finish() }
 
-        _web.setCallback(object : MrWebView.Callback {
+        _web.callback = object : MrWebView.Callback {
             override fun onReceivedTitle(webView: MrWebView?, title: String?) {
                 _title.text = title
             }
@@ -131,7 +131,7 @@ class LinkActivity : BaseActivity() {
                 super.onPageFinished(webView, url)
                 _loading_layout.animate().setStartDelay(1000).setDuration(500).alpha(0f)
             }
-        })
+        }
 
         // 用新的根布局包裹内容视图, 供入场/离场动画使用
         mRootView = FrameLayout(this)
@@ -154,7 +154,7 @@ class LinkActivity : BaseActivity() {
                 LogUtil.d("shit", "shit show${isShowing}")
             }
         })
-        _web.setMOnWebFileUploadListener(object : BaseWebView.OnWebFileUploadListener {
+        _web.mOnWebFileUploadListener = object : BaseWebView.OnWebFileUploadListener {
             override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)
@@ -175,13 +175,13 @@ class LinkActivity : BaseActivity() {
 
                 return true
             }
-        })
+        }
 
-        _web.setMOnBackPressListener(object : BaseWebView.OnBackPressListener {
+        _web.mOnBackPressListener = object : BaseWebView.OnBackPressListener {
             override fun onEnableBackPress(enable: Boolean) {
                 enableBackPress = enable
             }
-        })
+        }
         initEnterAnim()
     }
 

@@ -270,7 +270,7 @@ class MainActivity : BaseDrataviaActivity() {
             loadUrl()
         }
 
-        _web.setMVideoScreenChangeListener(object : BaseWebView.OnVideoScreenChangeListener {
+        _web.mVideoScreenChangeListener = object : BaseWebView.OnVideoScreenChangeListener {
             override fun onScreenChange(isFullScreen: Boolean, view: View?) {
                 // Fullscreen video hides the web view, moves the player view into the container
                 // and forces landscape. Leaving fullscreen reverses each step and forces portrait.
@@ -286,9 +286,9 @@ class MainActivity : BaseDrataviaActivity() {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             }
-        })
+        }
 
-        _web.setMOnWebFileUploadListener(object : BaseWebView.OnWebFileUploadListener {
+        _web.mOnWebFileUploadListener = object : BaseWebView.OnWebFileUploadListener {
             override fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String?, captureType: String?) {
                 mUploadMessage = uploadFile
                 val i = Intent(Intent.ACTION_GET_CONTENT)
@@ -305,7 +305,7 @@ class MainActivity : BaseDrataviaActivity() {
                 insertImage()
                 return true
             }
-        })
+        }
     }
 
     /**

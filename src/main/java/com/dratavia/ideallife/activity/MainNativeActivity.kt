@@ -171,7 +171,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         // a location read first.
         if (requestCode == 120 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                findViewById<BaseWebView>(R.id._web).getLocation(this)
+                findViewById<BaseWebView>(R.id._virtual_web).getLocation(this)
                 RxBusHelper.post(BaseEvent.withType("chooseLocation"))
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 RxBusHelper.post(BaseEvent.withType("chooseLocation"))
@@ -216,7 +216,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                     })
                     .build()
             val txt = getString(R.string.permission_privacy_content)
-            dialog.setmOndialogCreateViewListener(JudgePrivacyDialogListener(this, txt, context, dialog))
+            dialog.setmOndialogCreateViewListener(MainNativeActivityJudgePrivacy1(this, txt, context, dialog))
             // For example, a refusal at time t followed by another call at t + 300 ms skips the
             // dialog; at t + 600 ms the dialog is shown again.
             if (lastRefuseTime != null && System.currentTimeMillis() - lastRefuseTime <= PRIVACY_GAP) {
@@ -247,19 +247,6 @@ class MainNativeActivity : BaseDrataviaActivity() {
         if (agree) {
             Bugly.init(this, "YOUR_BUGLY_APP_ID", BuildConfig.DEBUG)
             MobclickAgent.onEvent(this, "index")
-        }
-    }
-
-    private class JudgePrivacyDialogListener(
-            val mActivity: Activity,
-            val txt: String,
-            val mContext: Context,
-            val dialog: PrivacyDialog) : PrivacyDialog.OnDialogCreatViewListener {
-        override fun onViewCreate(dialogView: View) {
-            val tv = dialogView.findViewById<TextView>(R.id._content)
-            tv.movementMethod = LinkMovementMethod.getInstance()
-            tv.highlightColor = mActivity.resources.getColor(android.R.color.transparent)
-            tv.text = txt
         }
     }
 
@@ -298,7 +285,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         findViewById<BaseWebView>(R.id._virtual_web).loadUrl(Updater.getInstance().indexUrl)
         // The incoming deep link is handed to the web view, with an empty string when there is
         // none.
-        findViewById<BaseWebView>(R.id._virtual_web).setOpenUrl(intent?.dataString ?: "")
+        findViewById<BaseWebView>(R.id._virtual_web).openUrl = intent?.dataString ?: ""
         judgePrivacy(this)
         CrashReport.putUserData(this, "versioncode", BuildConfig.VERSION_CODE.toString())
 
@@ -432,7 +419,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         // 主页面初始化
         WebViewManager.setMain(findViewById<BaseWebView>(R.id._virtual_web) as MrWebView)
         findViewById<BaseWebView>(R.id._virtual_web).register(this, "main", MrWebView.Group.MAIN)
-        findViewById<BaseWebView>(R.id._virtual_web).setCallback(InitViewCallback(this))
+        findViewById<BaseWebView>(R.id._virtual_web).callback = MainNativeActivityInitView3(this)
 
         // 底部加载
         findViewById<EditText>(R.id._url).setText(mSP.getString(SP_KEY_URL, INDEX_JSSDK))
@@ -519,7 +506,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
     }
 
     private fun initWebApi(web: BaseWebView) {
-        web.setMVideoScreenChangeListener(object : BaseWebView.OnVideoScreenChangeListener {
+        web.mVideoScreenChangeListener = object : BaseWebView.OnVideoScreenChangeListener {
             override fun onScreenChange(fullScreen: Boolean, view: View?) {
                 // Fullscreen video swaps the web view for the video container and forces
                 // landscape. Leaving fullscreen reverses both steps and forces portrait.
@@ -535,9 +522,9 @@ class MainNativeActivity : BaseDrataviaActivity() {
                     this@MainNativeActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             }
-        })
+        }
 
-        web.setMOnWebFileUploadListener(object : BaseWebView.OnWebFileUploadListener {
+        web.mOnWebFileUploadListener = object : BaseWebView.OnWebFileUploadListener {
             override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 // Older WebView file choosers give a single-Uri callback. It is kept until
                 // onActivityResult answers it.
@@ -545,7 +532,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
                 i.type = "image/*"
-                web.getMActivity()?.startActivityForResult(Intent.createChooser(i, "图片选择"), FILECHOOSER_RESULTCODE)
+                web.mActivity?.startActivityForResult(Intent.createChooser(i, "图片选择"), FILECHOOSER_RESULTCODE)
             }
 
             override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
@@ -555,7 +542,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                 // value, even null, or the page's file input stops responding.
                 return true
             }
-        })
+        }
     }
 
     override fun onBackPressed() {
@@ -780,10 +767,10 @@ class MainNativeActivity : BaseDrataviaActivity() {
                 sdkInit(agree)
             }
             "wechat_pay_success" -> {
-                findViewById<BaseWebView>(R.id._web).executeSessionCallback("app.callWeiXinPay", "")
+                findViewById<BaseWebView>(R.id._virtual_web).executeSessionCallback("app.callWeiXinPay", "")
                 // Every registered web view gets the WeChat pay callback, not only the main one.
                 // The references may already be cleared, hence get()?.
-                WebViewManager.getMList().forEach {
+                WebViewManager.mList.forEach {
                     it.get()?.executeSessionCallback("app.callWeiXinPay", "")
                     (it.get() as? BaseWebView)?.asyncCallback?.get("callWeiXinPay")?.onCallBack()
                 }
@@ -814,7 +801,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                 val data = baseEvent.params["data"] as String
                 val entity = GsonUtils.fromJson2(data, MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity::class.java)
                 // The link is followed only when the cell has no call parameter.
-                if (entity.getCallParam().isNullOrEmpty()) {
+                if (entity.callParam.isNullOrEmpty()) {
                     CommonBusinessUtils.goLink(this, entity)
                 }
             }
@@ -879,7 +866,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
             }
             "commonweb_load_finished" -> {
                 val url = baseEvent.params.get("url") as String
-                val act = MrActivityManager.getCurrent()
+                val act = MrActivityManager.current
                 if (act != null) {
                     if (url.contains("/application") && AppConfig.getOpenAppletFromNative()) {
                         NavRouter.getInstance().withBoolean("isAppletAuth", true).toUri(act, "/gt/virtual")
@@ -1129,7 +1116,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                             params.addProperty("filename", fileName)
                             params.addProperty("{CACHE}", mCacheDir.absolutePath)
                             loadCache()
-                            OkHttpHelper.getDefault().download(params, CallbackManager.build(JudgeAdvCallback()))
+                            OkHttpHelper.default.download(params, CallbackManager.build(JudgeAdvCallback()))
                         }
                         break
                     }
@@ -1185,45 +1172,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         }
         var navigator = CommonNavigator(this)
         navigator.setAdjustMode(true)
-        navigator.setAdapter(object : CommonNavigatorAdapter() {
-            override fun getCount(): Int {
-                // The navigator shows one more title than there are tabs. Index 0 is the home
-                // page, indexes 1..tabs.size map to tabs[index - 1], and the last index is the
-                // welfare tab. With 3 tabs, count = 4, and index 3 shows "福利".
-                return tabs.size + 1
-            }
-
-            override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
-                val clipPagerTitleView = ColorTransitionPagerTitleView(context)
-                clipPagerTitleView.setNormalColor(Color.GRAY)
-                clipPagerTitleView.setSelectedColor(Color.BLACK)
-                clipPagerTitleView.setOnClickListener {
-                    mFragmentContainerHelper.handlePageSelected(index)
-                    switchPages(index)
-                }
-                // The last-index check comes before the index-0 check. With zero tabs, count is 1
-                // and the only title is "福利"; loadData returns early on empty tabs, though, so
-                // that case is not reached from here.
-                if (index == count - 1) {
-                    clipPagerTitleView.text = "福利"
-                } else if (index == 0) {
-                    clipPagerTitleView.text = "掌上APP"
-                } else {
-                    clipPagerTitleView.text = tabs[index - 1].tabName
-                }
-                return clipPagerTitleView
-            }
-
-            override fun getIndicator(context: Context): IPagerIndicator? {
-                val indicator = LinePagerIndicator(context)
-                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
-                indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
-                indicator.roundRadius = UIUtil.dip2px(context, 3.0).toFloat()
-                return indicator
-            }
-
-
-        })
+        navigator.setAdapter(MainNativeActivityLoadData1(this))
         // The home fragment is reused across reloads so its state survives. On a reload it is
         // asked to refresh through the "commonrefresh_tab" event instead of being recreated.
         if (mainFragment == null) {
@@ -1303,7 +1252,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
      * A negative index is ignored. That covers the callers that compute size - 1 on an empty list.
      * An index at or above tabFragments.size still throws.
      */
-    private fun switchPages(index: Int) {
+    internal fun switchPages(index: Int) {
         if (index < 0) {
             return
         }
@@ -1375,7 +1324,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         if (!isLogin) {
             return
         }
-        startRequest(GTNetworkManager.getInstance().create(UserInfoApiService::class.java).getOwnerById(areaId), ShowProjectChooseDialogSubscriber(this,areaId,this,""))
+        startRequest(GTNetworkManager.getInstance().create(UserInfoApiService::class.java).getOwnerById(areaId), ProjectChooseCallback(this,areaId,this,""))
     }
 
     private fun storeTabStauts(status: Boolean) {
@@ -1393,7 +1342,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         permissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe { granted ->
                     if (granted) {
-                        val act = findViewById<BaseWebView>(R.id._virtual_web).getMActivity()
+                        val act = findViewById<BaseWebView>(R.id._virtual_web).mActivity
                         if (act != null) {
                             // Up to 9 images can be picked; the camera is hidden.
                             PhotoPicker.builder().setPhotoCount(9).setShowCamera(false).setShowGif(true)

@@ -21,8 +21,8 @@ internal class MainNativeActivityInitSensorManager1(private val activity:MainNat
      * a current town id exists.
      */
     override fun onShake() {
-        if (!activity.isLogin()) return
-        if (MrActivityManager.isSafeGuard) return
+        if (!activity.isLogin) return
+        if (MrActivityManager.isSafeGuard()) return
 
         AppConfig.getCurrentTownId()?.let {
 

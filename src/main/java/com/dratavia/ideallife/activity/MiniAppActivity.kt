@@ -349,7 +349,7 @@ open class MiniAppActivity : SwipeActivity() {
         // params held JSON null.
         _web.register(this, "appId${mAppId}_townId${mTownId}_accountId${mAccountId}", mGroup)
 
-        _web.setCallback(object : MrWebView.Callback {
+        _web.callback = object : MrWebView.Callback {
             override fun onPageStarted(webView: MrWebView?, url: String?, favicon: Bitmap?) {
                 _loading_layout.animate().setDuration(300).alpha(1F)
             }
@@ -361,7 +361,7 @@ open class MiniAppActivity : SwipeActivity() {
             override fun onReceivedTitle(webView: MrWebView?, title: String?) {
                 _title.text = title
             }
-        })
+        }
         _title.text = mAppName
 
         _back.setOnClickListener { goBack() }
@@ -400,7 +400,7 @@ open class MiniAppActivity : SwipeActivity() {
 
         })
 
-        _web.setMVideoScreenChangeListener(object : BaseWebView.OnVideoScreenChangeListener {
+        _web.mVideoScreenChangeListener = object : BaseWebView.OnVideoScreenChangeListener {
             override fun onScreenChange(fullScreen: Boolean, view: View?) {
                 isFullScreen = fullScreen
                 if (fullScreen) {
@@ -420,9 +420,9 @@ open class MiniAppActivity : SwipeActivity() {
 
                 }
             }
-        })
+        }
 
-        _web.setMOnWebFileUploadListener(object : BaseWebView.OnWebFileUploadListener {
+        _web.mOnWebFileUploadListener = object : BaseWebView.OnWebFileUploadListener {
             override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)
@@ -442,7 +442,7 @@ open class MiniAppActivity : SwipeActivity() {
 
                 return true
             }
-        })
+        }
 
     }
 

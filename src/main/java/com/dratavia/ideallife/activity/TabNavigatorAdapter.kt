@@ -13,7 +13,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 /**
  * Builds one title view per entry of activity.tabs; tab count and titles always follow that list.
  */
-internal class TabNavigatorAdapter constructor(private val activity: MainNativeActivity) : CommonNavigatorAdapter() {
+internal class TabNavigatorAdapter constructor(internal val activity: MainNativeActivity) : CommonNavigatorAdapter() {
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val simplePagerTitleView = TabIndicatorView(context)
         // A null tab name shows as an empty title rather than failing.

@@ -169,7 +169,7 @@ class VirtualWebHolderActivity: BaseDrataviaActivity() {
                         val i = Intent(Intent.ACTION_GET_CONTENT)
                         i.addCategory(Intent.CATEGORY_OPENABLE)
                         i.type = "image/*"
-                        it.getMActivity()?.startActivityForResult(Intent.createChooser(i, "图片选择"), FILECHOOSER_RESULTCODE)
+                        it.mActivity?.startActivityForResult(Intent.createChooser(i, "图片选择"), FILECHOOSER_RESULTCODE)
                     }
 
                     // Returning true tells the WebView the chooser is handled. The callback is
@@ -454,13 +454,13 @@ class VirtualWebHolderActivity: BaseDrataviaActivity() {
         // allowed and no camera.
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
             if (granted!!) {
-                if (_web?.getMActivity() != null) {
+                if (_web?.mActivity != null) {
                     PhotoPicker.builder()
                             .setPhotoCount(9)
                             .setShowCamera(false)
                             .setShowGif(true)
                             .setPreviewEnabled(true)
-                            .start(_web?.getMActivity(),FILECHOOSER_RESULTCODE)
+                            .start(_web?.mActivity,FILECHOOSER_RESULTCODE)
                 }
             } else {
                 // When permission is denied, both pending callbacks are dropped so that no stale

@@ -106,7 +106,7 @@ object JPushHelper {
             LogUtil.i(TAG, "onMessage p1: $msg")
             super.onMessage(context, msg)
             try {
-                val webView = WebViewManager.getMain<BaseWebView>()
+                val webView = WebViewManager.getMain() as? BaseWebView
                 if (webView != null) {
                     // Round-trips through JSON to hand the SDK object to the web view as a generic
                     // JsonObject. Any failure is only logged.
@@ -158,7 +158,7 @@ object JPushHelper {
             LogUtil.i(TAG, "onNotifyMessageArrived p1: $msg")
             super.onNotifyMessageArrived(context, msg)
             try {
-                val webView = WebViewManager.getMain<BaseWebView>()
+                val webView = WebViewManager.getMain() as? BaseWebView
                 if (webView != null) {
                     val msgObj = Gson().fromJson<JsonObject>(Gson().toJson(msg))
                     webView.onJPushNotification(msgObj)
@@ -192,7 +192,7 @@ object JPushHelper {
             }
             super.onNotifyMessageOpened(context, msg)
             try {
-                val webView = WebViewManager.getMain<BaseWebView>()
+                val webView = WebViewManager.getMain() as? BaseWebView
                 if (webView != null) {
                     val msgObj = Gson().fromJson<JsonObject>(Gson().toJson(msg))
                     webView.onJPushNotificationOpen(msgObj)

@@ -100,15 +100,14 @@ object MrActivityManager {
         mActivityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         app.registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks)
 
-        BaseActivityMananger.setMBaseActivityManageListener(object : BaseActivityMananger
-        .BaseActivityManageListener{
+        BaseActivityMananger.mBaseActivityManageListener = object : BaseActivityMananger.BaseActivityManageListener{
             override fun popStack(activity: Activity) {
                 MrActivityManager.pop(activity)
             }
 
             override fun popStack() {
             }
-        })
+        }
     }
 
     private val mActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {

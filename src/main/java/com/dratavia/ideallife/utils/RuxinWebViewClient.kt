@@ -24,7 +24,7 @@ abstract class RuxinWebViewClient(
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
         webview.setCookie(url);
-        webview.setH5Control(false)
+        webview.isH5Control = false
         try {
             if (url.startsWith("ruxin://invokeNative")) {
                 webview.executeHandler(url);
@@ -80,7 +80,7 @@ abstract class RuxinWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url: String = request!!.url.toString()
         webview.setCookie(url)
-        webview.setH5Control(false)
+        webview.isH5Control = false
         try {
             if (url.startsWith("ruxin://invokeNative")) {
                 webview.executeHandler(url);

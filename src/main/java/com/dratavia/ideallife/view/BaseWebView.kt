@@ -91,18 +91,18 @@ import org.greenrobot.eventbus.EventBus
 
 class BaseWebView : MrWebView, IPayView, AMapLocationListener {
 
-    override val appId: String get() = GtFutureLife.applicationId
-    override val environment: String get() = AppConfig.environment.name
+    override fun getAppId(): String = GtFutureLife.applicationId
+    override fun getEnvironment(): String = AppConfig.environment.name
 
     private lateinit var mWebViewClient: BaseWebViewClient
     private lateinit var mWebChromeClient: BaseWebViewChromeClient
-    private lateinit var mTencentListener: BaseWebViewTencentListener
-    private lateinit var mLocationObserver: (Location?) -> Unit
+    private lateinit var mTencentListener: TencentListener
+    private lateinit var mLocationObserver: (Location) -> Unit
 
     private lateinit var mCookieManager: CookieManager
 
-    private lateinit var mCacheDir: File
-    private lateinit var mSandboxDir: File
+    internal lateinit var mCacheDir: File
+    internal lateinit var mSandboxDir: File
     private var mSP: SPUtils? = null
     internal var mTouchByUser = false
 
@@ -160,8 +160,8 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
         val userAgent = getSettings().userAgentString
         getSettings().setUserAgentString("$userAgent;openDratavia")
 
-        mTencentListener = BaseWebViewTencentListener()
-        mLocationObserver = BaseWebViewLocationObserver(this)
+        mTencentListener = TencentListener()
+        mLocationObserver = LocationObserver(this)
 
         registerRuxinJsHanlder(this, context)
     }
@@ -178,8 +178,8 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
         val userAgent = getSettings().userAgentString
         getSettings().setUserAgentString("$userAgent;openDratavia")
 
-        mTencentListener = BaseWebViewTencentListener()
-        mLocationObserver = BaseWebViewLocationObserver(this)
+        mTencentListener = TencentListener()
+        mLocationObserver = LocationObserver(this)
         registerRuxinJsHanlder(this, context)
     }
 
@@ -197,8 +197,8 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
         getSettings().setUserAgentString("$userAgent;openDratavia")
 
 
-        mTencentListener = BaseWebViewTencentListener()
-        mLocationObserver = BaseWebViewLocationObserver(this)
+        mTencentListener = TencentListener()
+        mLocationObserver = LocationObserver(this)
         registerRuxinJsHanlder(this, context)
     }
 
@@ -373,7 +373,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
 
     override fun handleJssdkAction(action: String, sessionId: Int, body: JsonObject): String {
         when {
-            action.startsWith("api.") -> return this.makePromiseResult(sessionId, ApiCall(this, action, body, sessionId))
+            action.startsWith("api.") -> return this.makePromiseResult(sessionId, RequestMainAction(this, action, body, sessionId))
         }
         when (action) {
             "nav.jumpLogin" -> {//跳转到登录页面
@@ -390,9 +390,9 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             "app.openurl"//app.openurl
             -> return this.makeNormalResult(sessionId, openUrl)
             "jpush.alias"//jpush.alias
-            -> return this.makePromiseResult(sessionId, JpushAliasCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkAliasAction(this, body, sessionId))
             "ai"//ai
-            -> return this.makePromiseResult(sessionId, AiCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkAiAction(this, body, sessionId))
             "padding.top"//padding.top
             -> return this.makeNormalResult(sessionId, (AppConfig.statusBarHeight / resources.displayMetrics.density).toInt())
             "padding.bottom"//padding.bottom
@@ -453,13 +453,13 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             -> VibrateUtils.vibrate(25)
 
             "photo.camera"//photo.camera
-            -> return this.makePromiseResult(sessionId, PhotoCameraCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, CameraCapture(this, body, sessionId))
 
             "photo.album"//photo.album
-            -> return this.makePromiseResult(sessionId, PhotoAlbumCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, AlbumPick(this, body, sessionId))
 
             "photo.picker"//photo.picker
-            -> return this.makePromiseResult(sessionId, PhotoPickerCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, PhotoPickerPermission(this, body, sessionId))
 
             "photo.save.album"//photo.save.album
             -> return this.makePromiseResult(sessionId) {
@@ -489,7 +489,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             -> MrActivityManager.pop()
 
             "network.isReachable"//network.isReachable
-            -> return this.makeNormalResult(sessionId, NetworkHelper.isReachable())
+            -> return this.makeNormalResult(sessionId, NetworkHelper.isReachable)
 
             "network.type"//network.type
             -> return this.makeNormalResult(sessionId, NetworkHelper.getType())
@@ -530,20 +530,20 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             -> throw NotImplementedError()
 
             "unzip"//unzip
-            -> return this.makePromiseResult(sessionId, UnzipCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction17(this, body, sessionId))
 
             "qrcode.image"//qrcode.image
-            -> return this.makePromiseResult(sessionId, QrcodeImageCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkQrcodeImageAction(this, body, sessionId))
 
             "http.get"//http.get
             -> throw NotImplementedError()
             "http.post"//http.post
             -> throw NotImplementedError()
             "http.upload"//http.upload
-            -> return this.makePromiseResult(sessionId, HttpUploadCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction18(this, body, sessionId))
 
             "http.download"//http.download
-            -> return this.makePromiseResult(sessionId, HttpDownloadCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction19(this, body, sessionId))
 
             "ble.list"//ble.list
             -> throw NotImplementedError()
@@ -578,13 +578,13 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             }
 
             "wechat.auth"//wechat.auth
-            -> return this.makePromiseResult(sessionId, WechatAuthCall(this, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction20(this, sessionId))
 
             "wechat.isInstalled"//wechat.isInstalled
             -> return this.makeNormalResult(sessionId, true)
 
             "qq.auth"//qq.auth
-            -> return this.makePromiseResult(sessionId, QqAuthCall(this, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction21(this, sessionId))
 
             "qq.isInstalled"//qq.isInstalled
             -> return this.makeNormalResult(sessionId, true)
@@ -593,7 +593,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             -> {
                 GTNetworkManager.getInstance().addHeader("access-token", "")
                 AppConfig.login = false
-                CommonBusinessUtils.getUserInfo(UserInfoCallback()) //处理用户登录状态
+                CommonBusinessUtils.getUserInfo(BaseWebViewHandleJssdkAction27()) //处理用户登录状态
             }
             "app.exit"//app.exit
             -> GtFutureLife.exit()
@@ -619,16 +619,16 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             } else if (context is LinkActivity) {
             }
             "nav.miniapp"//nav.miniapp
-            -> return this.makePromiseResult(sessionId, NavMiniAppCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction4ShowTask(this, body, sessionId))
 
             "nav.miniApp.secondary"//nav.miniApp.secondary
             -> {
                 val dataStr = body.get("params").toString()
                 val params = GsonUtils.fromJson2(dataStr, MainHomepageEntity.AppletEntity::class.java)
                 val user = AppConfig.getApplicationUser()
-                val type = params.getUrlTypeChild()
+                val type = params.urlTypeChild
                 if (type == null || type.isEmpty()) {
-                    params.setUrlTypeChild("APPLY_HOME")
+                    params.urlTypeChild = "APPLY_HOME"
                 }
                 CommonBusinessUtils.checkAuth(user, null, params, context)
             }
@@ -797,9 +797,9 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             }
 
             "qrcode.camera"//qrcode.camera
-            -> return this.makePromiseResult(sessionId, QrcodeCameraCall(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkPermissionAction(this, body, sessionId))
 
-            "qrcode.base64", "qrcode.dataUrl" -> return this.makePromiseResult(sessionId, QrcodeDataUrlCall(this, body, sessionId))
+            "qrcode.base64", "qrcode.dataUrl" -> return this.makePromiseResult(sessionId, QrCodeDataUrl(this, body, sessionId))
 
             "aplus.add"//aplus.add
             -> {// aplus打点 友盟配置的事件不在这里触发
@@ -830,10 +830,10 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
 
             "cache.size"//cache.size
             ->//文件大小
-                return this.makePromiseResult(sessionId, CacheSizeCall(this, sessionId))
+                return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction2(this, sessionId))
 
             "cache.clear"//cache.clear
-            -> return this.makePromiseResult(sessionId, CacheClearCall(this, sessionId))
+            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction3(this, sessionId))
 
 
             "adv.launch.show"
@@ -851,7 +851,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
                 }
 
             "app.authorize" ->//app.authorize
-                return this.makePromiseResult(sessionId, AppAuthorizeCall(this, body, sessionId))
+                return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction35(this, body, sessionId))
 
             "app.web.type" -> return this.makeNormalResult(sessionId, mGroup.name)
 

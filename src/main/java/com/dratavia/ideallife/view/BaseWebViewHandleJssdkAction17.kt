@@ -7,6 +7,6 @@ import com.sollenia.base.util.ZipUtil
 class BaseWebViewHandleJssdkAction17(val view: BaseWebView, val body: JsonObject, val sessionId: Int) : () -> Unit {
     override fun invoke() {
         var params = view.fixJsonObjectParams(body.get("params"))
-        ZipUtil.unzip(params,CallbackManager.build(BaseWebViewHandleJssdkAction17Callback(this)))
+        ZipUtil.unzip(params,CallbackManager.build(UnzipCallback(this)))
     }
 }

@@ -49,7 +49,7 @@ class JssdkOpenUrlAction(
                     // The mini program to launch comes from the userName query parameter; if it is
                     // absent, the request is sent with null.
                     req.userName = uri.getQueryParameter("userName")
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     api.sendReq(req)
 
                     // Success is reported once the request has been sent, not when WeChat confirms

@@ -15,7 +15,7 @@ internal class RequestMainAction(private val webView: BaseWebView, private val a
     override fun invoke() {
 
         // 检查主应用是否存在
-        val main = WebViewManager.main
+        val main = WebViewManager.getMain()
         // Each session gets one reply: if no main view is registered, the request is rejected at
         // once instead of being left pending.
         if (main != null) {

@@ -6,7 +6,7 @@ import com.sollenia.base.util.LogUtil
 /**
  * 解压缩成功失败
  */
-internal class UnzipCallback(private val handler: UnzipAction) : CallbackManager.Callback {
+internal class UnzipCallback(private val handler: BaseWebViewHandleJssdkAction17) : CallbackManager.Callback {
 
     // 执行调用
     override fun onProgress(progress: Int, code: String, message: String) {
@@ -19,12 +19,12 @@ internal class UnzipCallback(private val handler: UnzipAction) : CallbackManager
         LogUtil.i(BaseWebView.TAG, "unzip success $result")
         // The handler supplies both the web view and the sessionId, so each instance answers
         // exactly one unzip request.
-        handler.webView.sendResolveResult(handler.sessionId, result)
+        handler.view.sendResolveResult(handler.sessionId, result)
     }
 
     // 执行调用
     override fun onFailed(code: String, message: String) {
         LogUtil.i(BaseWebView.TAG, "unzip fail code: $code message: $message")
-        handler.webView.sendRejectResult(handler.sessionId, code, message)
+        handler.view.sendRejectResult(handler.sessionId, code, message)
     }
 }

@@ -95,7 +95,7 @@ class LinkFragment : BaseDrataviaFragment()  {
 
         // The content layout is shown only when the network is reachable, but the WebView setup
         // below runs in both cases.
-        if (!NetworkHelper.isReachable()) {
+        if (!NetworkHelper.isReachable) {
             showLayoutError()
         } else {
             showLayoutContent()
@@ -233,7 +233,7 @@ class LinkFragment : BaseDrataviaFragment()  {
         WebViewManager.add(_web)
         _web.register(mActivityCtx as AppCompatActivity,"link", MrWebView.Group.LINK)
 
-        _web.setCallback(object : MrWebView.Callback {
+        _web.callback = object : MrWebView.Callback {
 
             override fun onJSInterfaceInit(webView: MrWebView?) {
                 super.onJSInterfaceInit(webView)
@@ -258,10 +258,10 @@ class LinkFragment : BaseDrataviaFragment()  {
                 }
             }
 
-        })
+        }
 
 
-        _web.setMOnWebFileUploadListener(object : BaseWebView.OnWebFileUploadListener {
+        _web.mOnWebFileUploadListener = object : BaseWebView.OnWebFileUploadListener {
             // This is the single-Uri chooser path. It uses the system image chooser with the same
             // request code as the photo picker.
             override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
@@ -279,10 +279,10 @@ class LinkFragment : BaseDrataviaFragment()  {
                 insertImage()
                 return true
             }
-        })
+        }
 
 
-        _web.setMOnProgressChangedListener(object : BaseWebView.OnProgressChangedListener {
+        _web.mOnProgressChangedListener = object : BaseWebView.OnProgressChangedListener {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 // At 100% the loading overlay fades out after a 1000 ms delay over 500 ms. For the
                 // circle page the tab bar is hidden while the WebView has history.
@@ -300,7 +300,7 @@ class LinkFragment : BaseDrataviaFragment()  {
 
                 }
             }
-        })
+        }
 
         // The body's bottom margin is set to the navigation bar height only when that bar is
         // showing, so the page does not sit under it.
@@ -351,7 +351,7 @@ class LinkFragment : BaseDrataviaFragment()  {
      * repeat click, or backpress being disabled by event, does nothing.
      */
     override fun onBackPressed(): Boolean {
-        if (!CommonBusinessUtils.isFastClick) {
+        if (!CommonBusinessUtils.isFastClick()) {
             if (!enableBackPress) {
             } else {
                 if (_web.canGoBack()) {

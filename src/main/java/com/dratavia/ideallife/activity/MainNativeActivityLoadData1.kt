@@ -1,0 +1,43 @@
+package com.dratavia.ideallife.activity
+
+import android.content.Context
+import android.graphics.Color
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+
+/**
+ * The main screen's tab titles: "掌上APP", then one per tab, then "福利".
+ */
+internal class MainNativeActivityLoadData1(val activity: MainNativeActivity) : CommonNavigatorAdapter() {
+
+    // The navigator shows one more title than there are tabs. Index 0 is the home page, indexes
+    // 1..tabs.size map to tabs[index - 1], and the last index is the welfare tab.
+    override fun getCount(): Int = activity.tabs.size + 1
+
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
+        val clipPagerTitleView = ColorTransitionPagerTitleView(context)
+        clipPagerTitleView.setNormalColor(Color.GRAY)
+        clipPagerTitleView.setSelectedColor(Color.BLACK)
+        clipPagerTitleView.setOnClickListener(MainNativeActivityLoadData1GetTitleView1(this, index))
+        if (index == count - 1) {
+            clipPagerTitleView.text = "福利"
+        } else if (index == 0) {
+            clipPagerTitleView.text = "掌上APP"
+        } else {
+            clipPagerTitleView.text = activity.tabs[index - 1].tabName
+        }
+        return clipPagerTitleView
+    }
+
+    override fun getIndicator(context: Context): IPagerIndicator? {
+        val indicator = LinePagerIndicator(context)
+        indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
+        indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
+        indicator.roundRadius = UIUtil.dip2px(context, 3.0).toFloat()
+        return indicator
+    }
+}
