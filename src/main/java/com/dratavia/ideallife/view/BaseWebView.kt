@@ -91,8 +91,8 @@ import org.greenrobot.eventbus.EventBus
 
 class BaseWebView : MrWebView, IPayView, AMapLocationListener {
 
-    override fun getAppId(): String = GtFutureLife.applicationId
-    override fun getEnvironment(): String = AppConfig.environment.name
+    override val appId: String get() = GtFutureLife.applicationId
+    override val environment: String get() = AppConfig.environment.name
 
     private lateinit var mWebViewClient: BaseWebViewClient
     private lateinit var mWebChromeClient: BaseWebViewChromeClient
