@@ -592,7 +592,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             "app.exitlogin"//app.exitlogin
             -> {
                 GTNetworkManager.getInstance().addHeader("access-token", "")
-                AppConfig.login = false
+                AppConfig.isLogin = false
                 CommonBusinessUtils.getUserInfo(BaseWebViewHandleJssdkAction27()) //处理用户登录状态
             }
             "app.exit"//app.exit
@@ -600,7 +600,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             "app.login"//app.login
             -> {
                 RxBusHelper.post(BaseEvent.withType("commonlogin"))
-                AppConfig.processingLogin = true
+                AppConfig.isProcessingLogin = true
             }
             "nav.main"//nav.main
             -> if (this.context is MiniAppActivity) {

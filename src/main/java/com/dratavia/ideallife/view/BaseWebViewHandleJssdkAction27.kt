@@ -21,6 +21,6 @@ class BaseWebViewHandleJssdkAction27 : CallbackManager.Callback {
         val jsonObject = result as JsonObject
         val mUser: ApplicationDataEntity.ApplicationUserInfoEntity =  GsonUtils.fromJson2(jsonObject.toString(), ApplicationDataEntity.ApplicationUserInfoEntity::class.java)
         AppConfig.applicationUser = mUser
-        AppConfig.Login = false
+        AppConfig.isLogin = false
     }
 }

@@ -155,7 +155,7 @@ class UserFragment : BaseDrataviaFragment() {
 
                         RxBusHelper.post(BaseEvent.withType("commonshow_tab"))
 
-                        AppConfig.processingLogin = false
+                        AppConfig.isProcessingLogin = false
                     }
 
                 } else {
@@ -167,8 +167,8 @@ class UserFragment : BaseDrataviaFragment() {
                         val indexUrl = Updater.getInstance().getIndexUrl()
                         if (url.startsWith(indexUrl)) {
                             url.replace("file:///android_asset/main/index.html#", "")
-                            if (AppConfig.processingLogin) {
-                                AppConfig.processingLogin = false
+                            if (AppConfig.isProcessingLogin) {
+                                AppConfig.isProcessingLogin = false
                             } else {
 
                                 RxBusHelper.post(BaseEvent.withType("commonhide_tab"))
