@@ -30,11 +30,18 @@ public class Backend {
     /** The seed file, relative to the project folder. */
     public static final String SEED = "stubs/backend/seed.json";
 
-    private final JsonObject data;
+    private final JsonObject seed;
+    private JsonObject data;
     private HttpServer server;
 
     public Backend(JsonObject seed) {
+        this.seed = seed;
         this.data = seed.deepCopy();
+    }
+
+    /** Back to the seeded data. */
+    public synchronized void reset() {
+        data = seed.deepCopy();
     }
 
     public static Backend fromSeed() throws IOException {
@@ -65,7 +72,7 @@ public class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("/$", "");
             byte[] raw = readAll(ex);
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             JsonObject body = parseBody(ex, raw);
