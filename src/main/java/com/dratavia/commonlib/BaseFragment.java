@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
 
     private FrameLayout mWrapperFrameLayout;
 
-    private View mainView;
+    protected View mainView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +88,9 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
         if (isViewCreated && isFirstView && isVisibleToUser) {
             onFirstView();
             isFirstView = false;
+        }
+        if (isViewCreated) {
+            onUserVisible(isVisibleToUser);
         }
 
     }
@@ -148,6 +151,7 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
         mErrorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                doRefreshContent();
             }
         });
 
@@ -240,6 +244,46 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
             }
         }
     }
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onUserVisible(!hidden);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint() && !isHidden()) {
+            onUserVisible(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getUserVisibleHint() && !isHidden()) {
+            onUserVisible(false);
+        }
+    }
+
+    /** The fragment came into view (true) or left it (false): pager page, show/hide, resume/pause. */
+    public void onUserVisible(boolean isVisible) {
+    }
+
+    /** Retry from the error view: back to the content. */
+    public void doRefreshContent() {
+        showLayoutContent();
+    }
+
+    /** The fragment's view; support-fragment 28 lacks this. */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     protected abstract void initView(View view);
     protected abstract void initData();
     protected abstract void onFirstView();
