@@ -102,4 +102,17 @@ object GsonUtil {
             }
         }
     }
+
+    // Extension forms of the getters above (AlbumHelper calls `element.getInt()` and so on).
+    @JvmName("getBooleanExt")
+    fun JsonElement?.getBoolean(defValue: Boolean = false): Boolean = GsonUtil.getBoolean(this, defValue)
+
+    @JvmName("getStringExt")
+    fun JsonElement?.getString(defValue: String = ""): String = GsonUtil.getString(this, defValue)
+
+    @JvmName("getIntExt")
+    fun JsonElement?.getInt(defValue: Int = -1): Int = GsonUtil.getInt(this, defValue)
+
+    @JvmName("getDoubleExt")
+    fun JsonElement?.getDouble(defValue: Double = -1.0): Double = GsonUtil.getDouble(this, defValue)
 }

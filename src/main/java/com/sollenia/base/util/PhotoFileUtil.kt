@@ -43,7 +43,7 @@ object PhotoFileUtil {
         //取得图片旋转角度
         val minit = AndroidUtil.readPictureDegree(originpath)
         // A path that cannot be decoded returns early with the original path.
-        mbitmap = PhotoBitmapUtils.getBitmapFromPath(originpath) ?: return originpath
+        mbitmap = PhotoBitmapUtils.getBitmapFromPath(originpath)?.let { rotaingImageView(minit, it) } ?: return originpath
         mbitmap?.let {
             //保存修改后的图片并返回保存后的图片路径
             return savePhotoToSD(it, originpath, context, isReplaceFile) ?: originpath

@@ -142,7 +142,7 @@ abstract class MrWebView : WebView {
                 script += "\nwindow.\$resolve = window.__jssdk.resolve.bind(window.__jssdk)"
                 script += "\nwindow.\$reject = window.__jssdk.reject.bind(window.__jssdk)"
                 script += "\nwindow.jsbridge.onInited && window.jsbridge.onInited(true)"
-                script += "\nwindow.jsbridge.environment = \"${getEnvironment()}\""
+                script += "\nwindow.jsbridge.environment = \"${environment}\""
                 mrHandler.post {
                     evaluateJavascript(script) {
                         onJSInterfaceInit()
@@ -156,7 +156,7 @@ abstract class MrWebView : WebView {
 
         @JavascriptInterface
         fun appId(): String {
-            return this@MrWebView.getAppId()
+            return this@MrWebView.appId
         }
 
         @JavascriptInterface
@@ -299,9 +299,9 @@ abstract class MrWebView : WebView {
     open fun handleJssdkAction(action: String, sessionId: Int, body: JsonObject): String =
             makeErrorResult(sessionId, "ERR_INVALID_ACTION")
 
-    protected open fun getAppId(): String = ""
+    protected open val appId: String get() = ""
 
-    protected abstract fun getEnvironment(): String
+    protected abstract val environment: String
 
     protected fun sendJssdk(message: String) {
         // escape for a single-quoted JS string literal

@@ -1,0 +1,29 @@
+package com.sollenia.base
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import com.sollenia.base.helper.ClipboardHelper
+import com.sollenia.base.helper.NetworkHelper
+import com.sollenia.base.helper.WifiHelper
+import com.sollenia.base.util.LocationUtils
+import com.sollenia.base.util.LogUtil
+
+/**
+ * Starts the helpers the JS bridge relies on (clipboard, network reachability, Wi-Fi, location,
+ * logging). The app calls this on every privacy choice; the helpers start once.
+ */
+object MrSdk {
+    private var mInitialized = false
+
+    @Synchronized
+    fun initialize(context: Context, agree: Boolean) {
+        if (mInitialized) return
+        mInitialized = true
+        val app = context.applicationContext
+        LogUtil.setEnable(app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+        ClipboardHelper.initialize(app)
+        LocationUtils.init(app)
+        WifiHelper.initialize(app)
+        NetworkHelper.initialize()
+    }
+}
