@@ -71,7 +71,7 @@ class GtFutureLife : Application() {
             get() = instance.packageName
 
         val versionName: String
-            get() = instance.packageManager.getPackageInfo(instance.packageName, 0).versionName
+            get() = instance.packageManager.getPackageInfo(instance.packageName, 0).versionName ?: ""
 
         val versionCode: Int
             get() = instance.packageManager.getPackageInfo(instance.packageName, 0).versionCode
