@@ -38,7 +38,7 @@ object WifiHelper {
             context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // Poll scan results periodically while any scanner is registered
         TimerManager.loop({ _, _ ->
-            if (mWifiManager!!.isWifiEnabled && !mScanObManager.isEmpty()) {
+            if (mWifiManager!!.isWifiEnabled && !mScanObManager.isEmpty) {
                 // The results are read before startScan is requested, so each notification carries
                 // the previous scan's list and the next poll picks up the new one.
                 val result = mWifiManager!!.scanResults

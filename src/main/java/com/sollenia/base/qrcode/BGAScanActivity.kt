@@ -102,7 +102,7 @@ class BGAScanActivity : AppCompatActivity(), QRCodeView.Delegate {
             override fun onAction(data: List<String>?) {
                 // Checks the permission again rather than trusting which branch fired, because
                 // both branches share this callback.
-                if (AndPermission.hasPermissions(this@BGAScanActivity,arrayOf(pres))){
+                if (AndPermission.hasPermissions(this@BGAScanActivity,*arrayOf(pres))){
                     mZXingView!!.startCamera()
                     mZXingView!!.startSpotAndShowRect()
                 }else{
@@ -112,7 +112,7 @@ class BGAScanActivity : AppCompatActivity(), QRCodeView.Delegate {
         }
         AndPermission.with(this)
                 .runtime()
-                .permission(arrayOf(pres))
+                .permission(*arrayOf(pres))
                 .onGranted(callback)
                 .onDenied(callback)
                 .start()

@@ -328,7 +328,7 @@ abstract class MrWebView : WebView {
         sendJssdk(result.toString())
     }
 
-    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     abstract fun swtichActivity(activity: AppCompatActivity)
