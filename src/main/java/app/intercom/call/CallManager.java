@@ -21,6 +21,7 @@ import java.util.List;
 public class CallManager {
 
     public String deviceMark;
+    public String deviceUid;
     public String fromAddress;
     public String toAddress;
     public int deviceType;
@@ -623,7 +624,7 @@ public class CallManager {
                         reconnectCount = 0;
                         connectTimer.runTime = 0;
                         connectTimer.timeOut = 0;
-                        IntercomClient.getInstance().stopConnect2();
+                        IntercomClient.getInstance().stopConnect();
                     }
                 }
             } else {

@@ -1,8 +1,8 @@
 package app.intercom.call;
 
 import app.intercom.audio.AudioParams;
-import app.intercom.message.FrameData;
-import app.intercom.message.IoCtrlMessage;
+import app.intercom.model.FrameData;
+import app.intercom.model.IoCtrlMessage;
 import app.intercom.session.AudioFrameQueue;
 import app.intercom.session.ByteUtils;
 import app.intercom.session.CommandQueue;
@@ -200,7 +200,7 @@ public class IntercomClient {
     /**
      * 取得服务端通道
      */
-    public int getServerChannel() {
+    public int getServerChannel2() {
         IntercomLogUtils.i(TAG, "getServerChannel()");
         // The channel is fetched once and cached until disconnect resets it to -1. openAudio uses
         // this cached value, so it must be set before the audio server starts.
@@ -243,7 +243,7 @@ public class IntercomClient {
     /**
      * 发送SDP
      */
-    public int sendSdpInfo(short cmdType, String sdp) {
+    public int sendSdpInfo2(short cmdType, String sdp) {
         IntercomLogUtils.i(TAG, "sendSdpInfo()");
         IoCtrlMessage message = new IoCtrlMessage();
         message.cmd = cmdType;
@@ -493,8 +493,8 @@ public class IntercomClient {
      */
     public final synchronized void closeVideo() {
         IntercomLogUtils.i(TAG, "closeVideo()");
-        CallManager.getInstance().stopHeartBeatTimer();
-        CallManager.getInstance().stopRateTimer();
+        CallManager.getInstance().stopHeartBeatTimer2();
+        CallManager.getInstance().stopRateTimer2();
         // videoRunning is cleared first, so onVideoFrame stops decoding even while a drain task is
         // still running. The queue and SPS flag are reset so the next session waits for a new SPS.
         videoRunning = false;
@@ -630,7 +630,7 @@ public class IntercomClient {
         }
     }
 
-    public void closeAll() {
+    public void closeAll2() {
         IntercomLogUtils.i(TAG, "closeAll()");
         // Order matters: the session is torn down first, then the signalling loop, then media.
         stopConnect();
@@ -674,7 +674,7 @@ public class IntercomClient {
                 CallManager.getInstance().stopConnectTimer();
                 //向目标端发起连接请求
                 if (avIndex >= 0) {
-                    IntercomClient.getInstance().sendSdpInfo(cmdType, sdp);
+                    IntercomClient.getInstance().sendSdpInfo2(cmdType, sdp);
                     IntercomLogUtils.i(THREAD_CONNECT, "sendIoCtrlType=" + cmdType + ",ret=" + 0);
                     startIoCtrl();
                 }
@@ -706,7 +706,7 @@ public class IntercomClient {
                         && ret == -20015) {
                     String toAddress = CallManager.getInstance().toAddress;
                     String fromAddress = CallManager.getInstance().fromAddress;
-                    String sdpInfo = CallManager.getInstance().wrapNormalSdp(toAddress, fromAddress, null);
+                    String sdpInfo = CallManager.getInstance().wrapNormalSdp2(toAddress, fromAddress, null);
                     if (!TextUtils.isEmpty(sdpInfo)) {
                         CallManager.getInstance().handleReceivedSdp(273, sdpInfo.getBytes(),
                                 sdpInfo.getBytes().length);

@@ -107,7 +107,7 @@ public abstract class BaseConnect {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                usernameProtocol.usernameBytes = usernameBuffer.array();
+                usernameProtocol.appUser = usernameBuffer.array();
 
                 // password: 32 bytes
                 AppLogonProtocol passwordProtocol = AppLogonProtocol.getInstance();
@@ -126,7 +126,7 @@ public abstract class BaseConnect {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                passwordProtocol.passwordBytes = passwordBuffer.array();
+                passwordProtocol.appPwd = passwordBuffer.array();
 
                 byte[] accountId = ByteUtils.idToBytes("0001", IntercomUser.getInstance().getAccountId());
                 byte[] timestamp = ByteUtils.idToBytes("0000", 0L);

@@ -36,7 +36,7 @@ public class StreamRunningAckOkEvent implements EventHandler {
             case 9:
                 // Type 9 reconnects, reopens video and audio, then restarts the 15 s heartbeat
                 // before notifying.
-                IntercomClient.getInstance().startConnect2((short) 0, (String) null);
+                IntercomClient.getInstance().startConnect((short) 0, (String) null);
                 IntercomClient.getInstance().openVideo();
                 IntercomClient.getInstance().openAudio();
                 CallManager.getInstance().startHeartBeatTimer2(15000);

@@ -9,7 +9,7 @@ public class CommandQueue {
     {
         private static final CommandQueue instance = new CommandQueue();
     }
-    public LinkedBlockingQueue<FrameData> commandQueue = new LinkedBlockingQueue<FrameData>();
+    public LinkedBlockingQueue<FrameData> queue = new LinkedBlockingQueue<FrameData>();
 
     public static synchronized CommandQueue getInstance()
     {
@@ -18,7 +18,7 @@ public class CommandQueue {
 
     public FrameData pollCommand()
     {
-        return commandQueue.poll();
+        return queue.poll();
     }
 
     /**
@@ -33,7 +33,7 @@ public class CommandQueue {
         {
             return;
         }
-        commandQueue.offer(cmdData);
+        queue.offer(cmdData);
     }
 
     private CommandQueue()

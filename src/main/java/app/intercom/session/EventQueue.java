@@ -11,7 +11,7 @@ public class EventQueue {
     {
         private static final EventQueue instance = new EventQueue();
     }
-    public LinkedBlockingQueue<IoCtrlMessage> eventQueue = new LinkedBlockingQueue<IoCtrlMessage>();
+    public LinkedBlockingQueue<IoCtrlMessage> queue = new LinkedBlockingQueue<IoCtrlMessage>();
 
     public static synchronized EventQueue getInstance()
     {
@@ -20,9 +20,9 @@ public class EventQueue {
 
     public void enqueue(IoCtrlMessage msg1)
     {
-        if ((msg1 == null) || TextUtils.isEmpty(msg1.message))
+        if ((msg1 == null) || TextUtils.isEmpty(msg1.body))
             return;
-        eventQueue.offer(msg1);
+        queue.offer(msg1);
     }
 
     private EventQueue()

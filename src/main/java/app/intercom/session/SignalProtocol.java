@@ -9,6 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.intercom.connect.Protocol;
+import app.intercom.constant.ProtocolConstants;
 import lombok.SneakyThrows;
 
 public class SignalProtocol {
@@ -20,9 +21,17 @@ public class SignalProtocol {
     public int bodyLength;
     public int rcvDataLength = 0;
     public byte[] cipherBuffer;
-    public byte[] encryptedOutput;
+    public byte[] body;
+    public static final byte[] HEADER_TAG = Protocol.headMagic;
+    public byte encryptFlag;
+    public byte reserved = ProtocolConstants.SIGNAL_ENCRYPTED;
+    public int totalLength;
+    public int tailLength = 1;
+    public byte[] header;
+    public byte checksum;
+    public byte[] tail;
     public byte[] sessionKey;
-    public byte[] protocolVersion = { 3, 0 };
+    public byte[] version = { 3, 0 };
     public byte messageType = 0;
     public byte headerFlag;
     public int sessionId = 1;
@@ -57,7 +66,7 @@ public class SignalProtocol {
         return sessionId;
     }
 
-    public byte[] pullSdpInfo2()
+    public byte[] pullSdpInfo()
     {
         IntercomLogUtils.i("SignalProtocol", "pullSdpInfo()");
         try
@@ -135,7 +144,7 @@ public class SignalProtocol {
                     // 生成密匙
                     byte[] aesSdpKey = buffer.array();
                     SecretKeySpec key = new SecretKeySpec(aesSdpKey, "AES");
-                    Cipher cipher = Cipher.getInstance("AES/ECB/ZeroBytePadding");
+                    Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
                     cipher.init(Cipher.DECRYPT_MODE, key);
                     sdpCommandData = cipher.doFinal(sdpCommandData);
                     IntercomLogUtils.i("SignalProtocol", "sdpBodyByte(" + sdpCommandData.length + ") " + ByteUtils.toHexString(sdpCommandData, ' '));
@@ -187,7 +196,8 @@ public class SignalProtocol {
         byte[] fixedKeySpec = null;
         ByteBuffer buffer = ByteBuffer.allocate(keyMaterial.length);
 
-        byte b1[] = new byte[] {};
+        byte b1[] = new byte[] { (byte) (keyMaterial[8] & sessionID[1]), (byte) (keyMaterial[9] & sessionID[1]), (byte) (keyMaterial[10] & sessionID[1]),
+                (byte) (keyMaterial[11] & sessionID[1]) };
         byte b2[] = new byte[] { (byte) (keyMaterial[0] ^ sessionID[3]), (byte) (keyMaterial[1] ^ sessionID[3]), (byte) (keyMaterial[2] ^ sessionID[3]),
                 (byte) (keyMaterial[3] ^ sessionID[3]) };
 
@@ -205,15 +215,15 @@ public class SignalProtocol {
         SecretKeySpec keyspec = new SecretKeySpec(fixedKeySpec, "AES");
         IntercomLogUtils.i("cipher", keyspec.getAlgorithm() + " format=" + keyspec.getFormat());
 
-        Cipher cipher = Cipher.getInstance("/AES/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         IntercomLogUtils.i("cipher", cipher.getAlgorithm() + " Provider=" + cipher.getProvider().getName() + ' '
                 + cipher.getProvider().getInfo());
         cipher.init(Cipher.ENCRYPT_MODE, keyspec);
-        return encryptedOutput = cipher.doFinal(data);
+        return body = cipher.doFinal(data);
 
     }
 
-    public void pushSignal2(byte[] data, int length)
+    public void pushSignal(byte[] data, int length)
     {
         if ((data == null) || (length <= 0))
         {

@@ -40,7 +40,7 @@ public class StringUtils2 {
         return ncdfe12;
     }
 
-    public static void resatartCall(String msg, Object id, String tag) {
+    public static void logAndReset(String msg, Object id, String tag) {
         IntercomLogUtils.i(tag, msg + id);
         CallManager.getInstance().stopIoCtrlTimer();
     }
