@@ -53,8 +53,10 @@ public class ProtocolTest {
             IntercomConnect connect = new IntercomConnect(context, "127.0.0.1", server.getLocalPort(), null, null);
             connect.startConnect();
             Socket peer = server.accept();
+            peer.setSoTimeout(10000);
             InputStream in = peer.getInputStream();
-            while (in.available() == 0) {
+            long end = System.currentTimeMillis() + 10000;
+            while (in.available() == 0 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
