@@ -52,6 +52,7 @@ public class ProtocolTest {
         try (ServerSocket server = new ServerSocket(0)) {
             IntercomConnect connect = new IntercomConnect(context, "127.0.0.1", server.getLocalPort(), null, null);
             connect.startConnect();
+            server.setSoTimeout(10000);
             Socket peer = server.accept();
             peer.setSoTimeout(10000);
             InputStream in = peer.getInputStream();
@@ -76,6 +77,7 @@ public class ProtocolTest {
             connect.onReceive(logonAck());
             assertEquals(BaseConnect.LogonState.LoggedOn, connect.logonState);
             connect.reset();
+            connect.timer.cancel();
         }
     }
 
