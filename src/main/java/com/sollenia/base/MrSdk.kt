@@ -2,6 +2,7 @@ package com.sollenia.base
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import com.dratavia.commonservice.network.GTNetworkManager
 import com.sollenia.base.helper.ClipboardHelper
 import com.sollenia.base.helper.NetworkHelper
 import com.sollenia.base.helper.WifiHelper
@@ -9,21 +10,22 @@ import com.sollenia.base.util.LocationUtils
 import com.sollenia.base.util.LogUtil
 
 /**
- * Starts the helpers the JS bridge relies on (clipboard, network reachability, Wi-Fi, location,
- * logging). The app calls this on every privacy choice; the helpers start once.
+ * Starts the helpers the JS bridge relies on (clipboard, network reachability against the
+ * backend's host, Wi-Fi, location, logging). The app calls this on every privacy choice; the
+ * helpers start once per application.
  */
 object MrSdk {
-    private var mInitialized = false
+    private var mApp: Context? = null
 
     @Synchronized
     fun initialize(context: Context, agree: Boolean) {
-        if (mInitialized) return
-        mInitialized = true
         val app = context.applicationContext
+        if (mApp === app) return
+        mApp = app
         LogUtil.setEnable(app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         ClipboardHelper.initialize(app)
         LocationUtils.init(app)
         WifiHelper.initialize(app)
-        NetworkHelper.initialize()
+        NetworkHelper.initialize(GTNetworkManager.getInstance().globalDomain?.host() ?: "localhost")
     }
 }

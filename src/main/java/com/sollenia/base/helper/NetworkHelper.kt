@@ -14,6 +14,7 @@ object NetworkHelper {
     var isReachable = true
         private set
     private var mLastCheckReachableTime = 0L
+    private var mPingHost = ""
 
     fun getType(): String {
         return when (NetworkUtils.getNetworkType()) {
@@ -24,7 +25,9 @@ object NetworkHelper {
         }
     }
 
-    fun initialize() {
+    /** pingHost: the host whose answer counts as reachable (the app's backend). */
+    fun initialize(pingHost: String) {
+        mPingHost = pingHost
         // Pings every 10000 ms, i.e. every 10 seconds, besides the check on each reconnect.
         TimerManager.loop({ _, _ ->
             checkReachable()
@@ -47,7 +50,7 @@ object NetworkHelper {
     private fun checkReachable() {
         // Taken before the async ping, so checks are ordered by start time, not finish time.
         val time = System.currentTimeMillis()
-        NetworkUtils.isAvailableByPingAsync("www.baidu.com") {
+        NetworkUtils.isAvailableByPingAsync(mPingHost) {
             // Only results of a check newer than the last handled one count
             if (time > mLastCheckReachableTime) {
                 mLastCheckReachableTime = time
