@@ -33,7 +33,7 @@ import com.dratavia.module_common_business.utils.defaultPotraitOption
 import com.dratavia.module_common_business.utils.loadNetUrl
 import com.dratavia.module_common_business.view.EasyPagerAdapter
 import com.dratavia.module_common_business.view.RefreshListView
-import com.dratavia.module_common_business.view.WrapConentViewPager
+import com.dratavia.module_common_business.view.WrapViewPager
 import com.dratavia.platform.network.RequestParamsBuilder
 import com.dratavia.platform.network.entities.BaseResponse
 import com.dratavia.platform.router.NavRouter
@@ -199,7 +199,7 @@ class RewardsGrowthActivity : BaseDrataviaActivity() {
                         findViewById<TextView>(R.id.txt_next_need).text =
                             response.data.nextLevelNeedValue.toString()
                         findViewById<LinearLayout>(R.id.ll_level_distance).visibility = View.VISIBLE
-                        findViewById<WrapConentViewPager>(R.id.vp_level).currentItem =
+                        findViewById<WrapViewPager>(R.id.vp_level).currentItem =
                             mcurrentLevel + 1
                     }
                     // This stores the entry at the pager position of its ranking. A ranking
@@ -312,7 +312,7 @@ class RewardsGrowthActivity : BaseDrataviaActivity() {
     private fun initAdapter() {
         // Keeping every level page alive lets updateView(position) refresh any card when its data
         // arrives.
-        findViewById<WrapConentViewPager>(R.id.vp_level).offscreenPageLimit = processCount
+        findViewById<WrapViewPager>(R.id.vp_level).offscreenPageLimit = processCount
         mPageAdapter =
             object : EasyPagerAdapter<BenifitTotalEntity>(this) {
                 override fun updateView(position: Int, data: BenifitTotalEntity?, view: View) {
@@ -363,7 +363,7 @@ class RewardsGrowthActivity : BaseDrataviaActivity() {
 
 
             }
-        findViewById<WrapConentViewPager>(R.id.vp_level).addOnPageChangeListener(object :
+        findViewById<WrapViewPager>(R.id.vp_level).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -396,7 +396,7 @@ class RewardsGrowthActivity : BaseDrataviaActivity() {
         // The adapter gets the same list instance that responses write into, so updateView sees
         // those later assignments.
         mPageAdapter?.setData(mLevelData)
-        findViewById<WrapConentViewPager>(R.id.vp_level).adapter = mPageAdapter
+        findViewById<WrapViewPager>(R.id.vp_level).adapter = mPageAdapter
 
 
     }

@@ -13,7 +13,7 @@ import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.api.ApplicationStoreApiService
 import com.dratavia.module_common_business.data.rewards.RewardsTaskEntity
 import com.dratavia.module_common_business.data.rewards.RewardsTotalEntity
-import com.dratavia.module_common_business.view.ChatIndicatorTitleView
+import com.dratavia.module_common_business.view.ListTabIndicatorTitleView
 import com.dratavia.platform.network.RequestParamsBuilder
 import com.dratavia.platform.network.entities.BaseResponse
 import com.sollenia.base.activity.BaseDrataviaActivity
@@ -102,7 +102,7 @@ class RewardsTaskActivity : BaseDrataviaActivity() {
             override fun getCount(): Int = list.size
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                return ChatIndicatorTitleView(context).apply {
+                return ListTabIndicatorTitleView(context).apply {
                     val padding = DisplayUtil.dip2px(this@RewardsTaskActivity, 18f)
                     setPadding(padding, 0, padding, 0)
                     normalColor = ContextCompat.getColor(this@RewardsTaskActivity, R.color.color_main_font)
