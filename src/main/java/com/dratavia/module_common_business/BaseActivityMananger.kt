@@ -8,7 +8,10 @@ object BaseActivityMananger {
      * Process-wide slot for one listener, null until set; assigning again replaces the previous
      * one.
      */
+    @set:JvmName("mBaseActivityManageListener")
     var mBaseActivityManageListener: BaseActivityManageListener? = null
+
+    fun setMBaseActivityManageListener(listener: BaseActivityManageListener?) { mBaseActivityManageListener = listener }
 
     interface BaseActivityManageListener  {
         fun popStack()

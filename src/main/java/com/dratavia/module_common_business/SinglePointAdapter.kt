@@ -40,7 +40,7 @@ class SinglePointAdapter(context: Context, list: List<RewardsTotalEntity.Rewards
         // Rounded 20dp badge drawn behind the level text in TYPE_EXCHANGETOTAL; its colour has an
         // 0x11 alpha, so it is a faint tint of the text colour.
         val drawableSingle = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtil.dip2px(mContext, 20f))
+                .setCornersRadius(DisplayUtil.dip2px(mContext, 20f).toFloat())
                 .setSolidColor(Color.parseColor("#11FF5B60"))
                 .build()
 

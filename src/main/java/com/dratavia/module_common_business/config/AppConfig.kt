@@ -8,17 +8,27 @@ import com.dratavia.module_common_business.data.ApplicationDataEntity
  */
 object AppConfig {
 
+    @get:JvmName("login") @set:JvmName("login")
     var isLogin = false                                     // 登录状态
+    @get:JvmName("currentTownId") @set:JvmName("currentTownId")
     var currentTownId: String? = null                       // 当前小区id
+    @get:JvmName("currentAreaId") @set:JvmName("currentAreaId")
     var currentAreaId: String? = null                       // 当前区域id
+    @get:JvmName("currentAreaName") @set:JvmName("currentAreaName")
     var currentAreaName: String? = null                     // 当前区域名称
+    @get:JvmName("applicationUser") @set:JvmName("applicationUser")
     var applicationUser: ApplicationDataEntity.ApplicationUserInfoEntity? = null    // 用户信息
     var currentTab = TAB.MAIN                               // 当前底部tab页
+    @get:JvmName("aLocation") @set:JvmName("aLocation")
     var aLocation: AMapLocation? = null     // 定位信息
     var appThemeColor = "#FFF56361"                         // 应用主题色
     var isProcessingLogin = false
+    @get:JvmName("openAppletFromNative") @set:JvmName("openAppletFromNative")
     var openAppletFromNative = false                        // 是否从native打开applet
+    @get:JvmName("statusBarHeight") @set:JvmName("statusBarHeight")
     var statusBarHeight = 0                                 // 状态栏高度
+    var isActive = false                                    // 应用是否在前台
+    val isDebugMode get() = com.dratavia.module_common_business.BuildConfig.DEBUG
 
     enum class TAB {
         NONE, MAIN, SQUARE, MINE
@@ -44,7 +54,7 @@ object AppConfig {
      * Exhaustive when over FlavorEnum, so adding a flavor fails compilation until a URL is given.
      */
     val serverUrl: String
-        get() = when (flavor) {
+        @JvmName("serverUrl") get() = when (flavor) {
             FlavorEnum.gtsmartdev -> "https://usergwdev.gtdreamlife.com"
             FlavorEnum.gtsmartuat -> "https://usergwuat.gtdreamlife.com"
             FlavorEnum.gtsmart_xioami -> "https://usergwtest.gtdreamlife.com"
@@ -62,4 +72,22 @@ object AppConfig {
         FlavorEnum.gtsmart_xioami -> EnvironmentEnum.PRE
         FlavorEnum.gtsmart -> EnvironmentEnum.PROD
     }
+
+    // Java-style accessors, for the callers that use them as well as the properties
+    fun isLogin() = isLogin
+    fun setLogin(login: Boolean) { isLogin = login }
+    fun getCurrentTownId() = currentTownId
+    fun setCurrentTownId(id: String?) { currentTownId = id }
+    fun getCurrentAreaId() = currentAreaId
+    fun setCurrentAreaId(id: String?) { currentAreaId = id }
+    fun getCurrentAreaName() = currentAreaName
+    fun setCurrentAreaName(name: String?) { currentAreaName = name }
+    fun getApplicationUser() = applicationUser
+    fun setApplicationUser(user: ApplicationDataEntity.ApplicationUserInfoEntity?) { applicationUser = user }
+    fun getALocation() = aLocation
+    fun setALocation(location: AMapLocation?) { aLocation = location }
+    fun getOpenAppletFromNative() = openAppletFromNative
+    fun setOpenAppletFromNative(open: Boolean) { openAppletFromNative = open }
+    fun setStatusBarHeight(height: Int) { statusBarHeight = height }
+    fun getServerUrl() = serverUrl
 }

@@ -168,7 +168,7 @@ class ChooseCurrentRoomActivity : BaseDrataviaActivity() {
                                 // The current user is the owner when they are the first member of the room
                                 if (response.data[0].unionId == userInfo?.unionId) {
                                     isOwnenr = true
-                                    item.owner = isOwnenr
+                                    item.isOwner = isOwnenr
 
                                     mItems.add(item)
                                     mItems.add(OperationEntity(1))
@@ -180,7 +180,7 @@ class ChooseCurrentRoomActivity : BaseDrataviaActivity() {
                             } else {
                                 // Every later row gets the same owner flag so its binder can tell
                                 // whether the viewing user may manage it.
-                                item.owner = isOwnenr
+                                item.isOwner = isOwnenr
                                 mItems.add(item)
                             }
                         }

@@ -259,7 +259,7 @@ class FamilyAuthActivity : BaseDrataviaActivity() {
                 imgDelete.visibility = View.GONE
             } else {
                 imgDelete.visibility = View.VISIBLE
-                loadNetUrl(imgPic, mContext, data, defaultImageOption(RequestOptions()))
+                imgPic.loadNetUrl(mContext, data, RequestOptions().defaultImageOption())
                 // Holders are recycled, so a listener left from an earlier add-tile binding must
                 // be cleared on a picture item.
                 holder.itemView.setOnClickListener(null)

@@ -112,7 +112,7 @@ class InviteStep1Activity : BaseDrataviaActivity() {
                     .build()
             // The picker's top bar gets rounded top corners. This relies on the picker layout
             // having an rv_topbar view.
-            val rv_topbar = pvTime.findViewById<View>(R.id.rv_topbar)
+            val rv_topbar = pvTime.findViewById(R.id.rv_topbar)
             rv_topbar.setBackgroundResource(R.drawable.bg_round_white_top)
             pvTime.show()
         }

@@ -66,7 +66,7 @@ class InviteStep4Activity : BaseDrataviaActivity() {
             // The picked date is both shown on the row and stored for the approval request, in the
             // same yyyy-MM-dd format.
             val pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
-                dl_rent_data!!.getRightText().setTextColor(ContextCompat.getColor(this, R.color.color_main_font))
+                dl_rent_data!!.rightText.setTextColor(ContextCompat.getColor(this, R.color.color_main_font))
                 dl_rent_data.setRightText(SimpleDateFormat("yyyy-MM-dd").format(date))
                 contractExpirationTime = SimpleDateFormat("yyyy-MM-dd").format(date)
             })

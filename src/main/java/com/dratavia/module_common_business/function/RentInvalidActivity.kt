@@ -79,7 +79,7 @@ class RentInvalidActivity : BaseDrataviaActivity() {
                     .setSubmitColor(ContextCompat.getColor(this, R.color.color_main_font)).build()
             // rv_topbar is looked up on the built picker, so this must follow build() and precede
             // show().
-            val topBar = pvTime.findViewById<View>(R.id.rv_topbar)
+            val topBar = pvTime.findViewById(R.id.rv_topbar)
             topBar.setBackgroundResource(R.drawable.bg_round_white_top)
             pvTime.show()
         }

@@ -107,7 +107,7 @@ object AlbumHelper {
                 return@Runnable
             }
             val name = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-            val file = File(PathUtils.getExternalDcimPath(), "/examplecorp/$name${dataUrlObj.suffix}")
+            val file = File(PathUtils.getExternalDcimPath(), "/examplecorp/$name${dataUrlObj.getSuffix()}")
             val isSuccess = FileIOUtils.writeFileFromBytesByChannel(file, dataUrlObj.data, true)
             if (isSuccess) {
                 context.sendBroadcast(
@@ -148,7 +148,7 @@ object AlbumHelper {
             try {
                 val compressor = Compressor(context)
                 if (quality < 100) {
-                    compressor.quality = quality.toInt()
+                    compressor.setQuality(quality.toInt())
                 }
                 val bytes = FileIOUtils.readFile2BytesByChannel(file.absolutePath)
                 val string = EncodeUtils.base64Encode2String(bytes)
@@ -189,9 +189,9 @@ object AlbumHelper {
                     if (maxWidth > 0 || maxHeight > 0 || quality < 100) {
                         progress(callbackId, (paths.size * 100 / index).toInt(), "COMPRESSING", "正在压缩图片")
                         val compressor = Compressor(context)
-                        if (maxHeight > 0) compressor.maxHeight = maxHeight
-                        if (maxWidth > 0) compressor.maxWidth = maxWidth
-                        if (quality < 100) compressor.quality = quality.toInt()
+                        if (maxHeight > 0) compressor.setMaxHeight(maxHeight)
+                        if (maxWidth > 0) compressor.setMaxWidth(maxWidth)
+                        if (quality < 100) compressor.setQuality(quality.toInt())
                         val dist = compressor
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                                 .setDestinationDirectoryPath(SandboxManager.getCacheDir("Compressor"))
@@ -204,8 +204,8 @@ object AlbumHelper {
                     if (thumbMaxHeight > 0 || thumbMaxWidth > 0) {
                         progress(callbackId, (paths.size * 100 / (index.toDouble() + 0.5)).toInt(), "COMPRESSING", "正在生成缩略图")
                         val compressor = Compressor(context)
-                        if (thumbMaxHeight > 0) compressor.maxHeight = thumbMaxHeight
-                        if (thumbMaxWidth > 0) compressor.maxWidth = thumbMaxWidth
+                        if (thumbMaxHeight > 0) compressor.setMaxHeight(thumbMaxHeight)
+                        if (thumbMaxWidth > 0) compressor.setMaxWidth(thumbMaxWidth)
                         val dist = compressor
                                 .setQuality(90)
                                 .setCompressFormat(Bitmap.CompressFormat.JPEG)

@@ -358,7 +358,7 @@ object CommonBusinessUtils {
         // The upload goes to the configured server base plus a fixed storage path.
         params.addProperty("url", AppConfig.getServerUrl() + "/zuul/storage/file/upload")
         params.addProperty("path", path)
-        OkHttpHelper.getDefault()
+        OkHttpHelper.default
             .upload(params, CallbackManager.build(callBack))
     }
 

@@ -200,7 +200,7 @@ fun NavRouter.toAppletUri(
         context,
         Uri.parse(url ?: ""),
         webView,
-        doNotFound = doNotFound,
+        doNotfound = doNotFound,
         doFound = doFound,
         webInfo
     )

@@ -44,7 +44,7 @@ class HomepageTaskCenterBinder(activity: Activity) :
      * Adapter for single task types. Each row shows the icon and name, plus either a finished
      * state with a count or a state that invites the user to take the task.
      */
-    class SingleTaskAdapter(context: Context, list: MutableList<RewardsSingleTaskTypeEntity>, layout: Int) :
+    class SingleTaskAdapter(context: Context, list: List<RewardsSingleTaskTypeEntity>, layout: Int) :
         BaseAdapter<RewardsSingleTaskTypeEntity>(context, list, layout) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

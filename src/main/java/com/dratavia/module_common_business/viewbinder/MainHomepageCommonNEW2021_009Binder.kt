@@ -66,8 +66,8 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
         holder.itemView.findViewById<TextView>(R.id.txt_first_title).text = firstItem.title
 
         // 设置圆角背景
-        val dp14 = DisplayUtil.dip2px(mActivity, 12F)
-        val dp4 = DisplayUtil.dip2px(mActivity, 4F)
+        val dp14 = DisplayUtil.dip2px(mActivity, 12F).toFloat()
+        val dp4 = DisplayUtil.dip2px(mActivity, 4F).toFloat()
         // Corner order goes to DrawableCreator as given, so one corner gets the larger radius. The
         // variable named dp14 holds 12dp, so at density 3.0 it is 36px against 12px for the other
         // corners.
@@ -92,7 +92,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
             .build()
 
         // Only the string "1" counts as charged; null or any other value shows the free label.
-        if ("1" == firstItem.isFee()) {
+        if ("1" == firstItem.isFee) {
             txtFee.text = "收费"
             txtFee.setTextColor(Color.parseColor("#FFF56361"))
             txtFee.background = feeRoundBg
@@ -191,8 +191,8 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
                 holder.itemView.findViewById<TextView>(R.id.txt_main_title).text = data.title
 
                 // 设置圆角背景
-                val dp14 = DisplayUtil.dip2px(mContext, 12F)
-                val dp4 = DisplayUtil.dip2px(mContext, 4F)
+                val dp14 = DisplayUtil.dip2px(mContext, 12F).toFloat()
+                val dp4 = DisplayUtil.dip2px(mContext, 4F).toFloat()
                 // The drawables are rebuilt on every bind because each TextView gets its own
                 // instance. Sharing one instance across views would also share its state.
                 var blueRoundBg = DrawableCreator.Builder()
@@ -215,7 +215,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
                     .setSolidColor(Color.parseColor("#FFFFECE3"))
                     .build()
 
-                if ("1" == data.isFee()) {
+                if ("1" == data.isFee) {
                     txtFee.text = "收费"
                     txtFee.setTextColor(Color.parseColor("#FFF56361"))
                     txtFee.background = feeRoundBg

@@ -108,7 +108,7 @@ class MainHomepageCommonWLF0010Binder(activity: Activity) : BaseItemViewBinder<M
                         layout.text = label
                         layout.setTextColor(Color.parseColor("#FFFF6010"))
                         val mDrawable = DrawableCreator.Builder()
-                            .setCornersRadius(DisplayUtil.dip2px(mContext, 2f))
+                            .setCornersRadius(DisplayUtil.dip2px(mContext, 2f).toFloat())
                             .setSolidColor(Color.parseColor("#FFFFECE3")).build()
                         layout.background = mDrawable
                         holder.itemView.findViewById<LinearLayout>(R.id._labels).addView(layout)

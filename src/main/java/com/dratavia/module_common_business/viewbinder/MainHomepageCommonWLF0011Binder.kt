@@ -43,7 +43,7 @@ class MainHomepageCommonWLF0011Binder(activity: Activity) : BaseItemViewBinder<M
                 view.findViewById<TextView>(R.id.txt_title).text = it.title
                 view.findViewById<TextView>(R.id.txt_tag).setTextColor(Color.parseColor(AppConfig.appThemeColor))
                 val mDrawable = DrawableCreator.Builder()
-                    .setCornersRadius(DisplayUtil.dip2px(mActivity, 2f))
+                    .setCornersRadius(DisplayUtil.dip2px(mActivity, 2f).toFloat())
                     .setSolidColor(Color.parseColor("#1A"+AppConfig.appThemeColor.replace("#", "")))
                     .build()
                 view.findViewById<TextView>(R.id.txt_tag).background = mDrawable

@@ -57,7 +57,8 @@ public class RequestParamsBuilder {
     /**
      * Returns the live map, so later puts also show up in it.
      */
-    public Map build() {
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> build() {
         return params;
     }
 

@@ -27,7 +27,7 @@ class RewardsTotalEntity : BaseEntity {
     }
     class RewardsTotalPointsEntity : BaseEntity {
         var score: String? = null
-        var list: List<RewardsSinglePointsEntity>? = null
+        var list: MutableList<RewardsSinglePointsEntity>? = null
     }
 
     class RewardsSinglePointsEntity : BaseEntity {

@@ -122,7 +122,7 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
 
     override fun initData() {
         val backDrawable =
-            DrawableCreator.Builder().setCornersRadius(DisplayUtil.dip2px(this, 14f))
+            DrawableCreator.Builder().setCornersRadius(DisplayUtil.dip2px(this, 14f).toFloat())
                 .setSolidColor(Color.parseColor("#00764E")).build()
         findViewById<TextView>(R.id.txt_announce).background = backDrawable
         findViewById<TextView>(R.id.txt_announce).setContentMarquee()
@@ -142,13 +142,13 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
         mAdapter.items = mItems
 
         //获取主账号信息
-        CommonBusinessUtils.doMainRequest("api.token", object : CallbackManager.Callback<String> {
-            override fun onSuccess(data: String) {
+        CommonBusinessUtils.doMainRequest("api.token", object : CallbackManager.Callback {
+            override fun onSuccess(result: Any?) {
                 //加载首页数据
                 getRewardsHomepage()
             }
 
-            override fun onFailure(errorNo: String?, errorMsg: String?) {
+            override fun onFailed(code: String, message: String) {
 
             }
         })
@@ -170,7 +170,7 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
                 // from landing on another item when the points list has not been placed yet.
                 if (mItems[1] is RewardsTotalEntity.RewardsTotalPointsEntity) {
                     val header = mItems[1] as RewardsTotalEntity.RewardsTotalPointsEntity
-                    header.setScore(response?.data?.totalScore.toString())
+                    header.score = response?.data?.totalScore.toString()
                     mAdapter.notifyItemChanged(1)
                 }
             }
@@ -327,7 +327,7 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
             override fun onResponse(response: BaseResponse<RewardsTotalEntity.RewardsTotalPointsEntity>) {
                 response.data?.let {
                     val list = RewardsTotalEntity.RewardsTotalPointsEntity()
-                    list.setList(it.list)
+                    list.list = it.list
                     // Page 1 replaces slot 1 with a fresh points entity holding only this page,
                     // then asks for the score that fills the same entity. Later pages append to
                     // the existing list instead, so the score already set there is kept.

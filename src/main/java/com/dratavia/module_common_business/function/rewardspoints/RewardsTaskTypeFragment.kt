@@ -75,7 +75,7 @@ class RewardsTaskTypeFragment : BaseLibFragment() {
                     if (p == 1) {
                         mDatas.clear()
                         view!!.findViewById<RefreshListView>(R.id.common_refresh_list).controlContentEmpty(
-                            (response.data.list == null || response.data.list.isEmpty())
+                            response.data.list.isNullOrEmpty()
                         )
                     }
                     // A null data or list adds nothing but still advances the page.
@@ -117,7 +117,7 @@ class RewardsTaskTypeFragment : BaseLibFragment() {
 
             val headUrl = model.imgUrl
             val requestOptions = RequestOptions().placeholder(R.drawable.bg_normal_pic_placeholder)
-            loadNetUrl(imgTask, mContext, headUrl, requestOptions)
+            imgTask.loadNetUrl(mContext, headUrl, requestOptions)
             // The 8dp corner radius is converted to pixels, for example 16px at a density of 2.
             // Both badges share the same corner shape and differ only in colour.
             val radius = DisplayUtil.dip2px(mContext, 8f).toFloat()
