@@ -102,10 +102,4 @@ object GsonUtil {
             }
         }
     }
-
-    // the same getters in extension form
-    @JvmName("getBooleanOf") fun JsonElement?.getBoolean(defValue: Boolean = false) = getBoolean(this, defValue)
-    @JvmName("getStringOf") fun JsonElement?.getString(defValue: String = "") = getString(this, defValue)
-    @JvmName("getIntOf") fun JsonElement?.getInt(defValue: Int = -1) = getInt(this, defValue)
-    @JvmName("getDoubleOf") fun JsonElement?.getDouble(defValue: Double = -1.0) = getDouble(this, defValue)
 }
