@@ -49,7 +49,7 @@ class ListContentFragment : BaseDrataviaFragment() {
             if (index == 0 && !isDetached) {
                 // The 100 ms delay lets the RecyclerView lay out its rows before the pager resizes
                 // to page 0.
-                view.findViewById<RecyclerView>(R.id.common_refresh_list).postDelayed(
+                view!!.findViewById<RecyclerView>(R.id.common_refresh_list).postDelayed(
                         {
                             mViewPager?.resetHeight(0)
                         }, 100)
@@ -68,11 +68,11 @@ class ListContentFragment : BaseDrataviaFragment() {
         mDatas.clear()
         mDatas.addAll(listObject)
         val adapter = ContentAdapter(mActivityCtx, mDatas, R.layout.common_item_new2021_007)
-        view.findViewById<RecyclerView>(R.id.common_refresh_list).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.common_refresh_list).adapter = adapter
         adapter.notifyDataSetChanged()
         mViewPager?.setObjectForPosition(mainView, index)
         if (index == 0) {
-            view.findViewById<RecyclerView>(R.id.common_refresh_list).postDelayed(
+            view!!.findViewById<RecyclerView>(R.id.common_refresh_list).postDelayed(
                     {
                         mViewPager?.resetHeight(0)
                     }, 100)

@@ -33,7 +33,7 @@ class SinglePointAdapter(context: Context, list: List<RewardsTotalEntity.Rewards
         val txtExchangeLevel = getViewById(holder, R.id.txt_exchange_level) as TextView
         val txtExchangeScore = getViewById(holder, R.id.txt_exchange_score) as TextView
         RequestOptions().apply {
-            loadNetUrl(imgExchange, mContext, data.imgUrl, this)
+            imgExchange.loadNetUrl(mContext, data.imgUrl, this)
         }
         txtExchangeName.text = data.itemName
 
