@@ -5,10 +5,15 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import com.alibaba.android.arouter.core.RouteTables
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.module_common_business.UserInfoHelper
+import com.dratavia.module_common_business.config.CommonConfig
+import com.dratavia.module_common_business.utils.ArouterEngine
+import com.dratavia.platform.router.NavRouter
 import com.sollenia.base.manager.WebViewManager
 import java.lang.ref.WeakReference
 
@@ -29,8 +34,9 @@ class GtFutureLife : Application() {
         // The Domain-Name values the API interfaces use; all on the one backend.
         GTNetworkManager.getInstance().putDomain("base_app", server)
         GTNetworkManager.getInstance().putDomain("base_node", server)
+        UserInfoHelper.init(this, packageName)
         RouteTables.register("arouterapi", "app")
-        ARouter.init(this)
+        NavRouter.getInstance().setWebPageUrl(Uri.parse(CommonConfig.FILE_PREFIX)).setRouterEngine(ArouterEngine.init(this))
     }
 
     /** A stable id of this device (Settings.Secure.ANDROID_ID). */
