@@ -16,17 +16,26 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 public class Store {
 
     /** The seed file, relative to the project folder; the system property "hearttown.seed" names another. */
     public static final String SEED = "stubs/backend/seed.json";
 
-    private final JsonObject data;
+    private final JsonObject seed;
+    private final JsonObject data = new JsonObject();
     private int lastId = 9000;
 
     public Store(JsonObject seed) {
-        this.data = seed.deepCopy();
+        this.seed = seed;
+        reset();
+    }
+
+    /** Back to the seeded data. */
+    public synchronized void reset() {
+        for (String key : new ArrayList<>(data.keySet())) data.remove(key);
+        for (Map.Entry<String, JsonElement> e : seed.deepCopy().entrySet()) data.add(e.getKey(), e.getValue());
     }
 
     public static Store fromSeed() throws IOException {
