@@ -47,11 +47,16 @@ public class Backend {
         StartRoutes.register(this);
     }
 
-    /** Seeds a backend from the seed file, starts it on a free loopback port and points the app at it. */
-    public static Backend start() throws IOException {
-        Backend backend = new Backend(Store.fromSeed()).listen(0);
-        System.setProperty(SERVER_PROPERTY, backend.url());
-        return backend;
+    private static Backend sRun;
+
+    /**
+     * The run's backend, seeded from the seed file and started on a free loopback port at the first
+     * call (the app's helpers keep the URL they first read); each call points the app's setting at it.
+     */
+    public static synchronized Backend start() throws IOException {
+        if (sRun == null) sRun = new Backend(Store.fromSeed()).listen(0);
+        System.setProperty(SERVER_PROPERTY, sRun.url());
+        return sRun;
     }
 
     public Backend listen(int port) throws IOException {
