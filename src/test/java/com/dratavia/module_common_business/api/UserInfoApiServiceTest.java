@@ -33,6 +33,6 @@ public class UserInfoApiServiceTest {
                 .blockingFirst().getData();
         List<String> seen = new ArrayList<>();
         for (TabTotalEntity.SingleTabEntity tab : tabs) seen.add(tab.getTabName() + "/" + tab.getTabType() + "/" + tab.getReleaseStatus());
-        assertEquals(Arrays.asList("圈子/SQUARE/1", "集市/MARKET/1", "活动/SQUARE/0"), seen);
+        assertEquals(Arrays.asList("圈子/SQUARE/1", "集市/MARKET/1", "活动/SQUARE/0", "福利/MY/1"), seen);
     }
 }
