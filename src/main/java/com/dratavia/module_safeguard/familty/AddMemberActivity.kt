@@ -130,7 +130,7 @@ class AddMemberActivity : BaseDrataviaActivity() {
                 var relationType = intentDelegate?.getStringExtra(DATA_RELATION) ?: "请选择"
         pictureUrl = intentDelegate?.getStringExtra(DATA_POTRAIT)
         id = intentDelegate?.getStringExtra(DATA_ID)
-        chooseHouseId = intentDelegate?.getStringExtra("hosueId") ?: ""
+        chooseHouseId = intentDelegate?.getStringExtra("houseId") ?: ""
 
         chosenAreaName = intentDelegate?.getStringExtra("houseName") ?: ""
 
