@@ -66,13 +66,13 @@ class UserEntity : BaseEntity, Cloneable, Serializable {
      * counts as unverified.
      */
     fun isVerify(): Boolean {
-        return getOwnerType() == OWNER || getOwnerType() == KINSFOLK || getOwnerType() == TENANT
+        return ownerType == OWNER || ownerType == KINSFOLK || ownerType == TENANT
     }
 
     /**
      * 获得当前默认的项目id
      */
-    fun getApplicaitonProjectId(): String? {
+    val applicaitonProjectId: String? get() {
         val pListTemp = housePropertyList
         if (pListTemp == null || pListTemp.isEmpty()) {
             return ""
@@ -88,7 +88,7 @@ class UserEntity : BaseEntity, Cloneable, Serializable {
     /**
      * 获取房间名称
      */
-    fun getRoomName(): String? {
+    val roomName: String? get() {
         val pListTemp = housePropertyList
         if (pListTemp == null || pListTemp.isEmpty()) {
             return ""
@@ -120,7 +120,7 @@ class UserEntity : BaseEntity, Cloneable, Serializable {
     /**
      * 获取房间id
      */
-    fun getRoomId(): String? {
+    val roomId: String? get() {
         val pListTemp = housePropertyList
         if (pListTemp == null || pListTemp.isEmpty()) {
             return ""
@@ -136,7 +136,7 @@ class UserEntity : BaseEntity, Cloneable, Serializable {
     /**
      * 获得当前用户类型
      */
-    fun getOwnerType(): String {
+    val ownerType: String get() {
         val pListTemp = housePropertyList
         if (pListTemp == null || pListTemp.isEmpty()) {
             return ""

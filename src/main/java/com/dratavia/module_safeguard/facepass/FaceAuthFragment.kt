@@ -123,8 +123,7 @@ class FaceAuthFragment : BaseDrataviaFragment() {
             }
             dl_mobile.rightText.isFocusable = false
             dl_mobile.rightText.setText(mFaceUserEntity?.userPhone)
-            loadNetUrl(
-                img_potrait,
+            img_potrait.loadNetUrl(
                 mActivityCtx,
                 mFaceUserEntity?.faceUrl,
                 RequestOptions().error(R.drawable.icon_default_owner_fach).placeholder(R.drawable.icon_default_owner_fach)
@@ -367,7 +366,7 @@ class FaceAuthFragment : BaseDrataviaFragment() {
             ToastManager.getInstance(mActivityCtx).showToast("请选择加入的房屋")
             return
         }
-        if(!isPhone(mobile)){
+        if(!mobile.isPhone()){
             ToastManager.getInstance(mActivityCtx).showToast("请输入正确的手机号")
             return
         }
@@ -519,12 +518,12 @@ class FaceAuthFragment : BaseDrataviaFragment() {
 
     private fun sendCode() {
         // Blank input is caught by the empty check below before the phone-format check.
-        mobile = requireView().findViewById<DividerRelativeLayout>(R.id.dl_mobile).rightText_2.toString().trim { it <= ' ' }
+        mobile = requireView().findViewById<DividerRelativeLayout>(R.id.dl_mobile).rightText.text.toString().trim { it <= ' ' }
         if (TextUtils.isEmpty(mobile)) {
             ToastManager.getInstance(mActivityCtx).showToast(resources.getString(R.string.username__can_not_null), 3)
             return
         }
-        if (!isPhone(mobile!!)) {
+        if (!mobile!!.isPhone()) {
             ToastManager.getInstance(mActivityCtx).showToast("请输入正确的手机号！", 3)
             return
         }
@@ -583,8 +582,7 @@ class FaceAuthFragment : BaseDrataviaFragment() {
         // before any bind so that the cropped picture is the one uploaded.
         if ("safeguawrdface_crop_face_success" == baseEvent.type) {
             mPicLocalPath = baseEvent.params.get("fliePath") as String?
-            loadNetUrl(
-                view!!.findViewById(R.id.img_potrait),
+            view!!.findViewById<ImageView>(R.id.img_potrait).loadNetUrl(
                 mActivityCtx,
                 baseEvent.params.get("fliePath") as String?,
                 RequestOptions().circleCrop()

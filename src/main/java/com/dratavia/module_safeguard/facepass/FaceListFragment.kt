@@ -262,7 +262,7 @@ class FaceListFragment : BaseDrataviaFragment() {
         }
     }
 
-    class SingleFaceAdapter(context: Context, list: MutableList<FacePassEntity.SingleFaceEntity>, layout: Int) : BaseAdapter<FacePassEntity.SingleFaceEntity>(context, list, layout) {
+    class SingleFaceAdapter(context: Context, list: List<FacePassEntity.SingleFaceEntity>, layout: Int) : BaseAdapter<FacePassEntity.SingleFaceEntity>(context, list, layout) {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val data = mDatas[position]
 
@@ -295,7 +295,7 @@ class FaceListFragment : BaseDrataviaFragment() {
 
             // The default face icon serves as both placeholder and error image, cropped to a
             // circle.
-            loadNetUrl(face, this.mContext, data.faceUrl, RequestOptions().error(R.drawable.icon_face_list_default).placeholder(R.drawable.icon_face_list_default).circleCrop())
+            face.loadNetUrl(this.mContext, data.faceUrl, RequestOptions().error(R.drawable.icon_face_list_default).placeholder(R.drawable.icon_face_list_default).circleCrop())
 
             // Any customer type other than these three leaves the role text unchanged.
             when (data.customerType) {

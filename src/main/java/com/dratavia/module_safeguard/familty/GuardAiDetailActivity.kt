@@ -105,7 +105,7 @@ class GuardAiDetailActivity : BaseDrataviaActivity() {
                         findViewById<TextView>(R.id.txt_status).text = "已处理"
                         // Once handled and known, every action and the tips line are hidden;
                         // handled but not yet known still offers contact with the tips shown.
-                        if ("1" == isKnown()) {
+                        if ("1" == isKnown) {
                             findViewById<TextView>(R.id.txt_contract).visibility = View.GONE
                             findViewById<TextView>(R.id.txt_cancel).visibility = View.GONE
                             findViewById<TextView>(R.id.txt_tips).visibility = View.GONE
@@ -163,7 +163,7 @@ class GuardAiDetailActivity : BaseDrataviaActivity() {
     /**
      * Binds each deal record's content and creation time as given, with no formatting.
      */
-    class SingleRecordAdapter(context: Context, list: MutableList<DealRecordEntity.SingleDealRecordEntity>, layoutId: Int) : BaseAdapter<DealRecordEntity.SingleDealRecordEntity>(context, list, layoutId) {
+    class SingleRecordAdapter(context: Context, list: List<DealRecordEntity.SingleDealRecordEntity>, layoutId: Int) : BaseAdapter<DealRecordEntity.SingleDealRecordEntity>(context, list, layoutId) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val data = mDatas[position]

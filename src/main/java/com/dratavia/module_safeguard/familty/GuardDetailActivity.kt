@@ -158,7 +158,7 @@ class GuardDetailActivity : BaseDrataviaActivity() {
      * Binds each handling step's content and creation time into the item layout given at
      * construction.
      */
-    class SingleRecordAdapter(context: Context, list: MutableList<DealRecordEntity.SingleDealRecordEntity>, layouId: Int) : BaseAdapter<DealRecordEntity.SingleDealRecordEntity>(context, list, layouId) {
+    class SingleRecordAdapter(context: Context, list: List<DealRecordEntity.SingleDealRecordEntity>, layouId: Int) : BaseAdapter<DealRecordEntity.SingleDealRecordEntity>(context, list, layouId) {
         override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
             var entity = mDatas[p1]
             p0.itemView.findViewById<TextView>(R.id.txt_content).text = entity.content

@@ -61,7 +61,7 @@ class VisitorResultFragment : BaseDrataviaFragment(), View.OnClickListener {
                 val share = String.format(
                         url,
                         UserInfoHelper.getString("access_token"),
-                        userVo!!.getId())
+                        userVo!!.id)
                 val obj = JsonObject()
                 obj.run {
                     set("type", "link")
