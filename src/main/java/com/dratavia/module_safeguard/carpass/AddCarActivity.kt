@@ -445,8 +445,7 @@ class AddCarActivity : BaseDrataviaActivity(), View.OnClickListener {
         super.onResume()
     }
 
-    override val layoutId: Int
-        get() = R.layout.safeguard_activity_addcar
+    override fun getLayoutId(): Int = R.layout.safeguard_activity_addcar
 
     private fun addCar() {
 

@@ -72,7 +72,7 @@ class CarHistoryActivity : BaseDrataviaActivity() {
         val entity = UserInfoManager.getInstance().readUserVo()
         val publisher = service.getCarRecord(paramsBuilder.putString("projectId", entity!!.projectId).buildRequestBody())
         startRequest(publisher, object :
-                CommSubscriber<List<CarHistoryEntity>>(this) {
+                CommSubscriber<BaseResponse<List<CarHistoryEntity>>>(this) {
 
             override fun onResponse(response: BaseResponse<List<CarHistoryEntity>>) {
                 if (pageNum == 1 && NotNullUtils.isListNull(response.data)) {
