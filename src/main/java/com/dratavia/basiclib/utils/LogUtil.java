@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /** Log wrapper; printJson pretty-prints a JSON body. */
 public class LogUtil {
 
-    public static void d(String tag, String msg) {
+    public static void d(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
     }
 

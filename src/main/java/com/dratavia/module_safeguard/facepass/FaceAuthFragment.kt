@@ -459,7 +459,7 @@ class FaceAuthFragment : BaseDrataviaFragment() {
             })
             .build<Any>()
 
-        housePicker?.setPicker(mHouseInfoList)
+        housePicker?.setPicker(mHouseInfoList as List<Any>)
         housePicker?.show()
 
     }

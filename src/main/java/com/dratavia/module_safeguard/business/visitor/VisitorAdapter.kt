@@ -47,7 +47,7 @@ class VisitorAdapter(context: Context,list:List<AppointmentListEntity.SingleAppo
                 txt_share.setTextColor(ContextCompat.getColor(mContext, R.color.color_extra_font))
                 txt_share.setOnClickListener(null)
             } else {
-                getViewById(holder,R.id.txt_share).setOnClickListener(object :View.OnClickListener{
+                getViewById<View>(holder,R.id.txt_share).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View) {
                         val url = String.format(data.shareUrl + "&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
                                 UserInfoManager.getInstance().readUserVo()!!.id)
@@ -64,7 +64,7 @@ class VisitorAdapter(context: Context,list:List<AppointmentListEntity.SingleAppo
             e.printStackTrace()
         }
 
-        getViewById(holder, R.id.txt_reappoint).setOnClickListener {
+        getViewById<View>(holder, R.id.txt_reappoint).setOnClickListener {
             val intent = Intent(mContext,VisitorActivity::class.java)
             intent.putExtra("AppointmentVOS", data as Serializable)
             mContext.startActivity(intent)

@@ -95,7 +95,7 @@ class VisitorRecordAdapter(context: Context,list:List<AppointmentListEntity.Sing
             e.printStackTrace()
         }
 
-        getViewById(holder, R.id.txt_reappoint).setOnClickListener (object :View.OnClickListener{
+        getViewById<View>(holder, R.id.txt_reappoint).setOnClickListener (object :View.OnClickListener{
             override fun onClick(it: View?) {
                 val intent = Intent(mContext,VisitorActivity::class.java)
                 intent.putExtra("AppointmentVOS", data as Serializable)

@@ -31,7 +31,7 @@ class VisitorResultActivity : BaseDrataviaActivity() {
         setTitleText("预约分享")
         txtTime = `$`(R.id.txt_time) as TextView
         txtName = `$`(R.id.txt_name) as TextView
-        `$`(R.id.rl_share).setOnClickListener(this)
+        `$`<View>(R.id.rl_share).setOnClickListener(this)
     }
 
     override fun initData() {
