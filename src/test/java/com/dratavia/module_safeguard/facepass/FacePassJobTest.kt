@@ -121,4 +121,28 @@ class FacePassJobTest {
         untilToast("删除成功")
         assertTrue(faces().none { it["realName"].asString == "Lin Tao" })
     }
+
+    @Test
+    fun formRefusesMissingPhotoInvalidPhoneAndWrongCode() {
+        until("list") { member("Mei（Lin Mei）") != null }
+        fragment("FaceListFragment")!!.view!!.findViewById<View>(R.id.btn_confirm).performClick()
+        until("form") { auth<TextView>(R.id.txt_pass_house).text.toString() == "Maple Garden1-101" }
+        auth<EditText>(R.id.edit_name).setText("Lin Tao")
+        auth<View>(R.id.btn_confirm).performClick()
+        untilToast("头像不得为空")
+
+        auth<DividerRelativeLayout>(R.id.dl_mobile).rightText.setText("1380000")
+        auth<View>(R.id.txt_send_code).performClick()
+        untilToast("请输入正确的手机号！")
+
+        takePhoto()
+        auth<DividerRelativeLayout>(R.id.dl_mobile).rightText.setText("13800000009")
+        auth<View>(R.id.txt_send_code).performClick()
+        until("code sent") { backend.store().first("smsCodes", "mobile", "13800000009") != null }
+        val code = backend.store().first("smsCodes", "mobile", "13800000009")["code"].asString
+        auth<EditText>(R.id.edit_code).setText(if (code == "000000") "111111" else "000000")
+        auth<View>(R.id.btn_confirm).performClick()
+        untilToast("验证错误")
+        assertTrue(faces().none { it["realName"].asString == "Lin Tao" })
+    }
 }
