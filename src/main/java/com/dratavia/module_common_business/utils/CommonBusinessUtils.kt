@@ -662,4 +662,8 @@ object CommonBusinessUtils {
                     navigatorVirtualWeb(context, "/login", true, true, null)
                 }).show()
     }
+
+    /** The app's version, e.g. "2.1.3(213)". */
+    fun getVersionStr(): String =
+        "${com.dratavia.ideallife.BuildConfig.VERSION_NAME}(${com.dratavia.ideallife.BuildConfig.VERSION_CODE})"
 }
