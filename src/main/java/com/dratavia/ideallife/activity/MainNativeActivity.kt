@@ -1082,7 +1082,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                         loadCache()
                         return
                     }
-                    for (item in ad.imgList) {
+                    for (item in ad.imgList!!) {
                         // Only the 16:9 image is used, and the loop stops after the first one. An
                         // empty URL on that image returns without loading tabs.
                         if ("16:9" != item.imgResolvingPower) {
