@@ -1,0 +1,85 @@
+package com.dratavia.ideallife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.dratavia.backend.Backend;
+import com.dratavia.ideallife.activity.MainNativeActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The app's start as the host runs it, with the backend stand-in; shared by the start and its tests. */
+public final class AppStart {
+
+    private static Backend sBackend;
+
+    private AppStart() {
+    }
+
+    /** One backend for the whole run; the app's setting (GtFutureLife.SERVER_PROPERTY) points at it. */
+    public static synchronized Backend backend() throws IOException {
+        if (sBackend == null) {
+            sBackend = Backend.fromSeed();
+            System.setProperty(GtFutureLife.SERVER_PROPERTY, sBackend.start(0));
+        }
+        return sBackend;
+    }
+
+    /** Starts the launcher screen (onCreate, onStart, onResume). */
+    public static ActivityController<MainNativeActivity> launch() {
+        ActivityController<MainNativeActivity> controller = Robolectric.buildActivity(MainNativeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The main web page's part: the user and token the backend holds, as the page answers them after a login. */
+    public static Page mainPage(Activity activity) throws Exception {
+        Page page = new Page(activity.findViewById(R.id._virtual_web));
+        JsonObject user = sBackend.data().getAsJsonObject("user");
+        JsonObject town = sBackend.data().getAsJsonObject("town");
+        page.register("api.user", data -> user);
+        page.register("api.token", data -> new JsonPrimitive(user.get("accessToken").getAsString()));
+        page.register("api.project", data -> town);
+        page.register("api.navigator", data -> new JsonObject());
+        return page;
+    }
+
+    /** Draws a view as the screen shows it into target/screenshots/NAME.png and prints where. */
+    public static File screenshot(View root, String name) throws IOException {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+        return file;
+    }
+
+    public static File screenshot(Activity activity, String name) throws IOException {
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static File screenshot(Dialog dialog, String name) throws IOException {
+        return screenshot(dialog.getWindow().getDecorView(), name);
+    }
+}
