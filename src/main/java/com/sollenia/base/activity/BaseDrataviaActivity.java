@@ -24,6 +24,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
  * record of whether the screen was finished on purpose.
  */
 public abstract class BaseDrataviaActivity extends BaseLibActivity implements View.OnClickListener, OnRefreshListener {
+    /** Request code of the WebView file chooser, as its subclasses start it. */
+    public static final int FILECHOOSER_RESULTCODE = 120;
     protected ValueCallback<Uri> mUploadMessage;
     protected ValueCallback<Uri[]> mUploadCallbackAboveL;
     /** True once finish() ran: the screen closed for real rather than being sent back. */

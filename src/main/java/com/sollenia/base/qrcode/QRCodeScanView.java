@@ -33,6 +33,16 @@ public class QRCodeScanView extends View {
         invalidate();
     }
 
+    /** Fades the dimming in (scan mode). */
+    public void show() {
+        animate().setDuration(300).alpha(1f);
+    }
+
+    /** Fades the dimming out (no scan). */
+    public void hide() {
+        animate().setDuration(300).alpha(0f);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
