@@ -62,8 +62,12 @@ public class AppStartTest {
     }
 
     @Before
-    public void listen() {
+    public void listen() throws Exception {
         backend.reset();
+        // each test is a new process: no updater left from the one before
+        java.lang.reflect.Field updater = Updater.class.getDeclaredField("sInstance");
+        updater.setAccessible(true);
+        updater.set(null, null);
         EventBus.getDefault().register(this);
     }
 

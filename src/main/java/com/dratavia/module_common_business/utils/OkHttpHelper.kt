@@ -32,7 +32,7 @@ class OkHttpHelper(http:OkHttpClient) {
         return if (url.startsWith("http://") || url.startsWith("https://")) {
             url
         }else {
-            "${mBaseUrl.trimEnd(*charArrayOf())}/${url.trimStart(*charArrayOf())}"
+            "${mBaseUrl.trimEnd('/')}/${url.trimStart('/')}"
         }
     }
 
