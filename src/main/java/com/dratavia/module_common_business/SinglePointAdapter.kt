@@ -33,14 +33,14 @@ class SinglePointAdapter(context: Context, list: List<RewardsTotalEntity.Rewards
         val txtExchangeLevel = getViewById(holder, R.id.txt_exchange_level) as TextView
         val txtExchangeScore = getViewById(holder, R.id.txt_exchange_score) as TextView
         RequestOptions().apply {
-            loadNetUrl(imgExchange, mContext, data.imgUrl, this)
+            imgExchange.loadNetUrl(mContext, data.imgUrl, this)
         }
         txtExchangeName.text = data.itemName
 
         // Rounded 20dp badge drawn behind the level text in TYPE_EXCHANGETOTAL; its colour has an
         // 0x11 alpha, so it is a faint tint of the text colour.
         val drawableSingle = DrawableCreator.Builder()
-                .setCornersRadius(DisplayUtil.dip2px(mContext, 20f))
+                .setCornersRadius(DisplayUtil.dip2px(mContext, 20f).toFloat())
                 .setSolidColor(Color.parseColor("#11FF5B60"))
                 .build()
 

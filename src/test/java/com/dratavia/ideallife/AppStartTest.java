@@ -55,6 +55,7 @@ public class AppStartTest {
 
     private static Backend backend;
     private final AtomicInteger launchFinished = new AtomicInteger();
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -64,16 +65,18 @@ public class AppStartTest {
     @Before
     public void listen() throws Exception {
         backend.reset();
-        // each test is a new process: no updater left from the one before
-        java.lang.reflect.Field updater = Updater.class.getDeclaredField("sInstance");
-        updater.setAccessible(true);
-        updater.set(null, null);
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // each test is a new process: no updater or event bus left from the one before
+        forget(Updater.class, "sInstance");
+        forget(EventBus.class, "defaultInstance");
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(this);
+        // the crash reporter (Bugly, started on consent) ends the process on any later thread's exception
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Subscribe
@@ -196,6 +199,12 @@ public class AppStartTest {
         page.jssdk("app.web.ready", null);
         assertTrue(page.pumpUntil(() -> { page.advance(200); return launchFinished.get() == 1; }, 5000));
         return activity;
+    }
+
+    private static void forget(Class<?> owner, String singleton) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static void seenGuide() {

@@ -26,6 +26,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 public abstract class BaseDrataviaActivity extends BaseLibActivity implements View.OnClickListener, OnRefreshListener {
     /** Request code of the WebView file chooser, as its subclasses start it. */
     public static final int FILECHOOSER_RESULTCODE = 120;
+    protected final String TAG = getClass().getSimpleName();
     protected ValueCallback<Uri> mUploadMessage;
     protected ValueCallback<Uri[]> mUploadCallbackAboveL;
     /** True once finish() ran: the screen closed for real rather than being sent back. */
