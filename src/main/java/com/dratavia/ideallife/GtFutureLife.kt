@@ -10,11 +10,14 @@ import android.provider.Settings
 import com.alibaba.android.arouter.core.RouteTables
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.ideallife.manager.MrActivityManager
+import com.dratavia.ideallife.service.IntercomListenerImpl
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.config.CommonConfig
 import com.dratavia.module_common_business.utils.ArouterEngine
 import com.dratavia.platform.router.NavRouter
 import com.sollenia.base.manager.WebViewManager
+import com.telvozo.cloud.intercom.manager.IntercomManager
 import java.lang.ref.WeakReference
 
 /**
@@ -37,6 +40,9 @@ class GtFutureLife : Application() {
         UserInfoHelper.init(this, packageName)
         RouteTables.register("arouterapi", "app")
         NavRouter.getInstance().setWebPageUrl(Uri.parse(CommonConfig.FILE_PREFIX)).setRouterEngine(ArouterEngine.init(this))
+        // the activity stack (before any screen starts) and incoming intercom calls
+        MrActivityManager.initialize(this)
+        IntercomManager.addListener(IntercomListenerImpl())
     }
 
     /** A stable id of this device (Settings.Secure.ANDROID_ID). */

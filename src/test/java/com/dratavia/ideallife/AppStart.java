@@ -9,10 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.dratavia.backend.Backend;
 import com.dratavia.ideallife.activity.MainNativeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+
+import backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,18 +25,14 @@ import java.io.IOException;
 /** The app's start as the host runs it, with the backend stand-in; shared by the start and its tests. */
 public final class AppStart {
 
-    private static Backend sBackend;
-
     private AppStart() {
     }
 
-    /** One backend for the whole run; the app's setting (GtFutureLife.SERVER_PROPERTY) points at it. */
-    public static synchronized Backend backend() throws IOException {
-        if (sBackend == null) {
-            sBackend = Backend.fromSeed();
-            System.setProperty(GtFutureLife.SERVER_PROPERTY, sBackend.start(0));
-        }
-        return sBackend;
+    /** The run's backend stand-in, its data back to the seed; the app's server setting points at it. */
+    public static Backend backend() throws IOException {
+        Backend backend = Backend.start();
+        backend.store().reset();
+        return backend;
     }
 
     /** Starts the launcher screen (onCreate, onStart, onResume). */
@@ -48,8 +45,9 @@ public final class AppStart {
     /** The main web page's part: the user and token the backend holds, as the page answers them after a login. */
     public static Page mainPage(Activity activity) throws Exception {
         Page page = new Page(activity.findViewById(R.id._virtual_web));
-        JsonObject user = sBackend.data().getAsJsonObject("user");
-        JsonObject town = sBackend.data().getAsJsonObject("town");
+        Backend backend = Backend.start();
+        JsonObject user = backend.store().list("users").get(0).getAsJsonObject();
+        JsonObject town = backend.store().first("areas", "areaId", user.get("defaultAreaId").getAsString());
         page.register("api.user", data -> user);
         page.register("api.token", data -> new JsonPrimitive(user.get("accessToken").getAsString()));
         page.register("api.project", data -> town);

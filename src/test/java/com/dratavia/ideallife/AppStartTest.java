@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dratavia.backend.Backend;
 import com.dratavia.ideallife.activity.MainNativeActivity;
 import com.dratavia.ideallife.func.main.MainHomepageFragment;
 import com.dratavia.ideallife.launch.LaunchFinishEvent;
@@ -25,6 +24,8 @@ import com.google.gson.JsonObject;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+
+import backend.Backend;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,12 +60,12 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = AppStart.backend();
+        backend = AppStart.backend();   // before the app starts: it reads the server setting in onCreate
     }
 
     @Before
     public void listen() throws Exception {
-        backend.reset();
+        backend.store().reset();
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         // each test is a new process: no updater or event bus left from the one before
         forget(Updater.class, "sInstance");
@@ -140,7 +141,7 @@ public class AppStartTest {
     /** A newer hot version is downloaded into the sandbox and the index URL moves to it. */
     @Test
     public void newerHotVersionMovesTheIndex() throws Exception {
-        JsonObject web = backend.data().getAsJsonObject("version").getAsJsonObject("web");
+        JsonObject web = backend.store().object("version").getAsJsonObject("web");
         web.addProperty("version", "1.0.1");
         web.getAsJsonObject("files").addProperty("index.html", "<html><body>1.0.1</body></html>");
         MainNativeActivity activity = startPastSplash();
@@ -158,7 +159,7 @@ public class AppStartTest {
     /** An older (or the same) hot version leaves the bundled index. */
     @Test
     public void olderHotVersionLeavesTheIndex() throws Exception {
-        backend.data().getAsJsonObject("version").getAsJsonObject("web").addProperty("version", "0.9.0");
+        backend.store().object("version").getAsJsonObject("web").addProperty("version", "0.9.0");
         MainNativeActivity activity = startPastSplash();
         Page page = AppStart.mainPage(activity);
         assertTrue(page.pumpUntil(() -> tabTitles(activity).size() == 4, 10000));
