@@ -77,7 +77,8 @@ class MainActivity : BaseDrataviaActivity() {
         const val EXTRA_ANIM_DURATION = "EXTRA_ANIM_DURATION"
         private const val INDEX_JSSDK = "file:///android_asset/jssdk/jssdkDemo.html"
         private const val INDEX_MAIN = "file:///android_asset/main/index.html"
-        val TAG: String = MainActivity::class.java.simpleName
+        // no field of its own: the base screen has an instance field TAG of the same value
+        val TAG: String get() = MainActivity::class.java.simpleName
         private var ACCESS_TOKEN = "accessToken"
     }
 

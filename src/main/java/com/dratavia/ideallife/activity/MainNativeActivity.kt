@@ -262,7 +262,8 @@ class MainNativeActivity : BaseDrataviaActivity() {
 
         const val EXTRA_ANIM_DURATION = "EXTRA_ANIM_DURATION"
 
-        val TAG: String = MainNativeActivity::class.java.simpleName
+        // no field of its own: the base screen has an instance field TAG of the same value
+        val TAG: String get() = MainNativeActivity::class.java.simpleName
 
         private const val INDEX_JSSDK = "file:///android_asset/jssdk/jssdkDemo.html"
 
