@@ -55,6 +55,18 @@ public final class AppStart {
         return page;
     }
 
+    /** The page after a login: it reports the user's town ("town.change"), as it does on the device. */
+    public static void chooseTown(Page page) throws IOException {
+        Backend backend = Backend.start();
+        JsonObject user = backend.store().list("users").get(0).getAsJsonObject();
+        JsonObject area = backend.store().first("areas", "areaId", user.get("defaultAreaId").getAsString());
+        JsonObject params = new JsonObject();
+        params.addProperty("townId", area.get("townId").getAsString());
+        params.addProperty("areaId", area.get("areaId").getAsString());
+        params.addProperty("areaName", area.get("areaName").getAsString());
+        page.jssdk("town.change", params);
+    }
+
     /** Draws a view as the screen shows it into target/screenshots/NAME.png and prints where. */
     public static File screenshot(View root, String name) throws IOException {
         if (root.getWidth() == 0) {

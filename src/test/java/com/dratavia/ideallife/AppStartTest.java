@@ -101,7 +101,9 @@ public class AppStartTest {
         activity.findViewById(R.id.skip).performClick();
         assertTrue(page.pumpUntil(() -> launchFinished.get() == 1, 5000));
 
-        // the update check answers (the backend has no newer version), then the user, token and tabs
+        // the update check answers (the backend has no newer version), the page gives the user and token,
+        // then (after its login) the town, and the tabs come
+        signedIn(page);
         assertTrue(page.pumpUntil(() -> tabTitles(activity).size() == 4, 10000));
         page.advance(1000);
         AppStart.screenshot(activity, "3-main");
@@ -162,6 +164,7 @@ public class AppStartTest {
         backend.store().object("version").getAsJsonObject("web").addProperty("version", "0.9.0");
         MainNativeActivity activity = startPastSplash();
         Page page = AppStart.mainPage(activity);
+        signedIn(page);
         assertTrue(page.pumpUntil(() -> tabTitles(activity).size() == 4, 10000));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/www").exists());
         assertEquals("file:///android_asset/main/index.html", Updater.getInstance().getIndexUrl());
@@ -200,6 +203,14 @@ public class AppStartTest {
         page.jssdk("app.web.ready", null);
         assertTrue(page.pumpUntil(() -> { page.advance(200); return launchFinished.get() == 1; }, 5000));
         return activity;
+    }
+
+    /** The page answers the app's user and token requests, then reports the town it signed in to. */
+    private static void signedIn(Page page) throws Exception {
+        assertTrue(page.pumpUntil(() -> page.received().stream().anyMatch(m -> "api.token".equals(
+                m.has("action") ? m.get("action").getAsString() : "")), 5000));
+        page.pumpUntil(() -> false, 1000);
+        AppStart.chooseTown(page);
     }
 
     private static void forget(Class<?> owner, String singleton) throws Exception {
