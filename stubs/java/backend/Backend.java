@@ -45,6 +45,10 @@ public class Backend {
     public Backend(Store store) {
         this.store = store;
         StartRoutes.register(this);
+        CarRoutes.register(this);
+        FeedbackRoutes.register(this);
+        PayRoutes.register(this);
+        RewardsRoutes.register(this);
     }
 
     private static Backend sRun;

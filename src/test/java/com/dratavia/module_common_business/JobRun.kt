@@ -1,0 +1,87 @@
+package com.dratavia.module_common_business
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.widget.TextView
+import backend.Backend
+import com.dratavia.commonservice.network.GTNetworkManager
+import com.github.salomonbrys.kotson.jsonObject
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.sollenia.base.manager.WebViewManager
+import com.sollenia.base.view.MrWebView
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What the job tests share: the backend's seed user signed in, the looper run until a screen shows its result, the next screen. */
+object JobRun {
+
+    /** Back to the seed, signed in as its user the way the shell is once the main page gave it a token. */
+    fun signedIn(): Backend = Backend.start().also {
+        it.store().reset()
+        GTNetworkManager.getInstance().addHeader("access-token", "token-5001")
+    }
+
+    fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /** Runs the main looper (and its frames) until done, or fails after 10 s. */
+    fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("never came: $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    /** The screen that `from` started last, created and shown. */
+    fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The texts of the shown TextViews under a view. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
+
+/**
+ * The main web page's part of the bridge (its script does not run here): it registers the actions
+ * it answers and resolves the app's exec calls for them.
+ * Stands for the shell's main web view until the shell is in the build.
+ */
+class MainPage(context: Context, private val answers: Map<String, (JsonElement?) -> JsonElement>) : MrWebView(context) {
+
+    override val environment = "test"
+    private val bridge = JSInterface()
+
+    init {
+        answers.keys.forEach { bridge.send(jsonObject("action" to "jssdk_register.$it").toString()) }
+        WebViewManager.setMain(this)
+    }
+
+    override fun swtichActivity(activity: AppCompatActivity) {}
+
+    override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
+        val text = script.removePrefix("window.__jssdk._onReceive('").removeSuffix("')").replace("\\'", "'").replace("\\\\", "\\")
+        val message = JsonParser.parseString(text).asJsonObject
+        val answer = answers[message["action"]?.asString] ?: return
+        if (message["type"].asString == "exec") {
+            bridge.send(jsonObject("action" to "jssdk_exec_resolve", "sessionId" to message["sessionId"], "params" to answer(message["data"])).toString())
+        }
+    }
+}
