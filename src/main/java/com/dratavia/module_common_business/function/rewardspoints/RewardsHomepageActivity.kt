@@ -42,9 +42,9 @@ import me.drakeet.multitype.MultiTypeAdapter
 class RewardsHomepageActivity : BaseDrataviaActivity() {
 
     /**
-     * rv
+     * rv: slot 0 the task center, slot 1 the points, written in place as their answers come
      */
-    val mItems: Items = Items()
+    val mItems: Items = Items(listOf(RewardsTotalEntity.RewardsTaskTotalEntity(), RewardsTotalEntity.RewardsTotalPointsEntity()))
     val mAdapter = MultiTypeAdapter()
 
     /**
