@@ -148,7 +148,7 @@ class MultiPayActivity : BaseDrataviaActivity(), IPayView {
     }
 
     override fun onPayFail() {
-
+        ToastUtils.showShort("支付失败")
     }
 
     internal fun callAliPay(orderInfo: String?) {
