@@ -11,8 +11,6 @@ import android.view.WindowManager;
  * their content themselves.
  */
 public class BaseActivity extends AppCompatActivity {
-    /** Log tag of the screen (subclasses log with it). */
-    protected final String TAG = getClass().getSimpleName();
 
     /** Called before super.onCreate, while window features can still be requested. */
     public void hideActionBar() {
