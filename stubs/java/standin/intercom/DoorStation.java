@@ -2,8 +2,8 @@
 // of this repository. It serves IotcLoopback sessions on a loopback port and registers its UID
 // ("iotc.peer.<uid>", read by the IOTCAPIs stand-in). It speaks the app's signalling frame
 // (app.intercom.session.SignalProtocol layout, ProtocolConstants; key material shared with the app):
-// every request is answered with replyCode (0x0110 OK; 0x0111 busy or 0x0112 no stream refuse) echoing
-// its RID; "open video" streams videoFrames on the AV channel, "answer" logs on to the app's
+// every request is answered with replyCode (0x0110 OK; 0x0111 busy or 0x0112 no stream refuse; 0 none)
+// echoing its RID; "open video" streams videoFrames on the AV channel, "answer" logs on to the app's
 // AudioBackChannel and keeps the app's microphone frames; hangUp() sends its own hang-up (0x0105).
 package standin.intercom;
 
@@ -110,7 +110,9 @@ public class DoorStation implements Closeable {
         } else if (cmd == 0x0122) {
             doorOpened = replyCode == 0x0110;
         }
-        send(replyCode, "From=" + to + "\nTo=" + from + "\nRID=" + field(sdp, "RID") + "\n");
+        if (replyCode != 0) {
+            send(replyCode, "From=" + to + "\nTo=" + from + "\nRID=" + field(sdp, "RID") + "\n");
+        }
     }
 
     /** The device hangs up the call (Reason e.g. "0"). */

@@ -13,7 +13,7 @@ import com.sollenia.base.manager.WebViewManager
 import java.lang.ref.WeakReference
 
 /**
- * The Application and the app's singleton. onCreate starts the HTTP stack and the router.
+ * The Application and the app's singleton. onCreate starts the HTTP stack, the router and the intercom.
  * The backend's base URL is the system property "hearttown.server" (default: this machine).
  */
 class GtFutureLife : Application() {
@@ -31,6 +31,7 @@ class GtFutureLife : Application() {
         GTNetworkManager.getInstance().putDomain("base_node", server)
         RouteTables.register("arouterapi", "app")
         ARouter.init(this)
+        com.telvozo.cloud.intercom.manager.IntercomManager.init(this, com.dratavia.ideallife.service.IntercomListenerImpl())
     }
 
     /** A stable id of this device (Settings.Secure.ANDROID_ID). */

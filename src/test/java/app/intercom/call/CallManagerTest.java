@@ -26,6 +26,7 @@ public class CallManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         CallManager manager = CallManager.getInstance();
         manager.context = app;
+        shadowOf(app).clearStartedServices(); // the Application's IntercomManager.init
         manager.fromAddress = "000100001234" + "0100?11";
         manager.toAddress = "0001-0002?774";
         manager.sendSimpleEvent(290);
