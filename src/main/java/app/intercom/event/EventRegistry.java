@@ -26,7 +26,8 @@ public class EventRegistry {
         add(list, 260, new RingReconnectEvent(), 1, 4, 5);
         add(list, 261, hangUp, 1, 4, 5);
         add(list, 263, new RingRecordEvent(), 1);
-        add(list, 272, ringAckOk, 1, 4, 5);
+        add(list, 272, ringAckOk, 1, 4);
+        add(list, 272, new StreamRunningAckOkEvent(), 5);
         add(list, 272, new SessionEndEvent(), 6);
         add(list, 273, new StreamRunningAckBusyEvent(), 1, 4, 5);
         add(list, 274, new StreamRunningAckNoEvent(), 1, 4, 5);

@@ -9,8 +9,7 @@ import com.telvozo.cloud.intercom.utils.IntercomLogUtils;
 
 /**
  * Description : 会话应答 - the device's OK (0x0110) to a call, app call or monitor request, or, in
- * send state 4, to the answer (hook) request; any other OK stops the request timer and goes to
- * StreamRunningAckOkEvent.
+ * send state 4, to the answer (hook) request; any other OK goes to StreamRunningAckOkEvent.
  */
 public class RingAckOkEvent implements EventHandler {
     private final StreamRunningAckOkEvent streamAck = new StreamRunningAckOkEvent();
@@ -43,7 +42,6 @@ public class RingAckOkEvent implements EventHandler {
                 }
                 break;
             default:
-                manager.stopIoCtrlTimer();
                 streamAck.eventHandle(eventInfo);
                 break;
         }

@@ -199,6 +199,7 @@ public class IntercomJobsTest {
     public void ringOpensCallScreenWithVideo() throws Exception {
         callScreen();
         doorReceived(0x0120);
+        until(() -> CallManager.getInstance().ioCtrlTimer.timeOut == 0); // its ack stops the 10 s request timer
         assertArrayEquals(SPS, LinphoneManager.getLc().decodedVideo.poll(10, TimeUnit.SECONDS));
     }
 
