@@ -236,7 +236,6 @@ public class IntercomJobsTest {
         IntercomCallActivity activity = callScreen();
         doorReceived(0x0120);
         door.hangUp("0");
-        doorReceived(0x0110);
         until(activity::isFinishing);
         until(() -> IntercomClient.getInstance().avIndex == -1);
     }
