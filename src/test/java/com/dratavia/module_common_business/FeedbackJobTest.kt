@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.GridView
 import android.support.v7.widget.RecyclerView
 import backend.Backend
-import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -19,6 +18,7 @@ import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonPrimitive
 import me.iwf.photopicker.PhotoPicker
 import me.iwf.photopicker.PhotoPickerActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,10 +50,11 @@ class FeedbackJobTest {
     /** Signed in on the main page only: the mailbox signs in with its own auth code. */
     @Before
     fun setUp() {
-        backend = JobRun.signedIn()
-        GTNetworkManager.getInstance().removeHeader("access-token")
-        GTNetworkManager.getInstance().removeHeader("Authorization")
+        backend = Backend.start().also { it.store().reset() }
     }
+
+    @After
+    fun signOut() = JobRun.signOut()
 
     private fun advices() = backend.store().where("advices", "userId", "5001")
 

@@ -29,6 +29,13 @@ object JobRun {
         GTNetworkManager.getInstance().addHeader("access-token", "token-5001")
     }
 
+    /** Signed out, no main page: as the next test expects to find the app. */
+    fun signOut() {
+        GTNetworkManager.getInstance().removeHeader("access-token")
+        GTNetworkManager.getInstance().removeHeader("Authorization")
+        MainPage.leave()
+    }
+
     fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     /** Runs the main looper (and its frames) until done, or fails after 10 s. */
@@ -75,6 +82,11 @@ class MainPage(context: Context, private val answers: Map<String, (JsonElement?)
     }
 
     override fun swtichActivity(activity: AppCompatActivity) {}
+
+    companion object {
+        /** The page goes: the app's calls of its actions go unanswered again, as with no main page. */
+        fun leave() = (WebViewManager.getMain() as? MainPage)?.run { answers.keys.forEach { bridge.send(jsonObject("action" to "jssdk_unregister.$it").toString()) } }
+    }
 
     override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
         val text = script.removePrefix("window.__jssdk._onReceive('").removeSuffix("')").replace("\\'", "'").replace("\\\\", "\\")

@@ -13,6 +13,7 @@ import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.view.ComonKeyboard
 import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.platform.router.NavRouter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -40,6 +41,9 @@ class CarPlateJobTest {
     fun signIn() {
         backend = JobRun.signedIn()
     }
+
+    @After
+    fun signOut() = JobRun.signOut()
 
     private fun held() = backend.store().where("cars", "userId", "5001").map { it["plateNumber"].asString }
 

@@ -10,6 +10,7 @@ import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_common_business.R
 import com.dratavia.platform.router.NavRouter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -28,6 +29,9 @@ class MultiPayJobTest {
             Backend.start()
         }
     }
+
+    @After
+    fun signOut() = JobRun.signOut()
 
     /** The cashier as the main screen opens it with an order number; Alipay (the stand-in) leaves the order unpaid. */
     @Test

@@ -40,6 +40,7 @@ class RewardsJobTest {
     @After
     fun signOut() {
         AppConfig.isLogin = false
+        JobRun.signOut()
     }
 
     private lateinit var backend: Backend
