@@ -24,7 +24,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
  * record of whether the screen was finished on purpose.
  */
 public abstract class BaseDrataviaActivity extends BaseLibActivity implements View.OnClickListener, OnRefreshListener {
-    protected final String TAG = getClass().getSimpleName();
     protected ValueCallback<Uri> mUploadMessage;
     protected ValueCallback<Uri[]> mUploadCallbackAboveL;
     /** True once finish() ran: the screen closed for real rather than being sent back. */

@@ -128,7 +128,8 @@ class QRCodeJobsTest {
             } catch (notAsked: IllegalStateException) {
             }
             shadowOf(camera).invokePreviewCallback(frame)
-            answer.result != null
+            // The scan thread answers, then finishes the screen.
+            answer.result != null && activity.isFinishing
         }
         assertEquals(text, (answer.result as QRCodeResult).text)
         assertTrue(activity.isFinishing)

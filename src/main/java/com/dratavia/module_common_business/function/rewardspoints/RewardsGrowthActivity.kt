@@ -49,6 +49,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  */
 @Route(path = "/common/rewards/growth")
 class RewardsGrowthActivity : BaseDrataviaActivity() {
+    private val TAG = RewardsGrowthActivity::class.java.simpleName
     var mDynamicAdapter: GrowthDynamicAdapter? = null
     var mPageAdapter: EasyPagerAdapter<BenifitTotalEntity>? = null
     var perLevelWidth = 0f
