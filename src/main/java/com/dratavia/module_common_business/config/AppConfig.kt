@@ -36,7 +36,8 @@ object AppConfig {
 
     /**
      * Fixed to gtsmart here, so serverUrl resolves to the server setting (system property
-     * "hearttown.server", the one GtFutureLife reads; else the usergw host) and environment to PROD.
+     * "hearttown.server", the one GtFutureLife reads, without a trailing slash like the other hosts;
+     * else the usergw host) and environment to PROD.
      */
     val flavor = FlavorEnum.valueOf("gtsmart")
 
@@ -59,7 +60,7 @@ object AppConfig {
             FlavorEnum.gtsmartdev -> "https://usergwdev.gtdreamlife.com"
             FlavorEnum.gtsmartuat -> "https://usergwuat.gtdreamlife.com"
             FlavorEnum.gtsmart_xioami -> "https://usergwtest.gtdreamlife.com"
-            FlavorEnum.gtsmart -> System.getProperty("hearttown.server", "https://usergw.gtdreamlife.com")!!
+            FlavorEnum.gtsmart -> System.getProperty("hearttown.server", "https://usergw.gtdreamlife.com")!!.trimEnd('/')
         }
 
     /**

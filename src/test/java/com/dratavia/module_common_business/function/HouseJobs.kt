@@ -1,0 +1,118 @@
+package com.dratavia.module_common_business.function
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.webkit.ValueCallback
+import backend.Backend
+import backend.Store
+import com.dratavia.commonservice.network.GTNetworkManager
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sollenia.base.manager.WebViewManager
+import com.sollenia.base.view.MrWebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Shared setup of the house jobs' tests: the backend stand-in, a signed-in user, the main web
+ * page's part (the user it answers for api.user and the callbacks it gets), and the screens the
+ * app opens one after another.
+ */
+object HouseJobs {
+    private val opened = ArrayList<ActivityController<*>>()
+
+    val store: Store get() = Backend.start().store()
+
+    /** The main web view with the page's part played here (the shell's BaseWebView is not in the build yet). */
+    class Page(context: Context, private val userId: String) : MrWebView(context) {
+        val received = ArrayList<JsonObject>()
+        override val environment = "test"
+        override fun swtichActivity(activity: AppCompatActivity) {}
+
+        init {
+            send("""{"action":"jssdk_register.api.user"}""")
+        }
+
+        private fun send(message: String) = JSInterface().send(message)
+
+        /** What the page reads from window.__jssdk._onReceive('...'); it answers api.user with the user the backend holds. */
+        override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
+            val text = script.removePrefix("window.__jssdk._onReceive('").removeSuffix("')")
+            val m = JsonParser.parseString(text.replace("\\'", "'").replace("\\\\", "\\")).asJsonObject
+            received.add(m)
+            if (m["type"].asString == "exec" && m["action"].asString == "api.user") {
+                val user = db { first("users", "id", userId).toString() }
+                send("""{"action":"jssdk_exec_resolve","sessionId":${m["sessionId"]},"params":$user}""")
+            }
+        }
+
+        /** The page calls a web action: the handler keeps its session for the action's callback. */
+        fun act(action: String): Int = (100 + mActionSessionIdMap.size).also { mActionSessionIdMap[action] = it }
+
+        /** The data the action's callback handed back to the page, or null. */
+        fun resolved(session: Int): JsonElement? = received.lastOrNull { it["type"].asString == "promise_result" && it["sessionId"].asInt == session }
+                ?.let { JsonParser.parseString(it["data"].asString) }
+    }
+
+    /** Back to the seed; the user is signed in (the token header the main screen sets) on the main page. */
+    fun signIn(userId: String): Page {
+        store.reset()
+        GTNetworkManager.getInstance().addHeader("access-token", db { Store.str(first("users", "id", userId), "accessToken") })
+        return Page(RuntimeEnvironment.getApplication(), userId).also { WebViewManager.setMain(it) }
+    }
+
+    fun host(): Activity = open(Robolectric.buildActivity(AppCompatActivity::class.java))
+
+    private fun <T : Activity> open(controller: ActivityController<T>): T = controller.setup().get().also { opened.add(controller) }
+
+    /** The screen the app started last, created. */
+    fun <T : Activity> next(type: Class<T>): T {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor { app.peekNextStartedActivity() != null }
+        val intent = app.nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return open(Robolectric.buildActivity(type, intent))
+    }
+
+    /** A user's tap (the app drops taps that follow each other within 500 ms). */
+    fun tap(view: View) {
+        Thread.sleep(510)
+        assertTrue(view.performClick())
+        idle()
+    }
+
+    fun row(list: RecyclerView, position: Int): View {
+        waitFor { list.adapter!!.itemCount > position }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!what() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue(what())
+    }
+
+    fun <T> db(read: Store.() -> T): T = synchronized(store) { store.read() }
+
+    /** Ends the screens of a test, so none of them hears the next test's events. */
+    fun closeAll() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
+}

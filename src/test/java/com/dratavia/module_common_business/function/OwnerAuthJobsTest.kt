@@ -1,0 +1,163 @@
+package com.dratavia.module_common_business.function
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.dratavia.module_common_business.R
+import com.dratavia.module_common_business.function.HouseJobs.db
+import com.dratavia.module_common_business.function.HouseJobs.next
+import com.dratavia.module_common_business.function.HouseJobs.row
+import com.dratavia.module_common_business.function.HouseJobs.signIn
+import com.dratavia.module_common_business.function.HouseJobs.tap
+import com.dratavia.module_common_business.function.HouseJobs.waitFor
+import com.dratavia.module_common_business.view.PhotoActionSheetDialog
+import com.dratavia.module_common_business.view.RefreshListView
+import com.dratavia.platform.router.NavRouter
+import com.sollenia.base.activity.CameraActivity
+import com.umeng.socialize.ShareAction
+import backend.Backend
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Owner and family auth of a room (ChooseBlockActivity's steps, the forms, the result). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OwnerAuthJobsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    @After
+    fun tearDown() = HouseJobs.closeAll()
+
+    private fun list(a: Activity) = a.findViewById<RefreshListView>(R.id.content_listView).realListView
+
+    /** app.ownerAuth's route: the area's buildings, a building's rooms, then the identity step. */
+    private fun chooseIdentity(room: Int, identity: Int): List<Activity> {
+        NavRouter.getInstance().withString("roomFullName", "Maple Garden").withString("areaId", "2001").toUri(HouseJobs.host(), "/common/choose/block")
+        val blocks = next(ChooseBlockActivity::class.java)
+        tap(row(list(blocks), 0))
+        val rooms = next(ChooseBlockActivity::class.java)
+        tap(row(list(rooms), room))
+        val identities = next(ChooseBlockActivity::class.java)
+        tap(row(list(identities), identity))
+        return listOf(blocks, rooms, identities)
+    }
+
+    /** Name and ID number through the ID-card reader: the camera stand-in's photo, uploaded and read. */
+    private fun readIdCard(auth: OwnerAuthActivity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        tap(auth.findViewById(R.id.edit_name))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure))
+        val sheet = auth.supportFragmentManager.fragments.filterIsInstance<PhotoActionSheetDialog>().single()
+        tap(sheet.view!!.findViewById(R.id._camera))
+        val camera = next(CameraActivity::class.java)
+        tap(camera.findViewById(com.sollenia.base.R.id._capture))
+        waitFor { camera.findViewById<View>(com.sollenia.base.R.id._preview).visibility == View.VISIBLE }
+        tap(camera.findViewById(com.sollenia.base.R.id._ok))
+        waitFor { auth.findViewById<TextView>(R.id.edit_idcard).text.isNotEmpty() }
+    }
+
+    private fun owners(roomId: String) = db { where("houseMembers", "roomId", roomId).filter { it["customerType"].asString == "OWNER" } }
+
+    @Test
+    fun ownerOfAFreeRoomIsCertifiedAndWaitsForTheAdmin() {
+        val page = signIn("5001")
+        val session = page.act("app.ownerAuth")
+        val steps = chooseIdentity(1, 0)
+        val auth = next(OwnerAuthActivity::class.java)
+        assertEquals("138****0001", auth.findViewById<TextView>(R.id.edit_mobile).text.toString())
+        readIdCard(auth)
+        assertEquals("Lin Mei", auth.findViewById<TextView>(R.id.edit_name).text.toString())
+        // a proof photo from the picker stand-in
+        tap(row(auth.findViewById(R.id.rl_pic), 0))
+        val photo = File(auth.cacheDir, "deed.jpg").apply { outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        shadowOf(auth).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(photo.path)))
+        waitFor { auth.findViewById<RecyclerView>(R.id.rl_pic).adapter!!.itemCount == 2 }
+        tap(auth.findViewById(R.id.btn_confirm))
+
+        val result = next(OwnerResultActivity::class.java)
+        assertEquals("待认证", result.findViewById<TextView>(R.id.txt_status).text.toString())
+        val owner = owners("4002").single()
+        assertEquals("5001" to "110105199003072012", owner["userId"].asString to owner["cardId"].asString)
+        assertEquals(1, owner["approvalStatus"].asInt)
+        assertTrue(owner["pictureUrl"].asString.contains("/files/"))
+        assertTrue(steps.all { it.isFinishing } && auth.isFinishing)
+        assertEquals("2001", page.resolved(session)!!.asJsonObject["areaId"].asString)
+    }
+
+    @Test
+    fun familyMemberAppliesToTheOwnerAndSharesTheLink() {
+        signIn("5002")
+        chooseIdentity(0, 1)
+        val form = next(FamilyAuthActivity::class.java)
+        form.findViewById<EditText>(R.id.edit_name).setText("Chen Bo")
+        tap(form.findViewById(R.id.btn_confirm))
+
+        val result = next(OwnerResultActivity::class.java)
+        val applied = db { where("houseMembers", "roomId", "4001").single { it["userId"].asString == "5002" } }
+        assertEquals("KINSFOLK" to 1, applied["customerType"].asString to applied["approvalStatus"].asInt)
+        tap(result.findViewById(R.id.btn_operation))
+        assertTrue(ShareAction.REQUESTS.last().contains("/h5/apply?id=" + applied["id"].asString))
+    }
+
+    @Test
+    fun aCertifiedRoomGivesTheRepeatResult() {
+        signIn("5002")
+        NavRouter.getInstance().withInt("type", 3).withInt("roomId", 4001).withString("roomFullName", "1-101").toUri(HouseJobs.host(), "/common/choose/block")
+        tap(row(list(next(ChooseBlockActivity::class.java)), 0))
+        val result = next(OwnerResultActivity::class.java)
+        assertEquals("该房屋之前已通过认证", result.findViewById<TextView>(R.id.txt_status).text.toString())
+        assertEquals("该房屋已有业主认证，如有疑问请联系物业", result.findViewById<TextView>(R.id.txt_tips1).text.toString())
+    }
+
+    @Test
+    fun anInvalidIdNumberIsNotSubmitted() {
+        signIn("5001")
+        db { first("users", "id", "5001").getAsJsonObject("identity").addProperty("idCard", "110105199003072013") }
+        NavRouter.getInstance().withInt("roomId", 4002).withString("roomFullName", "1-102").toUri(HouseJobs.host(), "/common/ownerVerify")
+        val auth = next(OwnerAuthActivity::class.java)
+        readIdCard(auth)
+        tap(auth.findViewById(R.id.btn_confirm))
+        assertEquals("请输入正确的身份证号码!", ShadowToast.getTextOfLatestToast())
+        assertTrue(owners("4002").isEmpty())
+    }
+
+    @Test
+    fun theFamilyFormNeedsANameAndAPhone() {
+        signIn("5002")
+        NavRouter.getInstance().withInt("roomId", 4001).withString("customerType", "TENANT").toUri(HouseJobs.host(), "/common/familyVerify")
+        val form = next(FamilyAuthActivity::class.java)
+        tap(form.findViewById(R.id.btn_confirm))
+        assertEquals("姓名不得为空!", ShadowToast.getTextOfLatestToast())
+
+        db { first("users", "id", "5002").remove("userPhone") }
+        NavRouter.getInstance().withInt("roomId", 4001).withString("customerType", "TENANT").toUri(HouseJobs.host(), "/common/familyVerify")
+        val noPhone = next(FamilyAuthActivity::class.java)
+        noPhone.findViewById<EditText>(R.id.edit_name).setText("Chen Bo")
+        tap(noPhone.findViewById(R.id.btn_confirm))
+        assertEquals("手机号不得为空!", ShadowToast.getTextOfLatestToast())
+        assertTrue(db { where("houseMembers", "userId", "5002").isEmpty() })
+    }
+}
