@@ -128,8 +128,8 @@ public class Backend {
                 o.addProperty("code", String.valueOf(f.code));
                 o.addProperty("errorCode", 1);
                 o.addProperty("msg", f.getMessage());
-            } else {  // an HTTP error: the body CommSubscriber reads
-                o.add("errorCode", new Gson().toJsonTree(f.code));
+            } else {  // an HTTP error: the body CommSubscriber reads (its errorCode as digits)
+                o.addProperty("errorCode", String.valueOf(f.code));
                 o.addProperty("errorMessage", f.getMessage());
             }
             sendJson(ex, f.status, o);

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.webkit.ValueCallback
 import backend.Backend
 import backend.Store
@@ -63,9 +65,9 @@ object HouseJobs {
                 ?.let { JsonParser.parseString(it["data"].asString) }
     }
 
-    /** Back to the seed; the user is signed in (the token header the main screen sets) on the main page. */
-    fun signIn(userId: String): Page {
-        store.reset()
+    /** The user signs in (the token header the main screen sets) on the main page; first the data go back to the seed. */
+    fun signIn(userId: String, reset: Boolean = true): Page {
+        if (reset) store.reset()
         GTNetworkManager.getInstance().addHeader("access-token", db { Store.str(first("users", "id", userId), "accessToken") })
         return Page(RuntimeEnvironment.getApplication(), userId).also { WebViewManager.setMain(it) }
     }
@@ -96,6 +98,19 @@ object HouseJobs {
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    /** The views of a type under root, in layout order. */
+    fun <T : View> views(root: View, type: Class<T>): List<T> = when {
+        type.isInstance(root) -> listOf(type.cast(root))
+        root is ViewGroup -> (0 until root.childCount).flatMap { views(root.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    /** A header every request now carries. */
+    fun header(name: String): String? = GTNetworkManager::class.java.getDeclaredField("mGlobalHeaders")
+            .apply { isAccessible = true }.get(GTNetworkManager.getInstance()).let { (it as Map<*, *>)[name] as String? }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

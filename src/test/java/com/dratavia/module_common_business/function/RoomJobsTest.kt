@@ -1,0 +1,140 @@
+package com.dratavia.module_common_business.function
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.NumberPicker
+import android.widget.TextView
+import backend.Backend
+import backend.Store
+import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.module_common_business.R
+import com.dratavia.module_common_business.config.AppConfig
+import com.dratavia.module_common_business.function.HouseJobs.db
+import com.dratavia.module_common_business.function.HouseJobs.header
+import com.dratavia.module_common_business.function.HouseJobs.host
+import com.dratavia.module_common_business.function.HouseJobs.next
+import com.dratavia.module_common_business.function.HouseJobs.row
+import com.dratavia.module_common_business.function.HouseJobs.signIn
+import com.dratavia.module_common_business.function.HouseJobs.tap
+import com.dratavia.module_common_business.function.HouseJobs.text
+import com.dratavia.module_common_business.function.HouseJobs.views
+import com.dratavia.module_common_business.function.HouseJobs.waitFor
+import com.dratavia.module_common_business.view.DividerRelativeLayout
+import com.dratavia.platform.router.NavRouter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The current house, a room's members, a tenant's lease, the house screens. */
+@RunWith(RobolectricTestRunner::class)
+class RoomJobsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    @After
+    fun tearDown() = HouseJobs.closeAll()
+
+    private fun currentRoom() = db { Store.str(first("users", "id", "5001"), "currentRoomId") }
+
+    /** app.roomMember status 1's route: the members of room 4001, the current house. */
+    private fun members(): RecyclerView {
+        NavRouter.getInstance().withString("roomId", "4001").withString("areaName", "Maple Garden").withString("roomName", "1-101")
+                .withString("current", "current").toUri(host(), "/common/houseMemberList")
+        return next(ChooseCurrentRoomActivity::class.java).findViewById(R.id.rl_memebr)
+    }
+
+    @Test
+    fun currentAreaSwitchesToAnotherHouse() {
+        val page = signIn("5001")
+        val session = page.act("app.chooseCurrentArea")
+        NavRouter.getInstance().toUri(host(), "/common/choose/currentRoom")
+        val choose = next(ChooseCurrentAreaActivity::class.java)
+        val houses = choose.findViewById<RecyclerView>(R.id._listView)
+        assertEquals("Birch Court 2-201", text(row(houses, 0), R.id.txt_title) + " " + text(row(houses, 0), R.id.txt_content))
+        tap(row(houses, 0))
+        tap(choose.findViewById(R.id.btn_confirm))
+        waitFor { choose.isFinishing }
+        assertEquals("4003", currentRoom())
+        assertEquals("1002" to "2002", header("Shop-townId") to header("Shop-areaId"))
+        assertEquals(1002, page.resolved(session)!!.asJsonObject["townId"].asInt)
+    }
+
+    @Test
+    fun ownerSeesTheMembersAndRemovesOne() {
+        signIn("5001")
+        val list = members()
+        waitFor { list.adapter!!.itemCount == 4 }
+        assertEquals("业主", text(row(list, 1), R.id.txt_role))
+        assertEquals(View.VISIBLE, row(list, 2).findViewById<View>(R.id.ll_operation).visibility)
+        assertEquals("租客（****0003）", text(row(list, 3), R.id.txt_role) + text(row(list, 3), R.id.txt_mobile))
+        assertTrue(row(list, 3).performLongClick())
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure))
+        waitFor { list.adapter!!.itemCount == 3 }
+        assertNull(db { first("houseMembers", "id", "h2") })
+    }
+
+    @Test
+    fun aHouseUnderReviewBecomesTheCurrentOne() {
+        val page = signIn("5001")
+        val session = page.act("app.roomMember")
+        NavRouter.getInstance().withString("areaName", "Birch Court").withString("areaId", "2002").withString("roomId", "4003")
+                .withString("roomName", "2-201").withInt("TYPE", 2).toUri(host(), "/common/owner/auth/result")
+        val result = next(OwnerResultActivity::class.java)
+        assertEquals("切换到此房屋", text(result.window.decorView, R.id.btn_operation))
+        tap(result.findViewById(R.id.btn_operation))
+        waitFor { result.isFinishing }
+        assertEquals("4003", currentRoom())
+        assertEquals("1002" to "2002", AppConfig.currentTownId to AppConfig.currentAreaId)
+        assertEquals("Birch Court", page.resolved(session)!!.asJsonObject["areaName"].asString)
+    }
+
+    @Test
+    fun leaseOfATenantIsChangedThenTheTenantRemoved() {
+        signIn("5001")
+        val list = members()
+        tap(row(list, 3))
+        val lease = next(RentInvalidActivity::class.java)
+        val date = lease.findViewById<DividerRelativeLayout>(R.id.dl_rent_data).rightText
+        waitFor { date.text.toString() == "2027-02-01" }
+        tap(lease.findViewById(R.id.dl_rent_data))
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        views(picker, NumberPicker::class.java).last().apply { value = maxValue }
+        tap(views(picker, TextView::class.java).single { it.text == "确定" })
+        waitFor { db { Store.str(first("houseMembers", "id", "h2"), "contractExpirationTime") } == date.text.toString() }
+        assertFalse(date.text.toString() == "2027-02-01")
+
+        tap(lease.findViewById(R.id.btn_confirm))
+        waitFor { lease.isFinishing }
+        assertNull(db { first("houseMembers", "id", "h2") })
+        waitFor { list.adapter!!.itemCount == 3 }
+    }
+
+    @Test
+    fun myHouseOpensFromItsLink() {
+        NavRouter.getInstance().toUri(host(), "http://lifeapp.example/me/myHouse")
+        assertFalse(next(MyHouseActivity::class.java).isFinishing)
+    }
+
+    @Test
+    fun aSignedOutUserIsAskedToSignIn() {
+        signIn("5001")
+        GTNetworkManager.getInstance().removeHeader("access-token")
+        NavRouter.getInstance().toUri(host(), "/common/choose/currentRoom")
+        val choose = next(ChooseCurrentAreaActivity::class.java)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("需要体验该功能请先登录", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.txt_title))
+        assertEquals(0, choose.findViewById<RecyclerView>(R.id._listView).adapter!!.itemCount)
+    }
+}
