@@ -18,7 +18,7 @@ import com.sollenia.base.manager.WebViewManager
 import java.lang.ref.WeakReference
 
 /**
- * The Application and the app's singleton. onCreate starts the HTTP stack and the router.
+ * The Application and the app's singleton. onCreate starts the HTTP stack, the router and the intercom.
  * The backend's base URL is the system property "hearttown.server" (default: this machine).
  */
 class GtFutureLife : Application() {
@@ -37,6 +37,7 @@ class GtFutureLife : Application() {
         UserInfoHelper.init(this, packageName)
         RouteTables.register("arouterapi", "app")
         NavRouter.getInstance().setWebPageUrl(Uri.parse(CommonConfig.FILE_PREFIX)).setRouterEngine(ArouterEngine.init(this))
+        com.telvozo.cloud.intercom.manager.IntercomManager.init(this, com.dratavia.ideallife.service.IntercomListenerImpl())
     }
 
     /** A stable id of this device (Settings.Secure.ANDROID_ID). */
