@@ -125,9 +125,11 @@ object HouseJobs {
 
     fun <T> db(read: Store.() -> T): T = synchronized(store) { store.read() }
 
-    /** Ends the screens of a test, so none of them hears the next test's events. */
+    /** Ends the screens of a test, so none of them hears the next test's events; signs out, no main page. */
     fun closeAll() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
+        GTNetworkManager.getInstance().removeHeader("access-token")
+        WebViewManager::class.java.getDeclaredField("mMain").apply { isAccessible = true }.set(null, null)
     }
 }
