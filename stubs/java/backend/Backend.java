@@ -46,6 +46,10 @@ public class Backend {
         this.store = store;
         StartRoutes.register(this);
         HouseRoutes.register(this);
+        CarRoutes.register(this);
+        FeedbackRoutes.register(this);
+        PayRoutes.register(this);
+        RewardsRoutes.register(this);
     }
 
     private static Backend sRun;

@@ -1,22 +1,19 @@
 package com.dratavia.module_common_business.function
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import android.webkit.ValueCallback
 import backend.Backend
 import backend.Store
 import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.module_common_business.JobRun
+import com.dratavia.module_common_business.MainPage
 import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.sollenia.base.manager.WebViewManager
-import com.sollenia.base.view.MrWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -26,50 +23,26 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * Shared setup of the house jobs' tests: the backend stand-in, a signed-in user, the main web
- * page's part (the user it answers for api.user and the callbacks it gets), and the screens the
- * app opens one after another.
+ * page's part (MainPage: the user it answers for api.user, the callbacks it gets), and the
+ * screens the app opens one after another.
  */
 object HouseJobs {
     private val opened = ArrayList<ActivityController<*>>()
 
     val store: Store get() = Backend.start().store()
 
-    /** The main web view with the page's part played here (the shell's BaseWebView is not in the build yet). */
-    class Page(context: Context, private val userId: String) : MrWebView(context) {
-        val received = ArrayList<JsonObject>()
-        override val environment = "test"
-        override fun swtichActivity(activity: AppCompatActivity) {}
+    /** The page calls a web action: the handler keeps its session for the action's callback. */
+    fun MainPage.act(action: String): Int = (100 + mActionSessionIdMap.size).also { mActionSessionIdMap[action] = it }
 
-        init {
-            send("""{"action":"jssdk_register.api.user"}""")
-        }
-
-        private fun send(message: String) = JSInterface().send(message)
-
-        /** What the page reads from window.__jssdk._onReceive('...'); it answers api.user with the user the backend holds. */
-        override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
-            val text = script.removePrefix("window.__jssdk._onReceive('").removeSuffix("')")
-            val m = JsonParser.parseString(text.replace("\\'", "'").replace("\\\\", "\\")).asJsonObject
-            received.add(m)
-            if (m["type"].asString == "exec" && m["action"].asString == "api.user") {
-                val user = db { first("users", "id", userId).toString() }
-                send("""{"action":"jssdk_exec_resolve","sessionId":${m["sessionId"]},"params":$user}""")
-            }
-        }
-
-        /** The page calls a web action: the handler keeps its session for the action's callback. */
-        fun act(action: String): Int = (100 + mActionSessionIdMap.size).also { mActionSessionIdMap[action] = it }
-
-        /** The data the action's callback handed back to the page, or null. */
-        fun resolved(session: Int): JsonElement? = received.lastOrNull { it["type"].asString == "promise_result" && it["sessionId"].asInt == session }
-                ?.let { JsonParser.parseString(it["data"].asString) }
-    }
+    /** The data the action's callback handed back to the page, or null. */
+    fun MainPage.resolved(session: Int): JsonElement? = received.lastOrNull { it["type"].asString == "promise_result" && it["sessionId"].asInt == session }
+            ?.let { JsonParser.parseString(it["data"].asString) }
 
     /** The user signs in (the token header the main screen sets) on the main page; first the data go back to the seed. */
-    fun signIn(userId: String, reset: Boolean = true): Page {
+    fun signIn(userId: String, reset: Boolean = true): MainPage {
         if (reset) store.reset()
         GTNetworkManager.getInstance().addHeader("access-token", db { Store.str(first("users", "id", userId), "accessToken") })
-        return Page(RuntimeEnvironment.getApplication(), userId).also { WebViewManager.setMain(it) }
+        return MainPage(RuntimeEnvironment.getApplication(), mapOf("api.user" to { _ -> db { first("users", "id", userId).deepCopy() } }))
     }
 
     fun host(): Activity = open(Robolectric.buildActivity(AppCompatActivity::class.java))
@@ -129,7 +102,6 @@ object HouseJobs {
     fun closeAll() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
-        GTNetworkManager.getInstance().removeHeader("access-token")
-        WebViewManager::class.java.getDeclaredField("mMain").apply { isAccessible = true }.set(null, null)
+        JobRun.signOut()
     }
 }

@@ -9,8 +9,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.dratavia.module_common_business.R
+import com.dratavia.module_common_business.function.HouseJobs.act
 import com.dratavia.module_common_business.function.HouseJobs.db
 import com.dratavia.module_common_business.function.HouseJobs.next
+import com.dratavia.module_common_business.function.HouseJobs.resolved
 import com.dratavia.module_common_business.function.HouseJobs.row
 import com.dratavia.module_common_business.function.HouseJobs.signIn
 import com.dratavia.module_common_business.function.HouseJobs.tap

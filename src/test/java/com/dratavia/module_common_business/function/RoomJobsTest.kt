@@ -9,10 +9,12 @@ import backend.Store
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.config.AppConfig
+import com.dratavia.module_common_business.function.HouseJobs.act
 import com.dratavia.module_common_business.function.HouseJobs.db
 import com.dratavia.module_common_business.function.HouseJobs.header
 import com.dratavia.module_common_business.function.HouseJobs.host
 import com.dratavia.module_common_business.function.HouseJobs.next
+import com.dratavia.module_common_business.function.HouseJobs.resolved
 import com.dratavia.module_common_business.function.HouseJobs.row
 import com.dratavia.module_common_business.function.HouseJobs.signIn
 import com.dratavia.module_common_business.function.HouseJobs.tap
