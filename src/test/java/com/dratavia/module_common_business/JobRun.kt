@@ -12,6 +12,7 @@ import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.github.salomonbrys.kotson.jsonObject
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sollenia.base.manager.WebViewManager
 import com.sollenia.base.view.MrWebView
@@ -81,6 +82,9 @@ class MainPage(context: Context, private val answers: Map<String, (JsonElement?)
         WebViewManager.setMain(this)
     }
 
+    /** What the app sent the page (window.__jssdk._onReceive), in order. */
+    val received = ArrayList<JsonObject>()
+
     override fun swtichActivity(activity: AppCompatActivity) {}
 
     companion object {
@@ -91,6 +95,7 @@ class MainPage(context: Context, private val answers: Map<String, (JsonElement?)
     override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
         val text = script.removePrefix("window.__jssdk._onReceive('").removeSuffix("')").replace("\\'", "'").replace("\\\\", "\\")
         val message = JsonParser.parseString(text).asJsonObject
+        received.add(message)
         val answer = answers[message["action"]?.asString] ?: return
         if (message["type"].asString == "exec") {
             bridge.send(jsonObject("action" to "jssdk_exec_resolve", "sessionId" to message["sessionId"], "params" to answer(message["data"])).toString())
