@@ -17,7 +17,7 @@ import java.util.Random;
 class FaceRoutes {
 
     static void register(Backend b) {
-        // The door side's profile: the user with the houses it holds (first = default).
+        // The door side's profile: the user with the houses it holds, its project the current room's area.
         b.get("api/doorapplication/user", c -> {
             JsonObject user = c.user(), out = new JsonObject();
             JsonArray houses = houses(c);
@@ -27,9 +27,12 @@ class FaceRoutes {
             out.add("userPhone", user.get("userPhone"));
             out.add("mobile", user.get("userPhone"));
             out.add("accountType", user.get("accountType"));
-            if (houses.size() > 0) {
-                out.add("projectId", houses.get(0).getAsJsonObject().get("areaId"));
-                out.add("projectName", houses.get(0).getAsJsonObject().get("areaName"));
+            for (int i = 0; i < houses.size(); i++) {
+                JsonObject h = houses.get(i).getAsJsonObject();
+                if (i == 0 || str(h, "defaultRoom").equals("YES")) {
+                    out.add("projectId", h.get("areaId"));
+                    out.add("projectName", h.get("areaName"));
+                }
             }
             out.add("housePropertyList", houses);
             return out;
@@ -194,12 +197,13 @@ class FaceRoutes {
         return out;
     }
 
-    /** The signed-in user's houses as the app's room entries, the first the default. */
+    /** The signed-in user's houses as the app's room entries, the current room the default. */
     static JsonArray houses(Backend.Call c) {
         JsonArray out = new JsonArray();
-        for (JsonObject m : c.store.where("houseMembers", "userId", str(c.user(), "id"))) {
+        JsonObject user = c.user();
+        for (JsonObject m : c.store.where("houseMembers", "userId", str(user, "id"))) {
             JsonObject room = room(c, str(m, "roomId")), h = new JsonObject();
-            h.addProperty("defaultRoom", out.size() == 0 ? "YES" : "NO");
+            h.addProperty("defaultRoom", str(m, "roomId").equals(str(user, "currentRoomId")) ? "YES" : "NO");
             h.addProperty("areaId", str(room, "areaId"));
             h.addProperty("areaName", str(room, "areaName"));
             h.addProperty("roomId", str(m, "roomId"));
