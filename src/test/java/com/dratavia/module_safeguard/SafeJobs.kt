@@ -4,29 +4,30 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.api.UserInfoApiService
-import org.junit.Assert.assertEquals
+import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
-/** What the safeguard job tests share: the seed user signed in, the looper run until a result shows, screens and rows. */
+/** What the safeguard job tests add to JobRun: the door side's sign-in, toasts, list rows, a photo. */
 object SafeJobs {
 
-    /** Back to the seed, signed in as its user: the token's header, then the door profile stored as the app stores it. */
+    /**
+     * Back to the seed, signed in as its user as the door screens are once a token came: the
+     * Bearer header, the token kept, the door profile stored (refreshRuxinDoorCustomInfo's call).
+     */
     fun signedIn(): Backend = Backend.start().also {
         it.store().reset()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
@@ -36,33 +37,18 @@ object SafeJobs {
         UserInfoManager().saveUserVo(user)
     }
 
-    fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    fun untilToast(text: String) = JobRun.until("toast $text (last: ${ShadowToast.getTextOfLatestToast()})") { ShadowToast.getTextOfLatestToast() == text }
 
-    /** Runs the main looper until done, or fails after 10 s. */
-    fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!runCatching(done).getOrDefault(false)) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never came: $what (last toast: ${ShadowToast.getTextOfLatestToast()})")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
-
-    fun untilToast(text: String) = until("toast $text") { ShadowToast.getTextOfLatestToast() == text }
-
-    /** The screen that `from` started last, created and shown. */
-    fun <T : Activity> started(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    /** The texts of the shown TextViews under a view. */
-    fun texts(view: View?): List<String> = when {
-        view == null || view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    /** The crop `from` asked UCrop for: UCrop's screen crops the photo, its result goes back to `from`. */
+    fun crop(from: Activity) {
+        var request: ShadowActivity.IntentForResult? = null
+        JobRun.until("crop") { request = shadowOf(from).nextStartedActivityForResult; request?.intent?.component?.className == UCropActivity::class.java.name }
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, request!!.intent).setup().get()
+        val loading = UCropActivity::class.java.getDeclaredField("mShowLoader").apply { isAccessible = true }
+        JobRun.until("photo in the crop view") { !loading.getBoolean(crop) }
+        crop.onOptionsItemSelected(RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop))
+        JobRun.until("cropped") { crop.isFinishing }
+        shadowOf(from).receiveResult(request!!.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
     }
 
     /** The laid-out rows of a list. */
@@ -72,7 +58,7 @@ object SafeJobs {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** A JPEG as a camera or gallery would leave it. */
+    /** A JPEG as a camera leaves it. */
     fun photo(name: String = "photo.jpg"): File {
         val bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.rgb(200, 160, 120))

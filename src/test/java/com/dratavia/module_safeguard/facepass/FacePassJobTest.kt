@@ -10,25 +10,23 @@ import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeJobs
 import com.dratavia.module_safeguard.SafeJobs.rows
-import com.dratavia.module_safeguard.SafeJobs.started
-import com.dratavia.module_safeguard.SafeJobs.texts
-import com.dratavia.module_safeguard.SafeJobs.until
+import com.dratavia.module_common_business.JobRun
+import com.dratavia.module_common_business.JobRun.started
+import com.dratavia.module_common_business.JobRun.texts
+import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_safeguard.SafeJobs.untilToast
 import com.dratavia.platform.router.NavRouter
 import com.sollenia.base.activity.CameraActivity
-import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,17 +44,20 @@ class FacePassJobTest {
     private lateinit var backend: Backend
     private lateinit var holder: FaceHolderActivity
 
+    @After
+    fun signOut() = JobRun.signOut()
+
     @Before
     fun open() {
         backend = SafeJobs.signedIn()
-        val host = SafeJobs.host()
+        val host = JobRun.host()
         NavRouter.getInstance().toUri(host, "/safeguard/PassThrough/list")
         holder = started(host, FaceHolderActivity::class.java)
     }
 
     private fun fragment(name: String): Fragment? = holder.supportFragmentManager.findFragmentByTag(name)?.takeIf { it.isVisible }
 
-    private fun <T : View> auth(id: Int): T = fragment("FaceAuthFragment")!!.view!!.findViewById(id)
+    private fun <T : View> auth(id: Int): T? = fragment("FaceAuthFragment")?.view?.findViewById(id)
 
     private fun member(name: String): View? {
         val rooms = fragment("FaceListFragment")?.view?.findViewById<RefreshListView>(R.id.rl_face)?.realListView ?: return null
@@ -67,7 +68,7 @@ class FacePassJobTest {
 
     /** The photo step: tips → action sheet → camera (stand-in) → UCrop → the crop back through the holder. */
     private fun takePhoto() {
-        auth<View>(R.id.img_choose_pic).performClick()
+        auth<View>(R.id.img_choose_pic)!!.performClick()
         until("tips") { fragment("FaceTipsFragment") != null }
         fragment("FaceTipsFragment")!!.view!!.findViewById<View>(R.id.btn_photo).performClick()
         until("action sheet") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id._camera) != null }
@@ -76,14 +77,7 @@ class FacePassJobTest {
         camera.findViewById<View>(com.sollenia.base.R.id._capture).performClick()
         until("preview") { camera.findViewById<View>(com.sollenia.base.R.id._preview).visibility == View.VISIBLE }
         camera.findViewById<View>(com.sollenia.base.R.id._ok).performClick()
-        var request: ShadowActivity.IntentForResult? = null
-        until("crop") { request = shadowOf(holder).nextStartedActivityForResult; request?.intent?.component?.className == UCropActivity::class.java.name }
-        val crop = Robolectric.buildActivity(UCropActivity::class.java, request!!.intent).setup().get()
-        val loading = UCropActivity::class.java.getDeclaredField("mShowLoader").apply { isAccessible = true }
-        until("photo in the crop view") { !loading.getBoolean(crop) }
-        crop.onOptionsItemSelected(RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop))
-        until("cropped") { crop.isFinishing }
-        shadowOf(holder).receiveResult(request!!.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        SafeJobs.crop(holder)
     }
 
     @Test
@@ -93,14 +87,14 @@ class FacePassJobTest {
 
         // Add a family member's face: photo, room (the owner's), name, phone, SMS code.
         fragment("FaceListFragment")!!.view!!.findViewById<View>(R.id.btn_confirm).performClick()
-        until("form") { auth<TextView>(R.id.txt_pass_house).text.toString() == "Maple Garden1-101" }
+        until("form") { auth<TextView>(R.id.txt_pass_house)?.text.toString() == "Maple Garden1-101" }
         takePhoto()
-        auth<EditText>(R.id.edit_name).setText("Lin Tao")
-        auth<DividerRelativeLayout>(R.id.dl_mobile).rightText.setText("13800000009")
-        auth<View>(R.id.txt_send_code).performClick()
+        auth<EditText>(R.id.edit_name)!!.setText("Lin Tao")
+        auth<DividerRelativeLayout>(R.id.dl_mobile)!!.rightText.setText("13800000009")
+        auth<View>(R.id.txt_send_code)!!.performClick()
         until("code sent") { backend.store().first("smsCodes", "mobile", "13800000009") != null }
-        auth<EditText>(R.id.edit_code).setText(backend.store().first("smsCodes", "mobile", "13800000009")["code"].asString)
-        auth<View>(R.id.btn_confirm).performClick()
+        auth<EditText>(R.id.edit_code)!!.setText(backend.store().first("smsCodes", "mobile", "13800000009")["code"].asString)
+        auth<View>(R.id.btn_confirm)!!.performClick()
         until("list with the new face") { member("未认证用户（Lin Tao）") != null }
         val added = faces().single { it["realName"].asString == "Lin Tao" }
         assertEquals("13800000009", added["userPhone"].asString)
@@ -109,7 +103,7 @@ class FacePassJobTest {
 
         // The owner's own row opens editable; a new photo is uploaded and updated at once.
         member("Mei（Lin Mei）")!!.performClick()
-        until("owner's form") { auth<DividerRelativeLayout>(R.id.dl_mobile).rightText.text.toString() == "13800000001" }
+        until("owner's form") { auth<DividerRelativeLayout>(R.id.dl_mobile)?.rightText?.text.toString() == "13800000001" }
         takePhoto()
         until("owner's face updated") { faces().first { it["id"].asInt == 6001 }["faceUrl"].asString.isNotEmpty() }
 
@@ -126,22 +120,22 @@ class FacePassJobTest {
     fun formRefusesMissingPhotoInvalidPhoneAndWrongCode() {
         until("list") { member("Mei（Lin Mei）") != null }
         fragment("FaceListFragment")!!.view!!.findViewById<View>(R.id.btn_confirm).performClick()
-        until("form") { auth<TextView>(R.id.txt_pass_house).text.toString() == "Maple Garden1-101" }
-        auth<EditText>(R.id.edit_name).setText("Lin Tao")
-        auth<View>(R.id.btn_confirm).performClick()
+        until("form") { auth<TextView>(R.id.txt_pass_house)?.text.toString() == "Maple Garden1-101" }
+        auth<EditText>(R.id.edit_name)!!.setText("Lin Tao")
+        auth<View>(R.id.btn_confirm)!!.performClick()
         untilToast("头像不得为空")
 
-        auth<DividerRelativeLayout>(R.id.dl_mobile).rightText.setText("1380000")
-        auth<View>(R.id.txt_send_code).performClick()
+        auth<DividerRelativeLayout>(R.id.dl_mobile)!!.rightText.setText("1380000")
+        auth<View>(R.id.txt_send_code)!!.performClick()
         untilToast("请输入正确的手机号！")
 
         takePhoto()
-        auth<DividerRelativeLayout>(R.id.dl_mobile).rightText.setText("13800000009")
-        auth<View>(R.id.txt_send_code).performClick()
+        auth<DividerRelativeLayout>(R.id.dl_mobile)!!.rightText.setText("13800000009")
+        auth<View>(R.id.txt_send_code)!!.performClick()
         until("code sent") { backend.store().first("smsCodes", "mobile", "13800000009") != null }
         val code = backend.store().first("smsCodes", "mobile", "13800000009")["code"].asString
-        auth<EditText>(R.id.edit_code).setText(if (code == "000000") "111111" else "000000")
-        auth<View>(R.id.btn_confirm).performClick()
+        auth<EditText>(R.id.edit_code)!!.setText(if (code == "000000") "111111" else "000000")
+        auth<View>(R.id.btn_confirm)!!.performClick()
         untilToast("验证错误")
         assertTrue(faces().none { it["realName"].asString == "Lin Tao" })
     }

@@ -1,0 +1,113 @@
+package com.dratavia.module_safeguard.facepass
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import backend.Backend
+import com.dratavia.module_common_business.JobRun
+import com.dratavia.module_common_business.JobRun.started
+import com.dratavia.module_common_business.JobRun.texts
+import com.dratavia.module_common_business.JobRun.until
+import com.dratavia.module_common_business.MainPage
+import com.dratavia.module_safeguard.R
+import com.dratavia.module_safeguard.SafeJobs
+import com.dratavia.module_safeguard.SafeJobs.rows
+import com.dratavia.module_safeguard.SafeJobs.untilToast
+import com.dratavia.module_safeguard.business.facepass.NewFaceVerifyActivity
+import com.dratavia.module_safeguard.business.facepass.OwnerFaceAuthActivity
+import com.google.gson.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** The older face pass screens: FaceListActivity (signed in through the main page's auth code) → the owner's approval, a new face, a delete. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FaceListJobTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    @After
+    fun signOut() = JobRun.signOut()
+
+    private fun faces(activity: Activity, list: Int) = rows(activity.findViewById<RecyclerView>(list))
+
+    private fun names(activity: Activity, list: Int) = faces(activity, list).map { texts(it).first() }
+
+    private fun face(backend: Backend, id: Int) = backend.store().first("faces", "id", id.toString())
+
+    @Test
+    fun ownerApprovesAWaitingFaceAddsOneWithTheCameraAndDeletesIt() {
+        val backend = SafeJobs.signedIn()
+        val host = JobRun.host()
+        MainPage(host, mapOf("api.auth" to { _ -> JsonPrimitive("facepass-code-5001") }))
+        val intent = Intent(host, FaceListActivity::class.java).putExtra("webInfo", """{"appId":"face-pass","applyType":"INNER"}""")
+        val list = Robolectric.buildActivity(FaceListActivity::class.java, intent).setup().get()
+        until("passed and waiting faces") { names(list, R.id.rl_face) == listOf("L*n Mei") && names(list, R.id.rl_auth) == listOf("Z*ou Lan") }
+
+        // The waiting tenant's face: the owner passes it.
+        faces(list, R.id.rl_auth)[0].findViewById<View>(R.id.img_face).performClick()
+        val approval = started(list, OwnerFaceAuthActivity::class.java)
+        assertEquals("Zhou Lan", approval.findViewById<TextView>(R.id.edit_name).text.toString())
+        approval.findViewById<View>(R.id.btn_confirm).performClick()
+        until("approved") { approval.isFinishing }
+        assertEquals(2, face(backend, 6002)["approvalStatus"].asInt)
+        assertEquals("5001", face(backend, 6002)["approvedBy"].asString)
+        until("list reloaded") { names(list, R.id.rl_face) == listOf("L*n Mei", "Z*ou Lan") && names(list, R.id.rl_auth).isEmpty() }
+
+        // Another family member: name, ID number, a photo from the camera, cropped.
+        list.findViewById<View>(R.id.btn_verify_other).performClick()
+        val verify = started(list, NewFaceVerifyActivity::class.java)
+        verify.findViewById<EditText>(R.id.edit_name).setText("Lin Tao")
+        verify.findViewById<EditText>(R.id.edit_id).setText("110105201001012015")
+        verify.findViewById<View>(R.id.rb_family).performClick()
+        verify.findViewById<View>(R.id.img_potrait).performClick()
+        findList(ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup)!!.performItemClick(null, 0, 0)
+        val camera = shadowOf(verify).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        verify.contentResolver.openOutputStream(output)!!.use { it.write(SafeJobs.photo().readBytes()) }
+        shadowOf(verify).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        SafeJobs.crop(verify)
+        until("photo uploaded") { backend.store().`object`("files").keySet().any { it.startsWith("one_face_through-") } }
+        verify.findViewById<View>(R.id.btn_confirm).performClick()
+        untilToast("已认证")
+        val added = backend.store().first("faces", "realName", "Lin Tao")
+        assertEquals("KINSFOLK", added["customerType"].asString)
+        assertEquals(2, added["approvalStatus"].asInt)
+        until("new face listed") { names(list, R.id.rl_face).contains("L*n Tao") }
+
+        // Edit mode: the new face's delete button, confirmed.
+        list.findViewById<View>(R.id.txt_edit).performClick()
+        faces(list, R.id.rl_face).first { texts(it).first() == "L*n Tao" }.findViewById<View>(R.id.img_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ensure).performClick()
+        untilToast("删除成功")
+        assertTrue(backend.store().where("faces", "realName", "Lin Tao").isEmpty())
+        assertEquals(listOf("L*n Mei", "Z*ou Lan"), names(list, R.id.rl_face))
+    }
+
+    /** The action sheet's list of items. */
+    private fun findList(group: ViewGroup): ListView? = (0 until group.childCount).map { group.getChildAt(it) }
+        .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.let(::findList) }
+}
