@@ -51,6 +51,7 @@ public class Backend {
         PayRoutes.register(this);
         RewardsRoutes.register(this);
         FaceRoutes.register(this);
+        GuardRoutes.register(this);
     }
 
     private static Backend sRun;

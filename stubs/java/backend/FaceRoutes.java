@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -20,21 +19,13 @@ class FaceRoutes {
         // The door side's profile: the user with the houses it holds, its project the current room's area.
         b.get("api/doorapplication/user", c -> {
             JsonObject user = c.user(), out = new JsonObject();
-            JsonArray houses = houses(c);
             out.add("id", user.get("id"));
             out.add("nickName", user.get("nickName"));
             out.add("name", user.get("userName"));
             out.add("userPhone", user.get("userPhone"));
             out.add("mobile", user.get("userPhone"));
             out.add("accountType", user.get("accountType"));
-            for (int i = 0; i < houses.size(); i++) {
-                JsonObject h = houses.get(i).getAsJsonObject();
-                if (i == 0 || str(h, "defaultRoom").equals("YES")) {
-                    out.add("projectId", h.get("areaId"));
-                    out.add("projectName", h.get("areaName"));
-                }
-            }
-            out.add("housePropertyList", houses);
+            addHouses(c, out);
             return out;
         });
         b.get("api/doorapplication/visitor/ownerHouseList", FaceRoutes::houses);
@@ -197,6 +188,19 @@ class FaceRoutes {
         return out;
     }
 
+    /** A profile's houses (the app's UserEntity.housePropertyList) and its project, the current room's area. */
+    static void addHouses(Backend.Call c, JsonObject profile) {
+        JsonArray houses = houses(c);
+        for (int i = 0; i < houses.size(); i++) {
+            JsonObject h = houses.get(i).getAsJsonObject();
+            if (i == 0 || str(h, "defaultRoom").equals("YES")) {
+                profile.add("projectId", h.get("areaId"));
+                profile.add("projectName", h.get("areaName"));
+            }
+        }
+        profile.add("housePropertyList", houses);
+    }
+
     /** The signed-in user's houses as the app's room entries, the current room the default. */
     static JsonArray houses(Backend.Call c) {
         JsonArray out = new JsonArray();
@@ -217,7 +221,7 @@ class FaceRoutes {
     /** A multipart photo ("path" names its folder) kept as a file; the answer is its URL. Only pictures pass. */
     static String upload(Backend.Call c) {
         c.user();
-        Map<String, String> parts = multipart(c);
+        Map<String, String> parts = FeedbackRoutes.multipart(c);
         byte[] file = parts.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
         boolean jpeg = file.length > 2 && (file[0] & 0xFF) == 0xFF && (file[1] & 0xFF) == 0xD8;
         boolean png = file.length > 4 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
@@ -225,19 +229,5 @@ class FaceRoutes {
         String name = parts.get("path") + "-" + c.store.nextId() + (jpeg ? ".jpg" : ".png");
         c.store.object("files").addProperty(name, "base64," + Base64.getEncoder().encodeToString(file));
         return "{server}/files/" + name;
-    }
-
-    /** The fields of a multipart/form-data body, each part's bytes as ISO-8859-1 text. */
-    static Map<String, String> multipart(Backend.Call c) {
-        Map<String, String> parts = new HashMap<>();
-        String type = String.valueOf(c.header("Content-Type"));
-        if (!type.contains("boundary=")) return parts;
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : new String(c.raw, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n"), at = part.indexOf("name=\"");
-            if (split < 0 || at < 0 || at > split) continue;
-            parts.put(part.substring(at + 6, part.indexOf('"', at + 6)), part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0)));
-        }
-        return parts;
     }
 }

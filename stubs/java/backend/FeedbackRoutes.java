@@ -39,6 +39,7 @@ class FeedbackRoutes {
             out.add("mobile", user.get("userPhone"));
             out.add("portrait", user.get("userImg"));
             out.add("accountType", user.get("accountType"));
+            FaceRoutes.addHouses(c, out);
             return out;
         });
         // A picture into the named folder; the answer is its URL.

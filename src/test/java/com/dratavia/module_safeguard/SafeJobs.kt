@@ -28,13 +28,17 @@ object SafeJobs {
      * Back to the seed, signed in as its user as the door screens are once a token came: the
      * Bearer header, the token kept, the door profile stored (refreshRuxinDoorCustomInfo's call).
      */
-    fun signedIn(): Backend = Backend.start().also {
-        it.store().reset()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    fun signedIn(): Backend = fresh().also {
         GTNetworkManager.getInstance().addHeader("Authorization", "Bearer token-5001")
         UserInfoHelper.putString(UserInfoHelper.ACCESS_TOKEN, "token-5001")
         val user = GTNetworkManager.getInstance().create(UserInfoApiService::class.java).getDoorUserInfo(HashMap()).blockingFirst().data
         UserInfoManager().saveUserVo(user)
+    }
+
+    /** Back to the seed, signed out; the camera permission granted. */
+    fun fresh(): Backend = Backend.start().also {
+        it.store().reset()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     }
 
     fun untilToast(text: String) = JobRun.until("toast $text (last: ${ShadowToast.getTextOfLatestToast()})") { ShadowToast.getTextOfLatestToast() == text }
