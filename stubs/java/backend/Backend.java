@@ -52,6 +52,7 @@ public class Backend {
         RewardsRoutes.register(this);
         FaceRoutes.register(this);
         GuardRoutes.register(this);
+        SafeCallRoutes.register(this);
     }
 
     private static Backend sRun;

@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
@@ -12,6 +14,7 @@ import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.api.UserInfoApiService
+import com.dratavia.module_common_business.view.RefreshListView
 import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -60,6 +63,16 @@ object SafeJobs {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Scrolled to its end, the list is pulled up past the footer and let go (load more). */
+    fun pullUp(refresh: RefreshListView) {
+        refresh.realListView.scrollToPosition(refresh.realListView.adapter!!.itemCount - 1)
+        JobRun.until("at the end") { !refresh.realListView.canScrollVertically(1) }
+        val t = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
+        for (y in 380 downTo 0 step 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100f, 0f, 0))
     }
 
     /** A JPEG as a camera leaves it. */

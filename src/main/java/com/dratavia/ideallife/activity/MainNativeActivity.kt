@@ -86,6 +86,7 @@ import com.dratavia.platform.network.RequestParamsBuilder
 import com.dratavia.platform.network.entities.BaseResponse
 import com.dratavia.platform.router.NavRouter
 import com.telvozo.cloud.intercom.manager.IntercomManager
+import com.leo.kaituozheng.module_safecall.SafeCallApiService
 import com.leo.kaituozheng.module_safecall.SipInfoEntity
 import com.sollenia.base.MrSdk
 import com.sollenia.base.activity.BaseDrataviaActivity
@@ -712,6 +713,13 @@ class MainNativeActivity : BaseDrataviaActivity() {
     }
 
     internal fun dealWithSip() {
+        if (!isLogin) return switchTalBack(0)
+        startRequest(GTNetworkManager.getInstance().create(SafeCallApiService::class.java).getSipInfo(RequestParamsBuilder().putString("phone", mUser?.userPhone).build()),
+                object : CommSubscriber<BaseResponse<SipInfoEntity>>(this, "") {
+                    override fun onResponse(response: BaseResponse<SipInfoEntity>) {
+                        response.data?.let { onRegisterSip(it) } ?: switchTalBack(0)
+                    }
+                })
     }
 
     fun onRegisterSip(sip: SipInfoEntity) {

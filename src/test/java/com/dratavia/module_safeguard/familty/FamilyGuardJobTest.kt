@@ -3,8 +3,6 @@ package com.dratavia.module_safeguard.familty
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -126,6 +124,7 @@ class FamilyGuardJobTest {
         val update = started(list, AddMemberActivity::class.java)
         assertEquals("Maple Garden1-101", update.findViewById<TextView>(R.id.txt_room).text.toString())
         update.findViewById<EditText>(R.id.txt_name).setText("Lin Taotao")
+        Thread.sleep(500)   // a tap within 500 ms of the last counts as a double tap
         update.findViewById<View>(R.id.btn_confirm).performClick()
         untilToast("修改成功")
         assertEquals(listOf("Lin Taotao", "4001"), listOf("name", "houseId").map { members().single { m -> m["id"] == added["id"] }[it].asString })
@@ -144,7 +143,7 @@ class FamilyGuardJobTest {
         val history = started(list, GuardHistoryActivity::class.java)
         until("first page") { rowsOf(history, R.id.rl_guard_history).size == 10 }
         assertEquals("您的家人Lin Fang在2026-12-12 07:30:00离开园区，请及时关注！", texts(rowsOf(history, R.id.rl_guard_history)[0])[1])
-        pullUp(history.findViewById(R.id.rl_guard_history))
+        SafeJobs.pullUp(history.findViewById(R.id.rl_guard_history))
         until("second page") { rowsOf(history, R.id.rl_guard_history).size == 12 }
 
         rowsOf(history, R.id.rl_guard_history)[0].performClick()
@@ -164,6 +163,7 @@ class FamilyGuardJobTest {
 
     @Test
     fun voiceEmergencyCallHandledAfterCallingTheProperty() {
+        until("signed in") { member("Lin Fang 母亲") != null }
         NavRouter.getInstance().withString("id", "ai1").toUri(list, "/safeguard/AIGuardDetail")
         val detail = started(list, GuardAiDetailActivity::class.java)
         until("pending call") { detail.findViewById<TextView>(R.id.txt_status).text.toString() == "待处理" }
@@ -175,15 +175,5 @@ class FamilyGuardJobTest {
         until("handled, record listed") { detail.findViewById<TextView>(R.id.txt_status).text.toString() == "已处理" && detail.findViewById<View>(R.id.ll_record).visibility == View.VISIBLE }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.txt_cancel).visibility)
         assertEquals("家属已联系物业", backend.store().first("aiCalls", "id", "ai1")["records"].asJsonArray[0].asJsonObject["content"].asString)
-    }
-
-    /** Scrolled to its end, the list is pulled up past the footer and let go. */
-    private fun pullUp(refresh: RefreshListView) {
-        refresh.realListView.scrollToPosition(refresh.realListView.adapter!!.itemCount - 1)
-        until("at the end") { !refresh.realListView.canScrollVertically(1) }
-        val t = SystemClock.uptimeMillis()
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
-        for (y in 380 downTo 0 step 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100f, 0f, 0))
     }
 }
