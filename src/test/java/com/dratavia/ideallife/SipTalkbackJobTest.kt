@@ -1,0 +1,117 @@
+package com.dratavia.ideallife
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import backend.Backend
+import com.dratavia.ideallife.activity.MainNativeActivity
+import com.dratavia.ideallife.launch.LaunchFinishEvent
+import com.dratavia.ideallife.updater.Updater
+import com.dratavia.platform.eventbus.RxBusHelper
+import com.dratavia.platform.eventbus.entities.BaseEvent
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.syletro.service.PjsipService
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
+
+/** SIP talk-back: a start with the login the main page stored → getSipInfo → PjsipService bound (isAnswer 1), unbound (0). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SipTalkbackJobTest {
+
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppStart.backend()
+        }
+    }
+
+    private val launches = AtomicInteger()
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    @Before
+    fun listen() {
+        backend.store().reset()
+        for ((owner, field) in listOf(Updater::class.java to "sInstance", EventBus::class.java to "defaultInstance")) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        EventBus.getDefault().register(this)
+        RuntimeEnvironment.getApplication().getSharedPreferences("LaunchFragment", Context.MODE_PRIVATE).edit().putInt("GuideVersion", 1).commit()
+    }
+
+    @After
+    fun stopListening() {
+        EventBus.getDefault().unregister(this)
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+    }
+
+    @Subscribe
+    fun onLaunchFinished(event: LaunchFinishEvent) {
+        launches.incrementAndGet()
+    }
+
+    /** Launcher → privacy accepted (first start only) → the page ready → the launch finished. */
+    private fun start(login: ((Page) -> Unit)? = null): Pair<MainNativeActivity, Page> {
+        val controller = AppStart.launch()
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<android.view.View>(R.id.btn_ensure)?.performClick()
+        val page = AppStart.mainPage(controller.get())
+        login?.invoke(page)
+        val before = launches.get()
+        page.jssdk("app.web.ready", null)
+        assertTrue(page.pumpUntil({ page.advance(200); launches.get() > before }, 5000))
+        return controller.get() to page
+    }
+
+    /** What the main page keeps of its login in local storage (through the bridge), as its script writes it. */
+    private fun storeLogin(page: Page) {
+        val user = backend.store().list("users")[0].asJsonObject
+        val area = backend.store().first("areas", "areaId", user["defaultAreaId"].asString)
+        fun stored(o: JsonObject) = Gson().toJson(o.toString())
+        page.setItem("hearttown.model.app", stored(JsonObject()))
+        page.setItem("hearttown.model.token", stored(JsonObject().apply { addProperty("accessToken", user["accessToken"].asString) }))
+        page.setItem("hearttown.model.user", stored(JsonObject().apply { add("info", user) }))
+        page.setItem("hearttown.model.town.vuex", stored(area.deepCopy().apply { addProperty("townId", area["townId"].asInt) }))
+    }
+
+    @Test
+    fun talkbackOnBindsTheSipServiceAndOffUnbindsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        // The system's part of binding: the service created, its binder handed to the connection.
+        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+
+        start(::storeLogin)   // the first start, where the page signed in
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        val (main, page) = start()   // the next start finds the stored login
+        assertTrue(page.pumpUntil({ main.message.isNotEmpty() }, 5000))
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
+        assertEquals("账号注册失败", main.message)   // no SIP server here: the stand-in reports not registered
+        PjsipService.reportDoorResult(true)
+        assertEquals("开门成功!", ShadowToast.getTextOfLatestToast())
+
+        backend.store().first("sipAccounts", "userId", "5001").addProperty("isAnswer", 0)
+        RxBusHelper.post(BaseEvent.withType("safeguawrdupdate_safeguard_talkback_status"))
+        assertTrue(page.pumpUntil({ shadowOf(app).unboundServiceConnections.size == 1 }, 5000))
+    }
+}
