@@ -124,10 +124,17 @@ public class AppStartTest {
         first.findViewById(R.id.btn_cancel).performClick();
         assertEquals(Boolean.FALSE, UserInfoHelper.getUserData("is_privacy_accept", Boolean.class));
 
-        AppStart.launch();   // at once: within the 500 ms
-        assertSame(first, ShadowDialog.getLatestDialog());
+        Long refused = UserInfoHelper.getUserData("LAST_REFUSE", Long.class);
+        assertTrue(Math.abs(System.currentTimeMillis() - refused) < 5000);
 
-        Page.advanceClock(600);
+        // the rule reads the wall clock, and a start here takes a few hundred ms of it: the refusal
+        // is dated so that the next start falls within 500 ms of it, then long before it
+        UserInfoHelper.putUserData("LAST_REFUSE", System.currentTimeMillis() + 300);
+        AppStart.launch();
+        assertSame(first, ShadowDialog.getLatestDialog());
+        assertEquals(Boolean.FALSE, UserInfoHelper.getUserData("is_privacy_accept", Boolean.class));
+
+        UserInfoHelper.putUserData("LAST_REFUSE", System.currentTimeMillis() - 2000);
         AppStart.launch();
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotSame(first, second);
@@ -135,7 +142,6 @@ public class AppStartTest {
         second.findViewById(R.id.btn_ensure).performClick();
         assertEquals(Boolean.TRUE, UserInfoHelper.getUserData("is_privacy_accept", Boolean.class));
 
-        Page.advanceClock(600);
         AppStart.launch();   // accepted: no dialog any more
         assertSame(second, ShadowDialog.getLatestDialog());
     }

@@ -103,11 +103,6 @@ public class Page {
         }
     }
 
-    /** Moves the clock on without running anything. */
-    public static void advanceClock(long millis) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-    }
-
     private void read() {
         RecordingWebView shadow = Shadow.extract(web);
         List<String> fresh;
