@@ -4,7 +4,8 @@
 // (app.intercom.session.SignalProtocol layout, ProtocolConstants; key material shared with the app):
 // every request is answered with replyCode (0x0110 OK; 0x0111 busy or 0x0112 no stream refuse; 0 none)
 // echoing its RID; "open video" streams videoFrames on the AV channel, "answer" logs on to the app's
-// AudioBackChannel and keeps the app's microphone frames; hangUp() sends its own hang-up (0x0105).
+// AudioBackChannel and keeps the app's microphone frames, "reconnect" (0x0104, on a new session) does
+// both; hangUp() sends its own hang-up (0x0105).
 package standin.intercom;
 
 import app.intercom.constant.ProtocolConstants;
@@ -101,9 +102,10 @@ public class DoorStation implements Closeable {
         String from = field(sdp, "From"), to = field(sdp, "To");
         appAddress = from;
         ownAddress = to;
-        if (cmd == 0x0102 && field(sdp, "AudioBackChannel") != null) {
+        if ((cmd == 0x0102 || cmd == 0x0104) && field(sdp, "AudioBackChannel") != null) {
             talk(Integer.parseInt(field(sdp, "AudioBackChannel")));
-        } else if (cmd == 0x0120) {
+        }
+        if (cmd == 0x0120 || cmd == 0x0104) {
             stream();
         } else if (cmd == 0x0121) {
             streaming = false;

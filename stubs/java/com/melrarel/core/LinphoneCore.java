@@ -1,9 +1,12 @@
 // Stand-in for LinphoneCore of the Linphone-based media engine (com.melrarel.core, native H.264
 // decoder, AMR codec, renderer): not served here; called members only. No decoding or rendering:
 // it keeps the video frames and audio frames handed to it, and gives one silent AMR 12.2 frame
-// (32 bytes) per 20 ms as microphone input while audio runs.
+// (32 bytes) per 20 ms as microphone input while audio runs. A snapshot file holds the last video
+// frame handed to it, as handed (H.264), not a decoded picture.
 package com.melrarel.core;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class LinphoneCore {
@@ -13,6 +16,7 @@ public class LinphoneCore {
     private volatile boolean videoOn;
     private volatile boolean audioOn;
     private long lastMicFrame;
+    private volatile byte[] lastFrame;
 
     public void intercomVideoStart(String from, String to) {
         videoOn = true;
@@ -20,6 +24,7 @@ public class LinphoneCore {
 
     public void intercomVideoDecode(byte[] frame) {
         if (videoOn) {
+            lastFrame = frame;
             decodedVideo.offer(frame);
         }
     }
@@ -50,7 +55,16 @@ public class LinphoneCore {
         return 32;
     }
 
-    /** Snapshots come from the renderer, which is not rebuilt: no file is written. */
+    /** Writes the last video frame handed in to path (the stand-in has no decoder); nothing before the first frame. */
     public void intercomSnapShot(String path) {
+        byte[] frame = lastFrame;
+        if (frame == null) {
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(frame);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -512,7 +512,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
     public void onVideoChange(View view) {
 
-        // This only asks for a change. enableVideo and the UI flip when the OPEN_VIDEO or
+        // This only asks for a change. enableVideo and the UI follow when the OPEN_VIDEO or
         // CLOSE_VIDEO ack arrives.
         if (!isVideoOn) {
             IntercomManager.videoChange(true);
@@ -522,9 +522,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     }
 
     private void onVideoStatusChange() {
-        // This flips the current value rather than setting it from the ack. It relies on every ack
-        // matching the state it toggles from.
-        enableVideo = !enableVideo;
+        // Video shows as the ack reports it (isVideoOn, set from OPEN_VIDEO or CLOSE_VIDEO).
+        enableVideo = isVideoOn;
         if (enableVideo && isFirstOpenVideo) {
             IntercomManager.openVideoCall();
             videoCallFragment.onResume();

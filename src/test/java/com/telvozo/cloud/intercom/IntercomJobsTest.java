@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import app.intercom.call.CallManager;
 import app.intercom.call.IntercomClient;
@@ -38,10 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -257,5 +263,45 @@ public class IntercomJobsTest {
         advanceCallTimers(10000);
         until(() -> activity.findViewById(R.id.unlock).isEnabled());
         assertFalse(door.doorOpened);
+    }
+
+    /** The first open-video ack shows the video; the video button closes it (289) and opens it again (288). */
+    @Test
+    public void videoOffThenOn() throws Exception {
+        IntercomCallActivity activity = callScreen();
+        View placeholder = activity.findViewById(R.id.defaultimage), snap = activity.findViewById(R.id.captureImage);
+        until(() -> placeholder.getVisibility() == View.GONE && snap.isEnabled());
+        activity.findViewById(R.id.video).performClick();
+        doorReceived(0x0121);
+        until(() -> placeholder.getVisibility() == View.VISIBLE && !snap.isEnabled());
+        LinphoneManager.getLc().decodedVideo.clear();
+        activity.findViewById(R.id.video).performClick();
+        doorReceived(0x0120);
+        until(() -> placeholder.getVisibility() == View.GONE && snap.isEnabled());
+        until(() -> LinphoneManager.getLc().decodedVideo.poll() != null);
+    }
+
+    @Test
+    public void snapshotSavesTheLastFrame() throws Exception {
+        IntercomCallActivity activity = callScreen();
+        until(() -> LinphoneManager.getLc().decodedVideo.poll() != null);
+        activity.findViewById(R.id.captureImage).performClick();
+        List<String> shots = ReflectionHelpers.getField(activity, "mSnaplist");
+        assertArrayEquals(SPS, Files.readAllBytes(Paths.get(shots.get(0))));
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.dialogTips);
+        assertEquals(app.getString(R.string.snapimage_success), tip.getText().toString());
+    }
+
+    /** The network comes back during a call: a new session, 260 acked, then video and the microphone flow again. */
+    @Test
+    public void reconnectRestoresVideoAndAudio() throws Exception {
+        callScreen();
+        until(() -> LinphoneManager.getLc().decodedVideo.poll() != null);
+        for (int i = 0; i < 2; i++) { // the screen's first network broadcast only reports the state
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        assertTrue(doorReceived(0x0104)[1].contains("AudioBackChannel="));
+        until(() -> LinphoneManager.getLc().decodedVideo.poll() != null);
+        until(() -> door.micFrames.poll() != null);
     }
 }

@@ -133,23 +133,17 @@ public class IntercomManager {
     }
 
     /**
-     * Connects to the device again and asks it to resume the streams; blocks until connected:
-     * 0 when the request is sent, -1 when the device cannot be reached.
+     * Connects to the device again on a new session and asks it to resume the streams (260); the
+     * ack's handler reopens video and audio on this session. Blocks until connected: 0 when the
+     * request is sent, -1 when the device cannot be reached.
      */
     public static int reconnectIntercom() {
         IntercomClient client = IntercomClient.getInstance();
-        client.reconnect();
-        Thread connectThread = client.connectThread;
-        if (connectThread != null) {
-            try {
-                connectThread.join(20000);
-            } catch (InterruptedException e) {
-                return -1;
-            }
-        }
-        if (client.avIndex < 0) {
+        client.stopConnect();
+        if (client.connectByUid(CallManager.getInstance().deviceUid) < 0) {
             return -1;
         }
+        client.startIoCtrl();
         CallManager.getInstance().sendSimpleEvent(260);
         return 0;
     }
