@@ -45,6 +45,7 @@ public class Backend {
     public Backend(Store store) {
         this.store = store;
         StartRoutes.register(this);
+        SafeguardRoutes.register(this);
     }
 
     private static Backend sRun;

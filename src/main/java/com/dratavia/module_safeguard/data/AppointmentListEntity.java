@@ -28,12 +28,7 @@ public class AppointmentListEntity implements BaseEntity {
     }
 
 
-    /**
-     * This is a non-static inner class, so each instance holds a reference to its
-     * AppointmentListEntity. Serializable therefore also needs the outer class, which only
-     * implements BaseEntity, to be serializable; otherwise serializing a record fails.
-     */
-    public class SingleAppointmentEntity implements BaseEntity, Serializable {
+    public static class SingleAppointmentEntity implements BaseEntity, Serializable {
 
         private String visitorPhone;
         /**

@@ -15,11 +15,13 @@ import org.robolectric.shadows.ShadowToast
 class VisitorHomeFragmentTest {
 
     @Test
-    fun leaveDayMayNotComeBeforeTheArrivalDay() {
+    fun theFormRefusesAnEmptyNameAndALeaveDayBeforeTheArrivalDay() {
         val holder = Robolectric.buildActivity(VisitorHolderActivity::class.java).setup().get()
         val form = VisitorHomeFragment()
         holder.navigation(form, Bundle(), false)
         holder.supportFragmentManager.executePendingTransactions()
+        form.requireView().findViewById<android.view.View>(R.id.txt_confirm).performClick()
+        assertEquals(form.getString(R.string.activity_addvisitor_txt4), ShadowToast.getTextOfLatestToast())
         form.requireView().findViewById<EditText>(R.id.txt_name).setText("王五")
 
         form.visitorTime = "2030-05-10"

@@ -1,0 +1,113 @@
+package com.dratavia.module_safeguard.safeguard
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import backend.Store.str
+import com.dratavia.module_safeguard.MainPage
+import com.dratavia.module_safeguard.R
+import com.dratavia.module_safeguard.SafeguardRun
+import com.dratavia.module_safeguard.SafeguardRun.dialog
+import com.dratavia.module_safeguard.SafeguardRun.tap
+import com.dratavia.module_safeguard.SafeguardRun.texts
+import com.dratavia.module_safeguard.SafeguardRun.until
+import com.dratavia.platform.router.NavRouter
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SafetyGuardJobTest {
+
+    private fun contacts(backend: backend.Backend) = backend.store().list("safetyContacts").map { str(it.asJsonObject, "contactName") + "/" + str(it.asJsonObject, "contactPhone") }
+
+    private fun row(screen: Activity, text: String): View = screen.findViewById<RecyclerView>(R.id.rl_contact).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
+    }
+
+    private fun save(screen: Activity, name: String, phone: String) {
+        screen.findViewById<EditText>(R.id.edit_name).setText(name)
+        screen.findViewById<EditText>(R.id.edit_mobile).setText(phone)
+        screen.findViewById<View>(R.id.btn_add).performClick()
+    }
+
+    /** The web action's handler opens the route with the applet's webInfo (the shell's action is not in the build yet). */
+    @Test
+    fun anEmergencyContactIsAddedEditedAndDeleted() {
+        val backend = SafeguardRun.signedIn()
+        val host = SafeguardRun.host()
+        MainPage(host)
+        NavRouter.getInstance().withString("webInfo", """{"appId":"safeguard","applyType":"INNER"}""").toUri(host, "/safeguard/Security")
+        val guard = SafeguardRun.started(host, SafeGuardActivity::class.java)
+        val status = guard.findViewById<TextView>(R.id.txt_contact_status)
+        until("the contact status") { status.text == "未设置" }
+
+        guard.findViewById<View>(R.id.rl_contact).performClick()
+        val list = SafeguardRun.started(guard, SafeContactListActivity::class.java)
+        list.findViewById<View>(R.id.ll_add).performClick()
+        save(SafeguardRun.started(list, SafeContactAddActivity::class.java), "Lin Tao", "13900000002")
+        until("the contact listed and set") { texts(list.window.decorView).contains("13900000002") && status.text == "已设置" }
+        assertEquals(listOf("Lin Tao/13900000002"), contacts(backend))
+
+        row(list, "Lin Tao").performClick()
+        val edit = SafeguardRun.started(list, SafeContactAddActivity::class.java)
+        assertEquals("确认修改", edit.findViewById<Button>(R.id.btn_add).text)
+        save(edit, "Lin Tao", "13900000003")
+        until("the contact edited") { texts(list.window.decorView).contains("13900000003") }
+        assertEquals(listOf("Lin Tao/13900000003"), contacts(backend))
+
+        row(list, "Lin Tao").performLongClick()
+        tap(dialog(), "确定")
+        until("the contact deleted and unset") { !texts(list.window.decorView).contains("Lin Tao") && status.text == "未设置" }
+        assertEquals(emptyList<String>(), contacts(backend))
+    }
+
+    @Test
+    fun theAlarmShowsWhereTheUserIsAndTellsTheContacts() {
+        val backend = SafeguardRun.signedIn()
+        synchronized(backend.store()) {
+            backend.store().list("safetyContacts").add(JsonParser.parseString("""{"id": 71, "userId": "5001", "contactName": "Lin Tao", "contactPhone": "13900000002"}"""))
+        }
+        val host = SafeguardRun.host()
+        MainPage(host)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        NavRouter.getInstance().withString("webInfo", """{"appId":"safeguard","applyType":"INNER"}""").toUri(host, "/safeguard/Security")
+        val guard = SafeguardRun.started(host, SafeGuardActivity::class.java)
+        guard.findViewById<View>(R.id.btn_police).performClick()
+        val sheet = SafeguardRun.started(guard, SafeAlarmActivity::class.java)
+        until("the contact status") { texts(sheet.window.decorView).contains("已设置") }
+
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2741; longitude = 120.1551; accuracy = 5f; time = System.currentTimeMillis() }
+        shadowOf(sheet.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(here)
+        until("the map at the user's place") { sheet.aMap!!.myLocation?.latitude?.let { Math.abs(it - 30.27) < 0.01 } == true }
+
+        sheet.findViewById<View>(R.id.ll_alarm).performClick()
+        val ring = SafeguardRun.started(sheet, SafeRingActivity::class.java)
+        until("the contacts told") { ring.findViewById<TextView>(R.id.txt_ring_status).text == "已通知紧急联系人" }
+        val alarm = backend.store().list("alarms").single().asJsonObject
+        assertEquals(ring.intent.getStringExtra("eventId"), str(alarm, "eventId"))
+        assertEquals("[\"13900000002\"]", alarm["contactsTold"].toString())
+    }
+
+    @Test
+    fun aContactWithoutAPhoneIsRefused() {
+        val backend = SafeguardRun.signedIn()
+        val host = SafeguardRun.host()
+        NavRouter.getInstance().toUri(host, "/safeguard/contact/add")
+        save(SafeguardRun.started(host, SafeContactAddActivity::class.java), "Lin Tao", "")
+        assertEquals("手机号不得为空", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), contacts(backend))
+    }
+}

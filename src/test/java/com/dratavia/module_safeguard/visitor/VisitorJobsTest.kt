@@ -1,0 +1,90 @@
+package com.dratavia.module_safeguard.visitor
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import backend.Store.str
+import com.dratavia.module_safeguard.MainPage
+import com.dratavia.module_safeguard.R
+import com.dratavia.module_safeguard.SafeguardRun
+import com.dratavia.module_safeguard.SafeguardRun.dialog
+import com.dratavia.module_safeguard.SafeguardRun.tap
+import com.dratavia.module_safeguard.SafeguardRun.texts
+import com.dratavia.module_safeguard.SafeguardRun.until
+import com.dratavia.module_safeguard.VisitorActivity
+import com.dratavia.module_safeguard.business.visitor.VisitorRecordActivity
+import com.dratavia.module_safeguard.business.visitor.VisitorRecordFragment
+import com.dratavia.module_safeguard.business.visitor.VisitorResultActivity
+import com.dratavia.platform.router.NavRouter
+import com.umeng.socialize.ShareAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class VisitorJobsTest {
+
+    private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+
+    /** The web action's handler opens the route with the applet's webInfo (the shell's action is not in the build yet). */
+    @Test
+    fun miniAppFormInvitesAVisitorSharesTheLinkAndListsTheRecords() {
+        val backend = SafeguardRun.signedIn()
+        val host = SafeguardRun.host()
+        MainPage(host)
+        NavRouter.getInstance().withString("webInfo", """{"appId":"visitor","applyType":"INNER"}""").toUri(host, "/safeguard/Appointment")
+        val holder = SafeguardRun.started(host, VisitorHolderActivity::class.java)
+        val form = { holder.supportFragmentManager.findFragmentByTag("VisitorHomeFragment")!!.requireView() }
+        until("the house") { holder.lastFragment != null && form().findViewById<TextView>(R.id.txt_house_name).text == "邀请访客到 Maple Garden1-101" }
+
+        form().findViewById<EditText>(R.id.txt_name).setText("王五")
+        form().findViewById<View>(R.id.rl_date).performClick()
+        tap(dialog(), "确定")
+        form().findViewById<View>(R.id.rl_leave).performClick()
+        tap(dialog(), "确定")
+        form().findViewById<View>(R.id.txt_confirm).performClick()
+        until("the result") { holder.lastFragment is VisitorResultFragment && holder.lastFragment!!.view != null }
+        val result = holder.lastFragment!!.requireView()
+        assertEquals(listOf("王五", "到访日期：$today", "1人", "Maple Garden1-101"), texts(result).take(4))
+        val visit = backend.store().first("visitors", "name", "王五")
+        assertEquals("4001", str(visit, "houseId"))
+
+        result.findViewById<View>(R.id.rl_share).performClick()
+        tap(dialog(), "微信")
+        assertTrue(ShareAction.REQUESTS.last().contains("/visitor/pass?id=${str(visit, "id")}&token=token-5001&customerID=5001"))
+
+        holder.onBackPressed()
+        form().findViewById<View>(R.id.txt_record).performClick()
+        until("the records") { (holder.lastFragment as? VisitorRecordFragment)?.view?.let { texts(it).containsAll(listOf("王五", "Zhao Lei")) } == true }
+        // the past visit offers the invitation again in place of its share
+        SafeguardRun.shown(holder.lastFragment!!.requireView()).first { it.id == R.id.txt_share && (it as TextView).text == "再次邀请" }.performClick()
+        until("the form again") { holder.lastFragment is VisitorHomeFragment }
+        assertEquals("Zhao Lei", form().findViewById<EditText>(R.id.txt_name).text.toString())
+    }
+
+    @Test
+    fun screenFormReInvitesFromTheRecordsAndShowsTheResult() {
+        val backend = SafeguardRun.signedIn()
+        val host = SafeguardRun.host()
+        NavRouter.getInstance().toUri(host, "/safeguard/Appointment/record")
+        val records = SafeguardRun.started(host, VisitorRecordActivity::class.java)
+        until("the records") { texts(records.window.decorView).contains("Zhao Lei") }
+        tap(records.window.decorView, "再次邀请")
+        val form = SafeguardRun.started(records, VisitorActivity::class.java)
+        assertEquals("Zhao Lei", form.findViewById<EditText>(R.id.txt_name).text.toString())
+
+        form.findViewById<View>(R.id.rl_leave).performClick()
+        tap(dialog(), "确定")
+        form.findViewById<View>(R.id.txt_confirm).performClick()
+        until("the result") { shadowOf(form).peekNextStartedActivity() != null }
+        val result = SafeguardRun.started(form, VisitorResultActivity::class.java)
+        assertTrue(texts(result.window.decorView).containsAll(listOf("Zhao Lei", today)))
+        assertEquals(2, backend.store().where("visitors", "name", "Zhao Lei").size)
+        assertEquals("浙A99999", str(backend.store().where("visitors", "name", "Zhao Lei")[1], "plateNumber"))
+    }
+}
