@@ -15,6 +15,8 @@ import com.dratavia.module_safeguard.SafeguardRun.until
 import com.dratavia.platform.router.NavRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import backend.Backend
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +26,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CarPassJobTest {
 
-    private fun plates(backend: backend.Backend) = backend.store().list("vehicles").map { it.asJsonObject["plateNumber"].asString }
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private fun plates(backend: Backend) = backend.store().list("vehicles").map { it.asJsonObject["plateNumber"].asString }
 
     /** Types the plate's cells from the given one on, then closes the keys. */
     private fun type(screen: AddCarActivity, from: Int, keys: String) {

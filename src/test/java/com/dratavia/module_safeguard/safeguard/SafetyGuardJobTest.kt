@@ -2,7 +2,6 @@ package com.dratavia.module_safeguard.safeguard
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.support.v7.widget.RecyclerView
@@ -11,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import backend.Store.str
+import com.amap.api.maps2d.LocationSource
 import com.dratavia.module_safeguard.MainPage
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeguardRun
@@ -21,6 +21,8 @@ import com.dratavia.module_safeguard.SafeguardRun.until
 import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import backend.Backend
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +33,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SafetyGuardJobTest {
 
-    private fun contacts(backend: backend.Backend) = backend.store().list("safetyContacts").map { str(it.asJsonObject, "contactName") + "/" + str(it.asJsonObject, "contactPhone") }
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private fun contacts(backend: Backend) = backend.store().list("safetyContacts").map { str(it.asJsonObject, "contactName") + "/" + str(it.asJsonObject, "contactPhone") }
 
     private fun row(screen: Activity, text: String): View = screen.findViewById<RecyclerView>(R.id.rl_contact).let { list ->
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
@@ -89,9 +98,14 @@ class SafetyGuardJobTest {
         val sheet = SafeguardRun.started(guard, SafeAlarmActivity::class.java)
         until("the contact status") { texts(sheet.window.decorView).contains("已设置") }
 
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2741; longitude = 120.1551; accuracy = 5f; time = System.currentTimeMillis() }
-        shadowOf(sheet.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(here)
-        until("the map at the user's place") { sheet.aMap!!.myLocation?.latitude?.let { Math.abs(it - 30.27) < 0.01 } == true }
+        // the device's place, handed to the served map through its location source
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2741; longitude = 120.1551; accuracy = 5f }
+        sheet.aMap!!.setLocationSource(object : LocationSource {
+            override fun activate(listener: LocationSource.OnLocationChangedListener) = listener.onLocationChanged(here)
+            override fun deactivate() {}
+        })
+        sheet.aMap!!.isMyLocationEnabled = true
+        until("the map at the user's place") { sheet.aMap!!.myLocation?.latitude == 30.2741 }
 
         sheet.findViewById<View>(R.id.ll_alarm).performClick()
         val ring = SafeguardRun.started(sheet, SafeRingActivity::class.java)

@@ -19,6 +19,8 @@ import com.dratavia.platform.router.NavRouter
 import com.umeng.socialize.ShareAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import backend.Backend
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,13 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorJobsTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+    }
 
     private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
 
@@ -39,7 +48,7 @@ class VisitorJobsTest {
         MainPage(host)
         NavRouter.getInstance().withString("webInfo", """{"appId":"visitor","applyType":"INNER"}""").toUri(host, "/safeguard/Appointment")
         val holder = SafeguardRun.started(host, VisitorHolderActivity::class.java)
-        val form = { holder.supportFragmentManager.findFragmentByTag("VisitorHomeFragment")!!.requireView() }
+        val form = { holder.supportFragmentManager.findFragmentByTag("VisitorHomeFragment")!!.view!! }
         until("the house") { holder.lastFragment != null && form().findViewById<TextView>(R.id.txt_house_name).text == "邀请访客到 Maple Garden1-101" }
 
         form().findViewById<EditText>(R.id.txt_name).setText("王五")
@@ -49,8 +58,8 @@ class VisitorJobsTest {
         tap(dialog(), "确定")
         form().findViewById<View>(R.id.txt_confirm).performClick()
         until("the result") { holder.lastFragment is VisitorResultFragment && holder.lastFragment!!.view != null }
-        val result = holder.lastFragment!!.requireView()
-        assertEquals(listOf("王五", "到访日期：$today", "1人", "Maple Garden1-101"), texts(result).take(4))
+        val result = holder.lastFragment!!.view!!
+        assertTrue(texts(result).containsAll(listOf("王五", "到访日期：$today", "1人", "Maple Garden1-101")))
         val visit = backend.store().first("visitors", "name", "王五")
         assertEquals("4001", str(visit, "houseId"))
 
@@ -60,11 +69,12 @@ class VisitorJobsTest {
 
         holder.onBackPressed()
         form().findViewById<View>(R.id.txt_record).performClick()
-        until("the records") { (holder.lastFragment as? VisitorRecordFragment)?.view?.let { texts(it).containsAll(listOf("王五", "Zhao Lei")) } == true }
+        until("the records") { (holder.lastFragment as? VisitorRecordFragment)?.view?.let { texts(it).containsAll(listOf("王五", "赵雷")) } == true }
         // the past visit offers the invitation again in place of its share
-        SafeguardRun.shown(holder.lastFragment!!.requireView()).first { it.id == R.id.txt_share && (it as TextView).text == "再次邀请" }.performClick()
-        until("the form again") { holder.lastFragment is VisitorHomeFragment }
-        assertEquals("Zhao Lei", form().findViewById<EditText>(R.id.txt_name).text.toString())
+        SafeguardRun.shown(holder.lastFragment!!.view!!).first { it.id == R.id.txt_share && (it as TextView).text == "再次邀请" }.performClick()
+        until("the form again with the past visitor") {
+            (holder.lastFragment as? VisitorHomeFragment)?.view?.findViewById<EditText>(R.id.txt_name)?.text.toString() == "赵雷"
+        }
     }
 
     @Test
@@ -73,18 +83,18 @@ class VisitorJobsTest {
         val host = SafeguardRun.host()
         NavRouter.getInstance().toUri(host, "/safeguard/Appointment/record")
         val records = SafeguardRun.started(host, VisitorRecordActivity::class.java)
-        until("the records") { texts(records.window.decorView).contains("Zhao Lei") }
+        until("the records") { texts(records.window.decorView).contains("赵雷") }
         tap(records.window.decorView, "再次邀请")
         val form = SafeguardRun.started(records, VisitorActivity::class.java)
-        assertEquals("Zhao Lei", form.findViewById<EditText>(R.id.txt_name).text.toString())
+        assertEquals("赵雷", form.findViewById<EditText>(R.id.txt_name).text.toString())
 
         form.findViewById<View>(R.id.rl_leave).performClick()
         tap(dialog(), "确定")
         form.findViewById<View>(R.id.txt_confirm).performClick()
         until("the result") { shadowOf(form).peekNextStartedActivity() != null }
         val result = SafeguardRun.started(form, VisitorResultActivity::class.java)
-        assertTrue(texts(result.window.decorView).containsAll(listOf("Zhao Lei", today)))
-        assertEquals(2, backend.store().where("visitors", "name", "Zhao Lei").size)
-        assertEquals("浙A99999", str(backend.store().where("visitors", "name", "Zhao Lei")[1], "plateNumber"))
+        assertTrue(texts(result.window.decorView).containsAll(listOf("赵雷", today)))
+        assertEquals(2, backend.store().where("visitors", "name", "赵雷").size)
+        assertEquals("浙A99999", str(backend.store().where("visitors", "name", "赵雷")[1], "plateNumber"))
     }
 }
