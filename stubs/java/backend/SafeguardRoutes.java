@@ -1,7 +1,6 @@
-// Stand-in for the app's backend: the safeguard jobs. An applet's sign-in (an auth code the main page
-// got for the user, traded for the user's token) and the door user with the houses; visitor
+// Stand-in for the app's backend: the safeguard jobs. The door user with the houses; visitor
 // invitations and their records; the car pass (parking spaces, vehicles, traffic records); the
-// safety guard (emergency contacts, alarm events).
+// safety guard (emergency contacts, alarm events). The applets' sign-in is FeedbackRoutes'.
 package backend;
 
 import static backend.Store.str;
@@ -10,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,18 +18,6 @@ import java.util.List;
 class SafeguardRoutes {
 
     static void register(Backend b) {
-        // OAuth authorization_code grant: the bare token body, not the app's envelope.
-        b.post("api/auth/oauth/token", c -> {
-            JsonObject code = c.store.first("authCodes", "code", c.param("code"));
-            if (!"authorization_code".equals(c.param("grant_type")) || code == null || !str(code, "appId").equals(c.param("appId"))) {
-                throw new Backend.Fail(400, "invalid_grant", "授权码无效");
-            }
-            JsonObject token = new JsonObject();
-            token.addProperty("access_token", str(c.store.first("users", "id", str(code, "userId")), "accessToken"));
-            token.addProperty("token_type", "bearer");
-            token.addProperty("scope", c.param("scope"));
-            return new Backend.Raw("application/json", token.toString().getBytes(StandardCharsets.UTF_8));
-        });
         // The door system's user: the houses of the user, the first one the default.
         b.get("api/doorapplication/user", c -> {
             JsonObject user = c.user(), out = new JsonObject();

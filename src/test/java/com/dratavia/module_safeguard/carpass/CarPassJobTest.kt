@@ -4,18 +4,19 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import backend.Backend
+import com.dratavia.module_common_business.JobRun
+import com.dratavia.module_common_business.JobRun.texts
+import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_safeguard.Keyboard
-import com.dratavia.module_safeguard.MainPage
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
-import com.dratavia.module_safeguard.SafeguardRun.texts
-import com.dratavia.module_safeguard.SafeguardRun.until
 import com.dratavia.platform.router.NavRouter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import backend.Backend
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,9 @@ class CarPassJobTest {
         }
     }
 
+    @After
+    fun signOut() = JobRun.signOut()
+
     private fun plates(backend: Backend) = backend.store().list("vehicles").map { it.asJsonObject["plateNumber"].asString }
 
     /** Types the plate's cells from the given one on, then closes the keys. */
@@ -47,8 +51,8 @@ class CarPassJobTest {
     @Test
     fun aCarIsAddedListedAndDeletedAndThePlatesTrafficShows() {
         val backend = SafeguardRun.signedIn()
-        val host = SafeguardRun.host()
-        MainPage(host)
+        val host = JobRun.host()
+        SafeguardRun.mainPage(host)
         val cars = Robolectric.buildActivity(MyCarActivity::class.java,
                 Intent(host, MyCarActivity::class.java).putExtra("webInfo", """{"appId":"carpass","applyType":"INNER"}""")).setup().get()
         val list = cars.findViewById<RecyclerView>(R.id.rl_my_car)
@@ -57,7 +61,7 @@ class CarPassJobTest {
         assertTrue(texts(dialog()).contains(cars.getString(R.string.safeguard_tips_car)))
 
         cars.findViewById<View>(R.id.rl_add_car).performClick()
-        val add = SafeguardRun.started(cars, AddCarActivity::class.java)
+        val add = JobRun.started(cars, AddCarActivity::class.java)
         until("the parking space") { add.findViewById<TextView>(R.id.txt_park).text == "B1-023" }
         type(add, R.id.tx_num2, "12345")
         add.findViewById<View>(R.id.tv_addcar_ensure).performClick()
@@ -70,16 +74,16 @@ class CarPassJobTest {
         assertEquals(listOf("浙A88888"), plates(backend))
 
         list.getChildAt(0).performClick()
-        val history = SafeguardRun.started(cars, CarHistoryActivity::class.java)
+        val history = JobRun.started(cars, CarHistoryActivity::class.java)
         until("the traffic records") { texts(history.window.decorView).containsAll(listOf("2026-12-02 09:00:00", "2026-12-01 08:10:00")) }
     }
 
     @Test
     fun anIncompletePlateIsRefused() {
         val backend = SafeguardRun.signedIn()
-        val host = SafeguardRun.host()
+        val host = JobRun.host()
         NavRouter.getInstance().toUri(host, "/safeguard/addCar")
-        val add = SafeguardRun.started(host, AddCarActivity::class.java)
+        val add = JobRun.started(host, AddCarActivity::class.java)
         until("the parking space") { add.findViewById<TextView>(R.id.txt_park).text == "B1-023" }
         type(add, R.id.tx_num2, "123")
         add.findViewById<View>(R.id.tv_addcar_ensure).performClick()

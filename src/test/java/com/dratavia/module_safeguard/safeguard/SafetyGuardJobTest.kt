@@ -9,19 +9,20 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import backend.Backend
 import backend.Store.str
 import com.amap.api.maps2d.LocationSource
-import com.dratavia.module_safeguard.MainPage
+import com.dratavia.module_common_business.JobRun
+import com.dratavia.module_common_business.JobRun.texts
+import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
-import com.dratavia.module_safeguard.SafeguardRun.texts
-import com.dratavia.module_safeguard.SafeguardRun.until
 import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.Assert.assertEquals
-import backend.Backend
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,9 @@ class SafetyGuardJobTest {
         }
     }
 
+    @After
+    fun signOut() = JobRun.signOut()
+
     private fun contacts(backend: Backend) = backend.store().list("safetyContacts").map { str(it.asJsonObject, "contactName") + "/" + str(it.asJsonObject, "contactPhone") }
 
     private fun row(screen: Activity, text: String): View = screen.findViewById<RecyclerView>(R.id.rl_contact).let { list ->
@@ -56,22 +60,22 @@ class SafetyGuardJobTest {
     @Test
     fun anEmergencyContactIsAddedEditedAndDeleted() {
         val backend = SafeguardRun.signedIn()
-        val host = SafeguardRun.host()
-        MainPage(host)
+        val host = JobRun.host()
+        SafeguardRun.mainPage(host)
         NavRouter.getInstance().withString("webInfo", """{"appId":"safeguard","applyType":"INNER"}""").toUri(host, "/safeguard/Security")
-        val guard = SafeguardRun.started(host, SafeGuardActivity::class.java)
+        val guard = JobRun.started(host, SafeGuardActivity::class.java)
         val status = guard.findViewById<TextView>(R.id.txt_contact_status)
         until("the contact status") { status.text == "未设置" }
 
         guard.findViewById<View>(R.id.rl_contact).performClick()
-        val list = SafeguardRun.started(guard, SafeContactListActivity::class.java)
+        val list = JobRun.started(guard, SafeContactListActivity::class.java)
         list.findViewById<View>(R.id.ll_add).performClick()
-        save(SafeguardRun.started(list, SafeContactAddActivity::class.java), "Lin Tao", "13900000002")
+        save(JobRun.started(list, SafeContactAddActivity::class.java), "Lin Tao", "13900000002")
         until("the contact listed and set") { texts(list.window.decorView).contains("13900000002") && status.text == "已设置" }
         assertEquals(listOf("Lin Tao/13900000002"), contacts(backend))
 
         row(list, "Lin Tao").performClick()
-        val edit = SafeguardRun.started(list, SafeContactAddActivity::class.java)
+        val edit = JobRun.started(list, SafeContactAddActivity::class.java)
         assertEquals("确认修改", edit.findViewById<Button>(R.id.btn_add).text)
         save(edit, "Lin Tao", "13900000003")
         until("the contact edited") { texts(list.window.decorView).contains("13900000003") }
@@ -89,13 +93,13 @@ class SafetyGuardJobTest {
         synchronized(backend.store()) {
             backend.store().list("safetyContacts").add(JsonParser.parseString("""{"id": 71, "userId": "5001", "contactName": "Lin Tao", "contactPhone": "13900000002"}"""))
         }
-        val host = SafeguardRun.host()
-        MainPage(host)
+        val host = JobRun.host()
+        SafeguardRun.mainPage(host)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         NavRouter.getInstance().withString("webInfo", """{"appId":"safeguard","applyType":"INNER"}""").toUri(host, "/safeguard/Security")
-        val guard = SafeguardRun.started(host, SafeGuardActivity::class.java)
+        val guard = JobRun.started(host, SafeGuardActivity::class.java)
         guard.findViewById<View>(R.id.btn_police).performClick()
-        val sheet = SafeguardRun.started(guard, SafeAlarmActivity::class.java)
+        val sheet = JobRun.started(guard, SafeAlarmActivity::class.java)
         until("the contact status") { texts(sheet.window.decorView).contains("已设置") }
 
         // the device's place, handed to the served map through its location source
@@ -108,7 +112,7 @@ class SafetyGuardJobTest {
         until("the map at the user's place") { sheet.aMap!!.myLocation?.latitude == 30.2741 }
 
         sheet.findViewById<View>(R.id.ll_alarm).performClick()
-        val ring = SafeguardRun.started(sheet, SafeRingActivity::class.java)
+        val ring = JobRun.started(sheet, SafeRingActivity::class.java)
         until("the contacts told") { ring.findViewById<TextView>(R.id.txt_ring_status).text == "已通知紧急联系人" }
         val alarm = backend.store().list("alarms").single().asJsonObject
         assertEquals(ring.intent.getStringExtra("eventId"), str(alarm, "eventId"))
@@ -118,9 +122,9 @@ class SafetyGuardJobTest {
     @Test
     fun aContactWithoutAPhoneIsRefused() {
         val backend = SafeguardRun.signedIn()
-        val host = SafeguardRun.host()
+        val host = JobRun.host()
         NavRouter.getInstance().toUri(host, "/safeguard/contact/add")
-        save(SafeguardRun.started(host, SafeContactAddActivity::class.java), "Lin Tao", "")
+        save(JobRun.started(host, SafeContactAddActivity::class.java), "Lin Tao", "")
         assertEquals("手机号不得为空", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), contacts(backend))
     }

@@ -3,30 +3,31 @@ package com.dratavia.module_safeguard.visitor
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import backend.Backend
 import backend.Store.str
-import com.dratavia.module_safeguard.MainPage
+import com.dratavia.module_common_business.JobRun
+import com.dratavia.module_common_business.JobRun.texts
+import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
-import com.dratavia.module_safeguard.SafeguardRun.texts
-import com.dratavia.module_safeguard.SafeguardRun.until
 import com.dratavia.module_safeguard.VisitorActivity
 import com.dratavia.module_safeguard.business.visitor.VisitorRecordActivity
 import com.dratavia.module_safeguard.business.visitor.VisitorRecordFragment
 import com.dratavia.module_safeguard.business.visitor.VisitorResultActivity
 import com.dratavia.platform.router.NavRouter
 import com.umeng.socialize.ShareAction
+import java.text.SimpleDateFormat
+import java.util.Date
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import backend.Backend
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.text.SimpleDateFormat
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorJobsTest {
@@ -38,16 +39,19 @@ class VisitorJobsTest {
         }
     }
 
+    @After
+    fun signOut() = JobRun.signOut()
+
     private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
 
     /** The web action's handler opens the route with the applet's webInfo (the shell's action is not in the build yet). */
     @Test
     fun miniAppFormInvitesAVisitorSharesTheLinkAndListsTheRecords() {
         val backend = SafeguardRun.signedIn()
-        val host = SafeguardRun.host()
-        MainPage(host)
+        val host = JobRun.host()
+        SafeguardRun.mainPage(host)
         NavRouter.getInstance().withString("webInfo", """{"appId":"visitor","applyType":"INNER"}""").toUri(host, "/safeguard/Appointment")
-        val holder = SafeguardRun.started(host, VisitorHolderActivity::class.java)
+        val holder = JobRun.started(host, VisitorHolderActivity::class.java)
         val form = { holder.supportFragmentManager.findFragmentByTag("VisitorHomeFragment")!!.view!! }
         until("the house") { holder.lastFragment != null && form().findViewById<TextView>(R.id.txt_house_name).text == "邀请访客到 Maple Garden1-101" }
 
@@ -80,19 +84,19 @@ class VisitorJobsTest {
     @Test
     fun screenFormReInvitesFromTheRecordsAndShowsTheResult() {
         val backend = SafeguardRun.signedIn()
-        val host = SafeguardRun.host()
+        val host = JobRun.host()
         NavRouter.getInstance().toUri(host, "/safeguard/Appointment/record")
-        val records = SafeguardRun.started(host, VisitorRecordActivity::class.java)
+        val records = JobRun.started(host, VisitorRecordActivity::class.java)
         until("the records") { texts(records.window.decorView).contains("赵雷") }
         tap(records.window.decorView, "再次邀请")
-        val form = SafeguardRun.started(records, VisitorActivity::class.java)
+        val form = JobRun.started(records, VisitorActivity::class.java)
         assertEquals("赵雷", form.findViewById<EditText>(R.id.txt_name).text.toString())
 
         form.findViewById<View>(R.id.rl_leave).performClick()
         tap(dialog(), "确定")
         form.findViewById<View>(R.id.txt_confirm).performClick()
         until("the result") { shadowOf(form).peekNextStartedActivity() != null }
-        val result = SafeguardRun.started(form, VisitorResultActivity::class.java)
+        val result = JobRun.started(form, VisitorResultActivity::class.java)
         assertTrue(texts(result.window.decorView).containsAll(listOf("赵雷", today)))
         assertEquals(2, backend.store().where("visitors", "name", "赵雷").size)
         assertEquals("浙A99999", str(backend.store().where("visitors", "name", "赵雷")[1], "plateNumber"))
