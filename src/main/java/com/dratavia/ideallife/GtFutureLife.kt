@@ -10,6 +10,7 @@ import android.provider.Settings
 import com.alibaba.android.arouter.core.RouteTables
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.ideallife.manager.MrActivityManager
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.config.CommonConfig
 import com.dratavia.module_common_business.utils.ArouterEngine
@@ -37,6 +38,8 @@ class GtFutureLife : Application() {
         UserInfoHelper.init(this, packageName)
         RouteTables.register("arouterapi", "app")
         NavRouter.getInstance().setWebPageUrl(Uri.parse(CommonConfig.FILE_PREFIX)).setRouterEngine(ArouterEngine.init(this))
+        // the activity stack, before any screen starts
+        MrActivityManager.initialize(this)
         com.telvozo.cloud.intercom.manager.IntercomManager.init(this, com.dratavia.ideallife.service.IntercomListenerImpl())
     }
 

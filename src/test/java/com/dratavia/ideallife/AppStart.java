@@ -1,0 +1,95 @@
+package com.dratavia.ideallife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.dratavia.ideallife.activity.MainNativeActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The app's start as the host runs it, with the backend stand-in; shared by the start and its tests. */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** The run's backend stand-in, its data back to the seed; the app's server setting points at it. */
+    public static Backend backend() throws IOException {
+        Backend backend = Backend.start();
+        backend.store().reset();
+        return backend;
+    }
+
+    /** Starts the launcher screen (onCreate, onStart, onResume). */
+    public static ActivityController<MainNativeActivity> launch() {
+        ActivityController<MainNativeActivity> controller = Robolectric.buildActivity(MainNativeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The main web page's part: the user and token the backend holds, as the page answers them after a login. */
+    public static Page mainPage(Activity activity) throws Exception {
+        Page page = new Page(activity.findViewById(R.id._virtual_web));
+        Backend backend = Backend.start();
+        JsonObject user = backend.store().list("users").get(0).getAsJsonObject();
+        JsonObject town = backend.store().first("areas", "areaId", user.get("defaultAreaId").getAsString());
+        page.register("api.user", data -> user);
+        page.register("api.token", data -> new JsonPrimitive(user.get("accessToken").getAsString()));
+        page.register("api.project", data -> town);
+        page.register("api.navigator", data -> new JsonObject());
+        return page;
+    }
+
+    /** The page after a login: it reports the user's town ("town.change"), as it does on the device. */
+    public static void chooseTown(Page page) throws IOException {
+        Backend backend = Backend.start();
+        JsonObject user = backend.store().list("users").get(0).getAsJsonObject();
+        JsonObject area = backend.store().first("areas", "areaId", user.get("defaultAreaId").getAsString());
+        JsonObject params = new JsonObject();
+        params.addProperty("townId", area.get("townId").getAsString());
+        params.addProperty("areaId", area.get("areaId").getAsString());
+        params.addProperty("areaName", area.get("areaName").getAsString());
+        page.jssdk("town.change", params);
+    }
+
+    /** Draws a view as the screen shows it into target/screenshots/NAME.png and prints where. */
+    public static File screenshot(View root, String name) throws IOException {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+        return file;
+    }
+
+    public static File screenshot(Activity activity, String name) throws IOException {
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static File screenshot(Dialog dialog, String name) throws IOException {
+        return screenshot(dialog.getWindow().getDecorView(), name);
+    }
+}
