@@ -50,6 +50,7 @@ public class Backend {
         FeedbackRoutes.register(this);
         PayRoutes.register(this);
         RewardsRoutes.register(this);
+        SafeguardRoutes.register(this);
     }
 
     private static Backend sRun;
