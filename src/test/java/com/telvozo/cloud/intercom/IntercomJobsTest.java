@@ -232,8 +232,8 @@ public class IntercomJobsTest {
         IntercomCallActivity activity = callScreen();
         activity.findViewById(R.id.hangup).performClick();
         assertTrue(doorReceived(0x0105)[1].contains("Reason=0"));
-        until(() -> IntercomClient.getInstance().avIndex == -1);
-        assertEquals(0, CallManager.getInstance().sendState);
+        // the session closes first, then the call state goes back to idle
+        until(() -> IntercomClient.getInstance().avIndex == -1 && CallManager.getInstance().sendState == 0);
         assertTrue(activity.isFinishing());
     }
 
