@@ -50,6 +50,7 @@ public class Backend {
         FeedbackRoutes.register(this);
         PayRoutes.register(this);
         RewardsRoutes.register(this);
+        SafeguardRoutes.register(this);
         FaceRoutes.register(this);
         GuardRoutes.register(this);
         SafeCallRoutes.register(this);

@@ -1,6 +1,6 @@
-// Stand-in for the app's backend: the door side's user and houses, and face pass (the faces of the
-// signed-in user's rooms, an SMS code to add a family member's face, the face photo upload, bind,
-// update, unbind and the owner's approval of a face waiting in the room).
+// Stand-in for the app's backend: face pass (the faces of the signed-in user's rooms, an SMS code to
+// add a family member's face, the face photo upload, bind, update, unbind and the owner's
+// approval of a face waiting in the room).
 package backend;
 
 import static backend.Store.str;
@@ -16,20 +16,6 @@ import java.util.Random;
 class FaceRoutes {
 
     static void register(Backend b) {
-        // The door side's profile: the user with the houses it holds, its project the current room's area.
-        b.get("api/doorapplication/user", c -> {
-            JsonObject user = c.user(), out = new JsonObject();
-            out.add("id", user.get("id"));
-            out.add("nickName", user.get("nickName"));
-            out.add("name", user.get("userName"));
-            out.add("userPhone", user.get("userPhone"));
-            out.add("mobile", user.get("userPhone"));
-            out.add("accountType", user.get("accountType"));
-            addHouses(c, out);
-            return out;
-        });
-        b.get("api/doorapplication/visitor/ownerHouseList", FaceRoutes::houses);
-
         // Rooms of the user, each with the faces held in it (refused ones left out).
         b.get("api/doorapplication/faceThrough/queryHomePage", c -> {
             JsonArray out = new JsonArray();
@@ -188,34 +174,15 @@ class FaceRoutes {
         return out;
     }
 
-    /** A profile's houses (the app's UserEntity.housePropertyList) and its project, the current room's area. */
+    /** A profile's houses (the app's UserEntity.housePropertyList, the first the default) and its project, as the door user has them. */
     static void addHouses(Backend.Call c, JsonObject profile) {
-        JsonArray houses = houses(c);
-        for (int i = 0; i < houses.size(); i++) {
-            JsonObject h = houses.get(i).getAsJsonObject();
-            if (i == 0 || str(h, "defaultRoom").equals("YES")) {
-                profile.add("projectId", h.get("areaId"));
-                profile.add("projectName", h.get("areaName"));
-            }
+        JsonArray houses = SafeguardRoutes.houses(c, false);
+        if (houses.size() > 0) {
+            houses.get(0).getAsJsonObject().addProperty("defaultRoom", "YES");
+            profile.add("projectId", houses.get(0).getAsJsonObject().get("areaId"));
+            profile.add("projectName", houses.get(0).getAsJsonObject().get("areaName"));
         }
         profile.add("housePropertyList", houses);
-    }
-
-    /** The signed-in user's houses as the app's room entries, the current room the default. */
-    static JsonArray houses(Backend.Call c) {
-        JsonArray out = new JsonArray();
-        JsonObject user = c.user();
-        for (JsonObject m : c.store.where("houseMembers", "userId", str(user, "id"))) {
-            JsonObject room = room(c, str(m, "roomId")), h = new JsonObject();
-            h.addProperty("defaultRoom", str(m, "roomId").equals(str(user, "currentRoomId")) ? "YES" : "NO");
-            h.addProperty("areaId", str(room, "areaId"));
-            h.addProperty("areaName", str(room, "areaName"));
-            h.addProperty("roomId", str(m, "roomId"));
-            h.addProperty("roomName", str(room, "roomName"));
-            h.addProperty("customerType", str(m, "customerType"));
-            out.add(h);
-        }
-        return out;
     }
 
     /** A multipart photo ("path" names its folder) kept as a file; the answer is its URL. Only pictures pass. */

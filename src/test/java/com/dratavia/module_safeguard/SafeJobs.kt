@@ -9,11 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import backend.Backend
-import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.JobRun
-import com.dratavia.module_common_business.UserInfoHelper
-import com.dratavia.module_common_business.UserInfoManager
-import com.dratavia.module_common_business.api.UserInfoApiService
 import com.dratavia.module_common_business.view.RefreshListView
 import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
@@ -24,25 +20,19 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** What the safeguard job tests add to JobRun: the door side's sign-in, toasts, list rows, a photo. */
+/** What the face pass, family guard and call history tests add to JobRun and SafeguardRun: toasts, crops, list rows, load more, a photo. */
 object SafeJobs {
 
-    /**
-     * Back to the seed, signed in as its user as the door screens are once a token came: the
-     * Bearer header, the token kept, the door profile stored (refreshRuxinDoorCustomInfo's call).
-     */
-    fun signedIn(): Backend = fresh().also {
-        GTNetworkManager.getInstance().addHeader("Authorization", "Bearer token-5001")
-        UserInfoHelper.putString(UserInfoHelper.ACCESS_TOKEN, "token-5001")
-        val user = GTNetworkManager.getInstance().create(UserInfoApiService::class.java).getDoorUserInfo(HashMap()).blockingFirst().data
-        UserInfoManager().saveUserVo(user)
-    }
+    /** Signed in as SafeguardRun signs in; the camera permission granted. */
+    fun signedIn(): Backend = SafeguardRun.signedIn().also { grantCamera() }
 
     /** Back to the seed, signed out; the camera permission granted. */
     fun fresh(): Backend = Backend.start().also {
         it.store().reset()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        grantCamera()
     }
+
+    private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 
     fun untilToast(text: String) = JobRun.until("toast $text (last: ${ShadowToast.getTextOfLatestToast()})") { ShadowToast.getTextOfLatestToast() == text }
 

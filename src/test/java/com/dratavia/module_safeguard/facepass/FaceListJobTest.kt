@@ -15,14 +15,13 @@ import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
-import com.dratavia.module_common_business.MainPage
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeJobs
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeJobs.rows
 import com.dratavia.module_safeguard.SafeJobs.untilToast
 import com.dratavia.module_safeguard.business.facepass.NewFaceVerifyActivity
 import com.dratavia.module_safeguard.business.facepass.OwnerFaceAuthActivity
-import com.google.gson.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,7 +60,7 @@ class FaceListJobTest {
     fun ownerApprovesAWaitingFaceAddsOneWithTheCameraAndDeletesIt() {
         val backend = SafeJobs.signedIn()
         val host = JobRun.host()
-        MainPage(host, mapOf("api.auth" to { _ -> JsonPrimitive("facepass-code-5001") }))
+        SafeguardRun.mainPage(host)
         val intent = Intent(host, FaceListActivity::class.java).putExtra("webInfo", """{"appId":"face-pass","applyType":"INNER"}""")
         val list = Robolectric.buildActivity(FaceListActivity::class.java, intent).setup().get()
         until("passed and waiting faces") { names(list, R.id.rl_face) == listOf("L*n Mei") && names(list, R.id.rl_auth) == listOf("Z*ou Lan") }

@@ -12,16 +12,15 @@ import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
-import com.dratavia.module_common_business.MainPage
 import com.dratavia.module_common_business.NewCropAvatarActivity
 import com.dratavia.module_common_business.utils.toAppletUri
 import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeJobs
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeJobs.rows
 import com.dratavia.module_safeguard.SafeJobs.untilToast
 import com.dratavia.platform.router.NavRouter
-import com.google.gson.JsonPrimitive
 import com.sollenia.base.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,7 +55,7 @@ class FamilyGuardJobTest {
     fun open() {
         backend = SafeJobs.fresh()
         val host = JobRun.host()
-        MainPage(host, mapOf("api.auth" to { _ -> JsonPrimitive("guard-code-5001") }))
+        SafeguardRun.mainPage(host)
         NavRouter.getInstance().toAppletUri(host, "http://lifeapp.example/safeguard/guardMyfamily", """{"appId":"family-guard","applyType":"INNER"}""", null, {}, {})
         list = started(host, SafeGuardFamilyListActivity::class.java)
     }
