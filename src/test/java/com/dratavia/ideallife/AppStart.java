@@ -15,6 +15,14 @@ import com.google.gson.JsonPrimitive;
 
 import backend.Backend;
 
+import com.dratavia.ideallife.launch.LaunchFinishEvent;
+import com.dratavia.ideallife.updater.Updater;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -65,6 +73,56 @@ public final class AppStart {
         params.addProperty("areaId", area.get("areaId").getAsString());
         params.addProperty("areaName", area.get("areaName").getAsString());
         page.jssdk("town.change", params);
+    }
+
+    /** The main screen after a start that is not the first: privacy accepted, the page ready and signed in, its tabs in. */
+    public static final class Main {
+        public final MainNativeActivity activity;
+        public final Page page;
+        private boolean finished;
+
+        private Main(MainNativeActivity activity, Page page) {
+            this.activity = activity;
+            this.page = page;
+        }
+
+        @Subscribe
+        public void onLaunchFinished(LaunchFinishEvent event) {
+            finished = true;
+        }
+    }
+
+    private static Thread.UncaughtExceptionHandler crashHandler;
+
+    /** As a new process finds it (no updater, event bus or crash reporter left from the test before), then the start. */
+    public static Main main() throws Exception {
+        for (String[] f : new String[][]{{Updater.class.getName(), "sInstance"}, {EventBus.class.getName(), "defaultInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        if (crashHandler == null) crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LaunchFragment", android.content.Context.MODE_PRIVATE)
+                .edit().putInt("GuideVersion", 1).commit();
+        MainNativeActivity activity = launch().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.btn_ensure).performClick();
+        Main main = new Main(activity, mainPage(activity));
+        EventBus.getDefault().register(main);
+        main.page.jssdk("app.web.ready", null);
+        if (!main.page.pumpUntil(() -> { main.page.advance(200); return main.finished; }, 5000)) throw new AssertionError("no launch end");
+        EventBus.getDefault().unregister(main);
+        if (!main.page.pumpUntil(() -> main.page.received().stream().anyMatch(m -> m.has("action")
+                && "api.token".equals(m.get("action").getAsString())), 5000)) throw new AssertionError("no token asked");
+        main.page.pumpUntil(() -> false, 1000);
+        chooseTown(main.page);
+        main.page.pumpUntil(() -> false, 1000);
+        return main;
+    }
+
+    /** After a test that used main(): the crash reporter started on consent ends the process on any later thread's exception. */
+    public static void end() {
+        if (crashHandler != null) Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     /** Draws a view as the screen shows it into target/screenshots/NAME.png and prints where. */
