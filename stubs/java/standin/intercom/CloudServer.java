@@ -1,7 +1,8 @@
 // Stand-in for the cloud intercom server that HeartbeatService keeps a link to: not part of this
 // repository. One loopback TCP client at a time; frames are the app's cloud frames
 // (app.intercom.connect.Protocol, ProtocolConstants), one per write. It acks a logon of `username`
-// with ACK_OK (anyone else with 0x00; none while answerLogons is off) and every heartbeat, and
+// with ACK_OK (anyone else with 0x00; none while answerLogons is off) and every heartbeat (none while
+// answerHeartbeats is off), and
 // push(json) sends a PUSH_MSG whose ack it keeps; each frame received is kept in `received`.
 package standin.intercom;
 
@@ -24,6 +25,7 @@ public class CloudServer implements Closeable {
     public final int port;
     public final LinkedBlockingQueue<Protocol> received = new LinkedBlockingQueue<>();
     public volatile boolean answerLogons = true;
+    public volatile boolean answerHeartbeats = true;
     private final String username;
     private final ServerSocket server;
     private volatile OutputStream out;
@@ -68,7 +70,7 @@ public class CloudServer implements Closeable {
             if (Arrays.equals(p.sourceId, ProtocolConstants.APP_LOGON) && answerLogons) {
                 String user = new StringBuilder(new String(p.bodyBytes, 0, 20, StandardCharsets.ISO_8859_1).replace("\u00ff", "")).reverse().toString();
                 write(frame(p.sourceId, 1, username.equals(user) ? ProtocolConstants.ACK_OK : 0, new byte[0], p.accountBytes, p.timestampBytes));
-            } else if (Arrays.equals(p.sourceId, ProtocolConstants.HEARTBEAT)) {
+            } else if (Arrays.equals(p.sourceId, ProtocolConstants.HEARTBEAT) && answerHeartbeats) {
                 write(frame(p.sourceId, 1, ProtocolConstants.ACK_OK, new byte[0], p.accountBytes, p.timestampBytes));
             }
         }
