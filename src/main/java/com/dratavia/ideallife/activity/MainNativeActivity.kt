@@ -288,6 +288,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         // none.
         findViewById<BaseWebView>(R.id._virtual_web).openUrl = intent?.dataString ?: ""
         judgePrivacy(this)
+        initSensorManager()
         CrashReport.putUserData(this, "versioncode", BuildConfig.VERSION_CODE.toString())
 
         // On first creation, the scheme params are only stored. They are opened after the launch
@@ -492,9 +493,9 @@ class MainNativeActivity : BaseDrataviaActivity() {
         mShakeUtils?.onShakeListener = object : ShakeUtils.OnShakeListener {
             override fun onShake() {
                 // Shaking toggles the debug pad only in debug mode: the first shake creates it,
-                // the next destroys it.
+                // the next destroys it. Otherwise a shake asks for the safety alarm.
                 if (!AppConfig.isDebugMode) {
-                    return
+                    return MainNativeActivityInitSensorManager1(this@MainNativeActivity).onShake()
                 }
                 if (DebugPadManager.mView == null) {
                     DebugPadManager.initDebugPad(this@MainNativeActivity)

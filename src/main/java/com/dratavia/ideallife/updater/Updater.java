@@ -105,7 +105,9 @@ public class Updater {
     }
 
     private void task() {
-        if (mHotTaskRunnable != null) mHotTaskRunnable.run();
+        // 先提示apk更新, 忽略后再执行热更新
+        if (mApkTaskRunnable != null) mApkTaskRunnable.run();
+        else if (mHotTaskRunnable != null) mHotTaskRunnable.run();
     }
 
     public synchronized void start(Callback callback) {

@@ -547,6 +547,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 .subscribe { granted ->
                     if (granted) {
                         openAssetMusics()
+                        // the voice panel, over the home while the assistant listens
+                        startActivity(Intent(mActivityCtx, com.dratavia.ideallife.activity.AiManageDialogActivity::class.java))
                         startVoiceNlp()
                     } else {
                         ToastUtils.showShort("请重启应用允许请求的权限")
