@@ -1,0 +1,117 @@
+package com.dratavia.ideallife
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.view.View
+import backend.Backend
+import com.dratavia.ideallife.activity.AiManageDialogActivity
+import com.dratavia.module_safeguard.safeguard.SafeAlarmActivity
+import com.syletro.service.PjsipService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSensor
+
+/** The home's AI button (first-time guide, then the voice panel) and shake → judgeShake → /safeguard/alarm. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AiPanelTest {
+
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = AppStart.backend()
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun reset() = backend.store().reset()
+
+    @After
+    fun end() = AppStart.end()
+
+    @Test
+    fun aiButtonShowsTheGuideTheFirstTimeThenThePanelWhichClosesWithoutTalk() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }   // the device plays the ring
+        val main = AppStart.main()
+        val decor = main.activity.window.decorView
+        decor.findViewById<View>(R.id.img_ai).performClick()
+        val guide = decor.findViewById<View>(R.id.root)   // the guide's component over the button
+        assertNotNull(guide)
+        (guide.parent as View).performClick()   // a tap dismisses it, then the assistant opens
+        val panel = Robolectric.buildActivity(AiManageDialogActivity::class.java, main.page.awaitStarted(AiManageDialogActivity::class.java)).setup().get()
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.view_micro).visibility)
+        main.page.advance(5200)   // nothing said within 5 s
+        assertTrue(panel.isFinishing)
+
+        Thread.sleep(600)   // past the fast-click guard
+        decor.findViewById<View>(R.id.img_ai).performClick()   // from then on: no guide, the panel at once
+        assertNull(decor.findViewById<View>(R.id.root))
+        main.page.awaitStarted(AiManageDialogActivity::class.java)
+    }
+
+    @Test
+    fun aShakeOpensTheTownsAlarmOnlySignedInAndWhereTheTownHasOne() {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
+        val sip = Robolectric.buildService(PjsipService::class.java).create().get()   // the signed-in start binds talk-back
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        fun shake(): Intent? {
+            Thread.sleep(1100)   // one shake a second
+            generateSequence { shadowOf(app).nextStartedActivity }.count()   // what was started before
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 20f, 9.8f)).build())
+            var alarm: Intent? = null
+            page.pumpUntil({ alarm = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SafeAlarmActivity::class.java.name }; alarm != null }, 1500)
+            return alarm
+        }
+        page = AppStart.main().page
+        assertNull(shake())   // the first start: no stored login yet
+        val user = backend.store().list("users")[0].asJsonObject
+        val area = backend.store().first("areas", "areaId", user["defaultAreaId"].asString)
+        fun store(key: String, o: JsonObject) = page.setItem("hearttown.model.$key", Gson().toJson(o.toString()))
+        store("app", JsonObject())   // the login the page keeps, read at the next start
+        store("token", JsonObject().apply { addProperty("accessToken", user["accessToken"].asString) })
+        store("user", JsonObject().apply { add("info", user) })
+        store("town.vuex", area.deepCopy().apply { addProperty("townId", area["townId"].asInt) })
+        page = AppStart.mainPage(AppStart.launch().get())   // the next start, which finds it
+        page.jssdk("app.web.ready", null)
+        page.pumpUntil({ page.advance(200); false }, 3000)
+        val alarm = shake()!!
+        assertEquals("SAFETY_GUARD", alarm.getStringExtra("code"))
+        assertEquals("a3", alarm.getStringExtra("appId"))
+        backend.store().list("shakeOptions").remove(0)
+        assertNull(shake())   // the town has no alarm for a shake
+    }
+
+    private lateinit var page: Page
+}
