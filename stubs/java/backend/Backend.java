@@ -54,6 +54,7 @@ public class Backend {
         FaceRoutes.register(this);
         GuardRoutes.register(this);
         SafeCallRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     private static Backend sRun;

@@ -3,7 +3,6 @@ package com.dratavia.ideallife.activity
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -107,8 +106,8 @@ class GiftDialogActivity : BaseLibActivity() {
      * setFinishOnTouchOutside is set before super.onCreate, so a tap outside the dialog-style
      * window closes the activity.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         setFinishOnTouchOutside(true)
-        super.onCreate(savedInstanceState, persistentState)
+        super.onCreate(savedInstanceState)
     }
 }

@@ -1197,8 +1197,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
             when (singleTab.tabType) {
                 "MY" ->{
                     // "MY" and "HOME" add no fragment because they are covered by userFragment and
-                    // mainFragment. As a result, tabFragments can be shorter than the navigator's
-                    // title count.
+                    // mainFragment; the navigator leaves them out of its titles too.
                     continue
                 }
                 "HOME" ->{
@@ -1211,7 +1210,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                     fragment = LinkFragment.newInstance("https://smart.app.example/fair/index.html#/")
                 }
                 else ->{
-                    fragment = LinkFragment()
+                    fragment = LinkFragment.newInstance(singleTab.tabUrl ?: "")
                 }
             }
             tabFragments.add(fragment)

@@ -14,9 +14,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  */
 internal class MainNativeActivityLoadData1(val activity: MainNativeActivity) : CommonNavigatorAdapter() {
 
-    // The navigator shows one more title than there are tabs. Index 0 is the home page, indexes
-    // 1..tabs.size map to tabs[index - 1], and the last index is the welfare tab.
-    override fun getCount(): Int = activity.tabs.size + 1
+    // One title per page fragment: index 0 is the home page, then each tab that gets a LinkFragment
+    // (HOME and MY have none), and the last index is the welfare (user) tab.
+    private val linkTabs get() = activity.tabs.filter { it.tabType != "HOME" && it.tabType != "MY" }
+
+    override fun getCount(): Int = linkTabs.size + 2
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
         val clipPagerTitleView = ColorTransitionPagerTitleView(context)
@@ -28,7 +30,7 @@ internal class MainNativeActivityLoadData1(val activity: MainNativeActivity) : C
         } else if (index == 0) {
             clipPagerTitleView.text = "掌上APP"
         } else {
-            clipPagerTitleView.text = activity.tabs[index - 1].tabName
+            clipPagerTitleView.text = linkTabs[index - 1].tabName
         }
         return clipPagerTitleView
     }

@@ -756,8 +756,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 loadApplet()
             }
             "commonsave_msg_read" -> {
-                // The event must carry an Int "id". Any other type throws here.
-                val id = baseEvent.params["id"] as Int
+                // The id comes as the poster typed it: an Int from the announcement list, a String from the notice widget.
+                val id = baseEvent.params["id"].toString().toInt()
                 refreshNotice(id)
             }
             "commonquery_message_count" -> {
