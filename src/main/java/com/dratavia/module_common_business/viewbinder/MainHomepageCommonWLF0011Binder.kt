@@ -44,7 +44,7 @@ class MainHomepageCommonWLF0011Binder(activity: Activity) : BaseItemViewBinder<M
                 view.findViewById<TextView>(R.id.txt_tag).setTextColor(Color.parseColor(AppConfig.appThemeColor))
                 val mDrawable = DrawableCreator.Builder()
                     .setCornersRadius(DisplayUtil.dip2px(mActivity, 2f).toFloat())
-                    .setSolidColor(Color.parseColor("#1A"+AppConfig.appThemeColor.replace("#", "")))
+                    .setSolidColor(Color.parseColor("#1A"+AppConfig.appThemeColor.replace("#", "").takeLast(6)))
                     .build()
                 view.findViewById<TextView>(R.id.txt_tag).background = mDrawable
                 vpAnnounce.addView(view)

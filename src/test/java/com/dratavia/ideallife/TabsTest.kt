@@ -1,0 +1,79 @@
+package com.dratavia.ideallife
+
+import android.view.View
+import android.webkit.WebView
+import backend.Backend
+import com.dratavia.ideallife.MainScreen.pages
+import com.dratavia.ideallife.MainScreen.shown
+import com.dratavia.ideallife.MainScreen.tap
+import com.dratavia.ideallife.MainScreen.titles
+import com.dratavia.ideallife.MainScreen.wentTo
+import com.dratavia.ideallife.func.main.LinkFragment
+import com.dratavia.ideallife.func.main.MainHomepageFragment
+import com.dratavia.ideallife.func.main.UserFragment
+import com.dratavia.platform.eventbus.RxBusHelper
+import com.dratavia.platform.eventbus.entities.BaseEvent
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import com.sollenia.base.manager.WebViewManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+
+/** The main screen's tabs: link tab, mine tab, tab events, titles in step with pages (issue 14 job 2). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TabsTest {
+
+    companion object {
+        private lateinit var backend: Backend
+
+        @BeforeClass @JvmStatic
+        fun startBackend() { backend = AppStart.backend() }
+    }
+
+    @Before fun reset() = backend.store().reset()
+    @After fun end() = AppStart.end()
+
+    private fun web(f: LinkFragment) = f.view!!.findViewById<WebView>(R.id._web)
+    private fun loaded(f: LinkFragment) = Shadow.extract<ShadowWebView>(web(f)).lastLoadedUrl
+
+    /** HOME and MY tabs have their fixed pages: every title shows its own page; a fair URL loads after the town's scheme check. */
+    @Test
+    fun titlesAndPagesInStepForEveryTabType() {
+        backend.store().data().add("tabs", JsonParser.parseString("""[
+            {"townId":1001,"tabName":"首页","tabType":"HOME","releaseStatus":"1"},
+            {"townId":1001,"tabName":"圈子","tabType":"SQUARE","releaseStatus":"1"},
+            {"townId":1001,"tabName":"好物","tabType":"SHOP","releaseStatus":"1","tabUrl":"https://smart.app.example/sp-fair/index.html#/"},
+            {"townId":1001,"tabName":"我的","tabType":"MY","releaseStatus":"1"}]"""))
+        val main = AppStart.main()
+        assertEquals(listOf("掌上APP", "圈子", "好物", "福利"), titles(main.activity))
+        for (i in 0..3) tap(main.activity, i)
+        main.page.pumpUntil({ false }, 300)
+        val p = pages(main.activity)
+        assertEquals(listOf(MainHomepageFragment::class.java, LinkFragment::class.java, LinkFragment::class.java, UserFragment::class.java), p.map { it.javaClass })
+        assertTrue(shown(main.activity) is UserFragment)
+        assertEquals("https://smart.app.example/h5/circle", loaded(p[1] as LinkFragment))
+        assertTrue(main.page.pumpUntil({ loaded(p[2] as LinkFragment) == "https://smart.app.example/sp-fair/index.html#/" }, 5000))
+    }
+
+    /** No tabs from the backend: no titles or pages, and nothing breaks. */
+    @Test
+    fun emptyTabList() {
+        backend.store().data().add("tabs", JsonArray())
+        val main = AppStart.main()
+        assertEquals(emptyList<String>(), titles(main.activity))
+        assertTrue(pages(main.activity).isEmpty())
+    }
+}
