@@ -55,6 +55,7 @@ public class Backend {
         GuardRoutes.register(this);
         SafeCallRoutes.register(this);
         ShakeRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     private static Backend sRun;
