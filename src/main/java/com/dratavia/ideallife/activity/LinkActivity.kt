@@ -325,6 +325,7 @@ class LinkActivity : BaseActivity() {
             mUploadCallbackAboveL = null
             mUploadMessage = null
         }
+        _web.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
