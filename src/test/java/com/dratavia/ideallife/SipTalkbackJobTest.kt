@@ -7,10 +7,9 @@ import backend.Backend
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.launch.LaunchFinishEvent
 import com.dratavia.ideallife.updater.Updater
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.syletro.service.PjsipService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -83,17 +82,6 @@ class SipTalkbackJobTest {
         return controller.get() to page
     }
 
-    /** What the main page keeps of its login in local storage (through the bridge), as its script writes it. */
-    private fun storeLogin(page: Page) {
-        val user = backend.store().list("users")[0].asJsonObject
-        val area = backend.store().first("areas", "areaId", user["defaultAreaId"].asString)
-        fun stored(o: JsonObject) = Gson().toJson(o.toString())
-        page.setItem("hearttown.model.app", stored(JsonObject()))
-        page.setItem("hearttown.model.token", stored(JsonObject().apply { addProperty("accessToken", user["accessToken"].asString) }))
-        page.setItem("hearttown.model.user", stored(JsonObject().apply { add("info", user) }))
-        page.setItem("hearttown.model.town.vuex", stored(area.deepCopy().apply { addProperty("townId", area["townId"].asInt) }))
-    }
-
     @Test
     fun talkbackOnBindsTheSipServiceAndOffUnbindsIt() {
         val app = RuntimeEnvironment.getApplication()
@@ -101,7 +89,7 @@ class SipTalkbackJobTest {
         val sip = Robolectric.buildService(PjsipService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
 
-        start(::storeLogin)   // the first start, where the page signed in
+        start(SafeguardRun::storeLogin)   // the first start, where the page signed in
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
         val (main, page) = start()   // the next start finds the stored login
         assertTrue(page.pumpUntil({ main.message.isNotEmpty() }, 5000))

@@ -10,12 +10,12 @@ import android.widget.EditText
 import android.widget.GridView
 import android.support.v7.widget.RecyclerView
 import backend.Backend
+import com.dratavia.ideallife.AppStart
+import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
-import com.dratavia.module_common_business.utils.toAppletUri
-import com.dratavia.platform.router.NavRouter
-import com.google.gson.JsonPrimitive
 import me.iwf.photopicker.PhotoPicker
 import me.iwf.photopicker.PhotoPickerActivity
 import org.junit.After
@@ -27,6 +27,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FeedbackJobTest {
 
@@ -41,31 +43,27 @@ class FeedbackJobTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     private lateinit var backend: Backend
+    private lateinit var main: AppStart.Main
 
-    /** Signed in on the main page only: the mailbox signs in with its own auth code. */
+    /** The app started and signed in on its main page: the mailbox signs in with its own auth code. */
     @Before
     fun setUp() {
-        backend = Backend.start().also { it.store().reset() }
+        main = SafeguardRun.main()
+        backend = Backend.start()
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private fun advices() = backend.store().where("advices", "userId", "5001")
 
-    /** The mailbox applet's link, opened from a web page with its webInfo; the main page answers the auth code. */
-    private fun openMailbox(): FeedBackActivity {
-        val host = JobRun.host()
-        MainPage(host, mapOf("api.auth" to { _ -> JsonPrimitive("mailbox-code-5001") }))
-        val webInfo = """{"url":"http://lifeapp.example/feedback","appId":"town-mailbox","applyType":"INNER","townId":"1001"}"""
-        NavRouter.getInstance().toAppletUri(host, "http://lifeapp.example/feedback", webInfo, null, {}, {})
-        return started(host, FeedBackActivity::class.java)
-    }
+    /** The mailbox applet's link, opened from the main page with its webInfo (ArouterEngine maps /feedback); the main page answers the auth code. */
+    private fun openMailbox() = SafeguardRun.open(main, "http://lifeapp.example/feedback", "town-mailbox", FeedBackActivity::class.java)
 
     @Test
     fun adviceWithAPhotoReachesTheHistory() {

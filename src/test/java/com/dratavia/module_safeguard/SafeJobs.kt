@@ -26,6 +26,9 @@ object SafeJobs {
     /** Signed in as SafeguardRun signs in; the camera permission granted. */
     fun signedIn(): Backend = SafeguardRun.signedIn().also { grantCamera() }
 
+    /** Back to the seed, the app started as SafeguardRun.main() starts it; the camera permission granted. */
+    fun main() = SafeguardRun.main().also { grantCamera() }
+
     /** Back to the seed, signed out; the camera permission granted. */
     fun fresh(): Backend = Backend.start().also {
         it.store().reset()

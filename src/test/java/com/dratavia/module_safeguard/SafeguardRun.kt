@@ -1,18 +1,30 @@
 package com.dratavia.module_safeguard
 
-import android.content.Context
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
+import com.dratavia.ideallife.AppStart
+import com.dratavia.ideallife.Page
+import com.dratavia.ideallife.activity.MainNativeActivity
+import com.dratavia.ideallife.view.BaseWebView
+import com.dratavia.ideallife.view.JssdkOpenUrlAction
 import com.dratavia.module_common_business.JobRun
-import com.dratavia.module_common_business.MainPage
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.api.UserInfoApiService
 import com.dratavia.platform.network.RequestParamsBuilder
-import com.google.gson.JsonPrimitive
+import com.github.salomonbrys.kotson.jsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.syletro.service.PjsipService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** What the safeguard job tests add to JobRun: the user saved as signed in, the applets' main page, taps. */
@@ -25,8 +37,59 @@ object SafeguardRun {
                 .getDoorUserInfo(RequestParamsBuilder().build()).blockingFirst().data)
     }
 
-    /** The main page: it grants the applet its call names (webInfo's appId) the seed user's code. */
-    fun mainPage(context: Context) = MainPage(context, mapOf("api.auth" to { data -> JsonPrimitive(data!!.asJsonObject["appId"].asString + "-code-5001") }))
+    /** Back to the seed, the app started as the program starts (AppStart.main()); its main page also grants an applet (webInfo's appId) the auth code the backend issued. */
+    fun main(): AppStart.Main = AppStart.backend().let { backend ->
+        AppStart.main().also { it.page.register("api.auth") { data -> backend.store().first("authCodes", "appId", data!!.asJsonObject["appId"].asString)["code"] } }
+    }
+
+    /** After main(): the crash reporter's handler back, the headers gone. */
+    fun end() {
+        AppStart.end()
+        JobRun.signOut()
+    }
+
+    /** A page opens an applet's link: the app's open-url action on the main web view (its params are the applet's webInfo); the screen it started. */
+    fun <T : Activity> open(main: AppStart.Main, url: String, appId: String, type: Class<T>): T {
+        shadowOf(main.activity).clearNextStartedActivities()
+        val before = main.page.received().size
+        val web = main.activity.findViewById<BaseWebView>(com.dratavia.ideallife.R.id._virtual_web)
+        JssdkOpenUrlAction(web, jsonObject("params" to jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001")), 0).invoke()
+        return JobRun.started(main.activity, type).also { answered(main.page, "api.auth", before) }
+    }
+
+    /** A screen no route opens, started from the main screen as an applet's open would, with its webInfo; the main page answers its auth code. */
+    fun <T : Activity> start(main: AppStart.Main, type: Class<T>, appId: String): T {
+        val before = main.page.received().size
+        val intent = Intent(main.activity, type).putExtra("webInfo", """{"appId":"$appId","applyType":"INNER"}""")
+        return Robolectric.buildActivity(type, intent).setup().get().also { answered(main.page, "api.auth", before) }
+    }
+
+    /** The page takes the app's call of `action` made after `before` messages and answers it (its script would at once; here the page is pumped). */
+    fun answered(page: Page, action: String, before: Int) =
+            check(page.pumpUntil({ page.received().drop(before).any { it["action"]?.asString == action } }, 10000)) { "no $action call" }
+
+    /** What the main page keeps of its login in local storage (through the bridge), as its script writes it. */
+    fun storeLogin(page: Page) {
+        val store = Backend.start().store()
+        val user = store.list("users")[0].asJsonObject
+        val area = store.first("areas", "areaId", user["defaultAreaId"].asString)
+        fun stored(o: JsonObject) = Gson().toJson(o.toString())
+        page.setItem("hearttown.model.app", stored(JsonObject()))
+        page.setItem("hearttown.model.token", stored(jsonObject("accessToken" to user["accessToken"])))
+        page.setItem("hearttown.model.user", stored(jsonObject("info" to user)))
+        page.setItem("hearttown.model.town.vuex", stored(area.deepCopy().apply { addProperty("townId", area["townId"].asInt) }))
+    }
+
+    /** The next start after `first`, whose page kept its login: the app reads it at start and counts the user signed in. Its main screen and page. */
+    fun restart(first: AppStart.Main): Pair<MainNativeActivity, Page> {
+        storeLogin(first.page)
+        // the signed-in start binds the talk-back service: the system's part, the service created and its binder handed over
+        val app = RuntimeEnvironment.getApplication()
+        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        val activity = AppStart.launch().get()
+        return activity to AppStart.mainPage(activity)
+    }
 
     /** The shown views under a view, depth first. */
     fun shown(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList()

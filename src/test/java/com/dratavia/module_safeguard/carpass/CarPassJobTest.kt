@@ -1,10 +1,10 @@
 package com.dratavia.module_safeguard.carpass
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -20,11 +20,14 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CarPassJobTest {
 
     companion object {
@@ -35,7 +38,7 @@ class CarPassJobTest {
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private fun plates(backend: Backend) = backend.store().list("vehicles").map { it.asJsonObject["plateNumber"].asString }
 
@@ -47,14 +50,11 @@ class CarPassJobTest {
         tap(keyboard.abcLayout, "确定")
     }
 
-    /** Nothing in the build opens MyCarActivity (its web action is the shell's): it starts as that action would, with the applet's webInfo. */
+    /** No route or link opens MyCarActivity: it starts from the main screen as an applet's open would, with its webInfo; the main page answers the auth code. */
     @Test
     fun aCarIsAddedListedAndDeletedAndThePlatesTrafficShows() {
-        val backend = SafeguardRun.signedIn()
-        val host = JobRun.host()
-        SafeguardRun.mainPage(host)
-        val cars = Robolectric.buildActivity(MyCarActivity::class.java,
-                Intent(host, MyCarActivity::class.java).putExtra("webInfo", """{"appId":"carpass","applyType":"INNER"}""")).setup().get()
+        val cars = SafeguardRun.start(SafeguardRun.main(), MyCarActivity::class.java, "carpass")
+        val backend = Backend.start()
         val list = cars.findViewById<RecyclerView>(R.id.rl_my_car)
         until("the cars and spaces") { texts(cars.window.decorView).containsAll(listOf("浙A88888", "1", "B1-023", "B1-024")) }
         tap(cars.window.decorView, "说明")

@@ -1,7 +1,6 @@
 package com.dratavia.module_safeguard.facepass
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
@@ -11,7 +10,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.module_common_business.JobRun
+import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -28,14 +27,15 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The older face pass screens: FaceListActivity (signed in through the main page's auth code) → the owner's approval, a new face, a delete. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FaceListJobTest {
 
@@ -43,12 +43,12 @@ class FaceListJobTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private fun faces(activity: Activity, list: Int) = rows(activity.findViewById<RecyclerView>(list))
 
@@ -58,11 +58,8 @@ class FaceListJobTest {
 
     @Test
     fun ownerApprovesAWaitingFaceAddsOneWithTheCameraAndDeletesIt() {
-        val backend = SafeJobs.signedIn()
-        val host = JobRun.host()
-        SafeguardRun.mainPage(host)
-        val intent = Intent(host, FaceListActivity::class.java).putExtra("webInfo", """{"appId":"face-pass","applyType":"INNER"}""")
-        val list = Robolectric.buildActivity(FaceListActivity::class.java, intent).setup().get()
+        val list = SafeguardRun.start(SafeJobs.main(), FaceListActivity::class.java, "face-pass")
+        val backend = Backend.start()
         until("passed and waiting faces") { names(list, R.id.rl_face) == listOf("L*n Mei") && names(list, R.id.rl_auth) == listOf("Z*ou Lan") }
 
         // The waiting tenant's face: the owner passes it.

@@ -5,17 +5,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.view.DividerRelativeLayout
 import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeJobs
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeJobs.rows
-import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_safeguard.SafeJobs.untilToast
-import com.dratavia.platform.router.NavRouter
 import com.sollenia.base.activity.CameraActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,11 +25,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FacePassJobTest {
 
@@ -37,7 +38,7 @@ class FacePassJobTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
@@ -45,14 +46,14 @@ class FacePassJobTest {
     private lateinit var holder: FaceHolderActivity
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     @Before
     fun open() {
-        backend = SafeJobs.signedIn()
-        val host = JobRun.host()
-        NavRouter.getInstance().toUri(host, "/safeguard/PassThrough/list")
-        holder = started(host, FaceHolderActivity::class.java)
+        val main = SafeJobs.main()
+        backend = Backend.start()
+        // the applet's link from the main page: ArouterEngine maps /safeguard/PassThrough* to the list
+        holder = SafeguardRun.open(main, "http://lifeapp.example/safeguard/PassThrough", "face-pass", FaceHolderActivity::class.java)
     }
 
     private fun fragment(name: String): Fragment? = holder.supportFragmentManager.findFragmentByTag(name)?.takeIf { it.isVisible }

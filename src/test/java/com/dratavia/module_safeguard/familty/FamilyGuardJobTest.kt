@@ -7,13 +7,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.ideallife.activity.LinkActivity
-import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_common_business.NewCropAvatarActivity
-import com.dratavia.module_common_business.utils.toAppletUri
 import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeJobs
@@ -21,6 +20,7 @@ import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeJobs.rows
 import com.dratavia.module_safeguard.SafeJobs.untilToast
 import com.dratavia.platform.router.NavRouter
+import com.dratavia.uikit.DialogUtils
 import com.sollenia.base.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,36 +32,35 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyGuardJobTest {
 
     companion object {
-        @BeforeClass
-        @JvmStatic
+        @BeforeClass @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     private lateinit var backend: Backend
     private lateinit var list: SafeGuardFamilyListActivity
 
-    /** The family guard applet's link from a web page, with its webInfo; the main page answers the auth code. */
+    /** The family guard applet's link opened from the main page, with its webInfo; the main page answers the auth code. */
     @Before
     fun open() {
-        backend = SafeJobs.fresh()
-        val host = JobRun.host()
-        SafeguardRun.mainPage(host)
-        NavRouter.getInstance().toAppletUri(host, "http://lifeapp.example/safeguard/guardMyfamily", """{"appId":"family-guard","applyType":"INNER"}""", null, {}, {})
-        list = started(host, SafeGuardFamilyListActivity::class.java)
+        val main = SafeJobs.main()
+        backend = Backend.start()
+        list = SafeguardRun.open(main, "http://lifeapp.example/safeguard/guardMyfamily", "family-guard", SafeGuardFamilyListActivity::class.java)
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private fun rowsOf(activity: Activity, id: Int) = rows(activity.findViewById<RefreshListView>(id).realListView)
 
@@ -107,10 +106,12 @@ class FamilyGuardJobTest {
         add.findViewById<View>(R.id.btn_confirm).performClick()
         untilToast("请上传家人照片")
         takePhoto(add)
-        until("photo uploaded") { backend.store().`object`("files").keySet().any { it.startsWith("member_guard_img-") } }
+        // uploaded, and its answer (the photo's URL) taken: the upload's loading dialog closes after it
+        until("photo uploaded") { backend.store().`object`("files").keySet().any { it.startsWith("member_guard_img-") } && DialogUtils.getInstants().loadingDialog?.isShowing != true }
         add.findViewById<EditText>(R.id.txt_name).setText("Lin Tao")
         pick(R.id.rl_relation, add)
         pick(R.id.rl_gender, add)
+        Thread.sleep(500)   // a tap within 500 ms of the last counts as a double tap
         add.findViewById<View>(R.id.btn_confirm).performClick()
         untilToast("添加成功")
         val added = members().single { it["name"].asString == "Lin Tao" }

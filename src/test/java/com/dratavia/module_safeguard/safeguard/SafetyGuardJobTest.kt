@@ -10,8 +10,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.RecordingWebView
 import backend.Store.str
 import com.amap.api.maps2d.LocationSource
+import com.dratavia.ideallife.AppStart
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -27,22 +29,26 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SafetyGuardJobTest {
 
     companion object {
         @BeforeClass @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private fun contacts(backend: Backend) = backend.store().list("safetyContacts").map { str(it.asJsonObject, "contactName") + "/" + str(it.asJsonObject, "contactPhone") }
 
@@ -56,14 +62,13 @@ class SafetyGuardJobTest {
         screen.findViewById<View>(R.id.btn_add).performClick()
     }
 
-    /** The web action's handler opens the route with the applet's webInfo (the shell's action is not in the build yet). */
+    /** The safety guard applet's link, opened from the main page with its webInfo. */
+    private fun open(main: AppStart.Main) = SafeguardRun.open(main, "http://lifeapp.example/safeguard/Security", "safeguard", SafeGuardActivity::class.java)
+
     @Test
     fun anEmergencyContactIsAddedEditedAndDeleted() {
-        val backend = SafeguardRun.signedIn()
-        val host = JobRun.host()
-        SafeguardRun.mainPage(host)
-        NavRouter.getInstance().withString("webInfo", """{"appId":"safeguard","applyType":"INNER"}""").toUri(host, "/safeguard/Security")
-        val guard = JobRun.started(host, SafeGuardActivity::class.java)
+        val guard = open(SafeguardRun.main())
+        val backend = Backend.start()
         val status = guard.findViewById<TextView>(R.id.txt_contact_status)
         until("the contact status") { status.text == "未设置" }
 
@@ -89,15 +94,13 @@ class SafetyGuardJobTest {
 
     @Test
     fun theAlarmShowsWhereTheUserIsAndTellsTheContacts() {
-        val backend = SafeguardRun.signedIn()
+        val main = SafeguardRun.main()
+        val backend = Backend.start()
         synchronized(backend.store()) {
             backend.store().list("safetyContacts").add(JsonParser.parseString("""{"id": 71, "userId": "5001", "contactName": "Lin Tao", "contactPhone": "13900000002"}"""))
         }
-        val host = JobRun.host()
-        SafeguardRun.mainPage(host)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        NavRouter.getInstance().withString("webInfo", """{"appId":"safeguard","applyType":"INNER"}""").toUri(host, "/safeguard/Security")
-        val guard = JobRun.started(host, SafeGuardActivity::class.java)
+        val guard = open(main)
         guard.findViewById<View>(R.id.btn_police).performClick()
         val sheet = JobRun.started(guard, SafeAlarmActivity::class.java)
         until("the contact status") { texts(sheet.window.decorView).contains("已设置") }

@@ -2,14 +2,15 @@ package com.dratavia.module_common_business.function.multipay
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.module_common_business.JobRun
+import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_common_business.R
-import com.dratavia.platform.router.NavRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,29 +18,34 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MultiPayJobTest {
 
     companion object {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
-    /** The cashier as the main screen opens it with an order number; Alipay (the stand-in) leaves the order unpaid. */
+    /** The cashier from the main screen's order field; Alipay (the stand-in) leaves the order unpaid. */
     @Test
     fun anAliPayPaymentLeftUnpaidShowsTheFailure() {
-        val backend = JobRun.signedIn()
-        val host = JobRun.host()
-        NavRouter.getInstance().toActivity(host, MultiPayActivity::class.java).putString("orderNo", "PO1001").setUp()
-        val cashier = started(host, MultiPayActivity::class.java)
+        val main = SafeguardRun.main()
+        val backend = Backend.start()
+        main.activity.findViewById<EditText>(R.id.edt_order).setText("PO1001")
+        main.activity.findViewById<View>(R.id.btn_confirm).performClick()
+        val cashier = started(main.activity, MultiPayActivity::class.java)
         val channels = cashier.findViewById<RecyclerView>(R.id.rl_channel)
         until("the amount and channels") { cashier.findViewById<TextView>(R.id.txt_amount).text == "￥120.00" && channels.childCount == 2 }
         assertTrue(texts(channels).containsAll(listOf("支付宝", "微信支付")))
