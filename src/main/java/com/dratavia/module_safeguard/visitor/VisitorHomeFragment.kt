@@ -23,6 +23,8 @@ import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.api.LoginService
 import com.dratavia.module_common_business.data.ApplicationRoomEntitiy
 import com.dratavia.module_common_business.data.UltraOauthModel
+import com.dratavia.module_common_business.utils.CommonBusinessUtils
+import com.sollenia.base.activity.BaseLibActivity
 import com.dratavia.module_common_business.utils.RequestUtils
 import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.api.SafeGuardApiService
@@ -94,7 +96,7 @@ class VisitorHomeFragment : BaseDrataviaFragment(), View.OnClickListener {
             queryHouseList()
             return
         }
-        // the holder already fetched the auth code: exchange it for a token, then load the houses
+        // the holder already fetched the auth code: exchange it for a token, then the user and the houses
         val info = GsonUtils.fromJson2<JsonObject>(webInfo, JsonObject::class.java)
         val authParams = RequestParamsBuilder().putString("grant_type", "authorization_code")
                 .putString("scope", "server").putString("appId", info.get("appId")?.asString)
@@ -104,7 +106,8 @@ class VisitorHomeFragment : BaseDrataviaFragment(), View.OnClickListener {
                     override fun onResponse(response: UltraOauthModel) {
                         GTNetworkManager.getInstance().addHeader("Authorization", RequestUtils.warpBearer(response.access_token))
                         UserInfoHelper.putString("access_token", response.access_token)
-                        queryHouseList()
+                        // the door user saved (the result's share reads it), as the screen form does
+                        CommonBusinessUtils.refreshRuxinDoorCustomInfo(response.access_token, mActivityCtx as BaseLibActivity) { queryHouseList() }
                     }
                 })
     }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.RecordingWebView
 import backend.Store.str
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.texts
@@ -27,33 +28,34 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VisitorJobsTest {
 
     companion object {
         @BeforeClass @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
 
-    /** The web action's handler opens the route with the applet's webInfo (the shell's action is not in the build yet). */
+    /** The visitor applet's link, opened from the main page with its webInfo. */
     @Test
     fun miniAppFormInvitesAVisitorSharesTheLinkAndListsTheRecords() {
-        val backend = SafeguardRun.signedIn()
-        val host = JobRun.host()
-        SafeguardRun.mainPage(host)
-        NavRouter.getInstance().withString("webInfo", """{"appId":"visitor","applyType":"INNER"}""").toUri(host, "/safeguard/Appointment")
-        val holder = JobRun.started(host, VisitorHolderActivity::class.java)
+        val holder = SafeguardRun.open(SafeguardRun.main(), "http://lifeapp.example/safeguard/Appointment", "visitor", VisitorHolderActivity::class.java)
+        val backend = Backend.start()
         val form = { holder.supportFragmentManager.findFragmentByTag("VisitorHomeFragment")!!.view!! }
-        until("the house") { holder.lastFragment != null && form().findViewById<TextView>(R.id.txt_house_name).text == "邀请访客到 Maple Garden1-101" }
+        until("the house") { holder.supportFragmentManager.findFragmentByTag("VisitorHomeFragment")?.view?.findViewById<TextView>(R.id.txt_house_name)?.text == "邀请访客到 Maple Garden1-101" }
 
         form().findViewById<EditText>(R.id.txt_name).setText("王五")
         form().findViewById<View>(R.id.rl_date).performClick()
