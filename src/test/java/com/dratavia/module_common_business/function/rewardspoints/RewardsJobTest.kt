@@ -4,17 +4,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.Page
+import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
-import com.dratavia.module_common_business.MainPage
 import com.dratavia.module_common_business.MyExchangeActivity
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.config.AppConfig
 import com.dratavia.platform.router.NavRouter
-import com.github.salomonbrys.kotson.jsonObject
-import com.google.gson.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,36 +23,41 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RewardsJobTest {
 
     companion object {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            Backend.start()
+            Backend.start()   // before the app starts: it reads the server setting in onCreate
         }
     }
 
     @After
     fun signOut() {
         AppConfig.isLogin = false
-        JobRun.signOut()
+        SafeguardRun.end()
     }
 
     private lateinit var backend: Backend
+    private lateinit var page: Page
 
-    /** Signed in, the homepage's link opened; the main page answers the token and the user. */
+    /** Signed in (a start after the page's login), the login-gated route opened through ArouterEngine; the main page answers the token and the user. */
     private fun openHomepage(): RewardsHomepageActivity {
-        backend = JobRun.signedIn()
-        AppConfig.isLogin = true
-        val host = JobRun.host()
-        MainPage(host, mapOf("api.token" to { _ -> JsonPrimitive("token-5001") }, "api.user" to { _ -> jsonObject("nickName" to "Mei", "userImg" to "") }))
-        NavRouter.getInstance().toUri(host, "/common/rewards/homepage")
-        return started(host, RewardsHomepageActivity::class.java)
+        val (main, page) = SafeguardRun.restart(SafeguardRun.main())
+        this.page = page
+        backend = Backend.start()
+        val before = page.received().size
+        NavRouter.getInstance().toUri(main, "/common/rewards/homepage")
+        return started(main, RewardsHomepageActivity::class.java).also { SafeguardRun.answered(page, "api.token", before) }
     }
 
     /** The list row a view is in. */
@@ -75,7 +80,9 @@ class RewardsJobTest {
         until("the homepage") { texts(home).containsAll(listOf("我的积分：860", "活力社区")) }
 
         home.findViewById<View>(R.id.cl_user_level).performClick()
+        val before = page.received().size
         val growth = started(home, RewardsGrowthActivity::class.java)
+        SafeguardRun.answered(page, "api.user", before)
         until("the level") { texts(growth).containsAll(listOf("Leaf", "280", "Mei", "+20成长值", "Free parking hour")) }
 
         row(home.findViewById(R.id.txt_my_points)).performClick()
@@ -95,6 +102,7 @@ class RewardsJobTest {
 
     @Test
     fun theHomepageAsksASignedOutUserToSignIn() {
+        AppConfig.isLogin = false   // as a new process finds it: no one signed in
         val host = JobRun.host()
         NavRouter.getInstance().toUri(host, "/common/rewards/homepage")
         assertNull(shadowOf(host).nextStartedActivity)
