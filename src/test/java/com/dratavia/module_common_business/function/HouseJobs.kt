@@ -11,7 +11,18 @@ import backend.Backend
 import backend.Store
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.JobRun
-import com.dratavia.module_common_business.MainPage
+import com.dratavia.ideallife.AppStart
+import com.dratavia.ideallife.AppStart.Main
+import com.syletro.service.PjsipService
+import android.content.ComponentName
+import android.content.Intent
+import com.dratavia.ideallife.Page
+import com.dratavia.ideallife.launch.LaunchFinishEvent
+import com.github.salomonbrys.kotson.jsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -22,40 +33,78 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Shared setup of the house jobs' tests: the backend stand-in, a signed-in user, the main web
- * page's part (MainPage: the user it answers for api.user, the callbacks it gets), and the
- * screens the app opens one after another.
+ * Shared setup of the house jobs' tests: the backend stand-in, the app started as the program
+ * starts it (AppStart.main: its main screen and main web page, signed in), the page's web actions
+ * through the real bridge, and the screens the app opens one after another.
  */
 object HouseJobs {
     private val opened = ArrayList<ActivityController<*>>()
+    /** The main page of the last start, which answers the app's calls whenever the looper runs. */
+    private var page: Page? = null
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
     val store: Store get() = Backend.start().store()
 
-    /** The page calls a web action: the handler keeps its session for the action's callback. */
-    fun MainPage.act(action: String): Int = (100 + mActionSessionIdMap.size).also { mActionSessionIdMap[action] = it }
-
-    /** The data the action's callback handed back to the page, or null. */
-    fun MainPage.resolved(session: Int): JsonElement? = received.lastOrNull { it["type"].asString == "promise_result" && it["sessionId"].asInt == session }
-            ?.let { JsonParser.parseString(it["data"].asString) }
-
-    /** The user signs in (the token header the main screen sets) on the main page; first the data go back to the seed. */
-    fun signIn(userId: String, reset: Boolean = true): MainPage {
-        if (reset) store.reset()
-        GTNetworkManager.getInstance().addHeader("access-token", db { Store.str(first("users", "id", userId), "accessToken") })
-        return MainPage(RuntimeEnvironment.getApplication(), mapOf("api.user" to { _ -> db { first("users", "id", userId).deepCopy() } }))
+    /** The app's start, the main page signed in as the user (the backend's first user); the seed's data with the test's changes. */
+    fun start(userId: String = "5001", change: Store.() -> Unit = {}): Main {
+        store.reset()
+        db {
+            val users = list("users")
+            val i = users.indexOfFirst { Store.str(it.asJsonObject, "id") == userId }
+            users.set(0, users.set(i, users[0]))
+            change()
+        }
+        // not the app's first start, which opens the login page
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putBoolean("isFirstOpen", false).commit()
+        return AppStart.main().also { page = it.page }
     }
+
+    /** The next start, after one where the page signed in and kept its login: the main screen's checks of a signed-in user run then. */
+    fun restart(userId: String = "5001", change: Store.() -> Unit = {}): Page {
+        val before = start(userId, change).page
+        db {
+            val user = list("users")[0].asJsonObject
+            fun keep(key: String, value: JsonObject) = before.setItem("hearttown.model.$key", Gson().toJson(value.toString()))
+            keep("app", JsonObject())
+            keep("token", jsonObject("accessToken" to user["accessToken"]))
+            keep("user", jsonObject("info" to user))
+            keep("town.vuex", first("areas", "areaId", Store.str(user, "defaultAreaId")))
+        }
+        // the system's part of binding the talk-back service the signed-in start binds
+        app.setComponentNameAndServiceForBindService(ComponentName(RuntimeEnvironment.getApplication(), PjsipService::class.java),
+                Robolectric.buildService(PjsipService::class.java).create().get().onBind(Intent()))
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        Launched.done = false
+        EventBus.getDefault().register(Launched)
+        val next = AppStart.mainPage(AppStart.launch().get()).also { page = it }
+        next.jssdk("app.web.ready", null)
+        assertTrue(next.pumpUntil({ next.advance(200); Launched.done }, 5000))
+        return next
+    }
+
+    /** Hears the splash end. */
+    object Launched {
+        var done = false
+        @Subscribe fun on(event: LaunchFinishEvent) { done = true }
+    }
+
+    /** The page calls a web action through the main web view's bridge: the session its answer will carry. */
+    fun Main.act(action: String, vararg params: Pair<String, Any>): Int = page.jssdk(action, jsonObject(*params))["sessionId"].asInt.also { idle() }
+
+    /** The data the action's answer handed the page, or null. */
+    fun Main.resolved(session: Int): JsonElement? = page.received().lastOrNull { it["type"]?.asString == "promise_result" && it["sessionId"].asInt == session }
+            ?.let { JsonParser.parseString(it["data"].asString) }
 
     fun host(): Activity = open(Robolectric.buildActivity(AppCompatActivity::class.java))
 
     private fun <T : Activity> open(controller: ActivityController<T>): T = controller.setup().get().also { opened.add(controller) }
 
-    /** The screen the app started last, created. */
+    /** The screen the app started next, created. */
     fun <T : Activity> next(type: Class<T>): T {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
         waitFor { app.peekNextStartedActivity() != null }
         val intent = app.nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return open(Robolectric.buildActivity(type, intent))
+        return open(Robolectric.buildActivity(type, intent)).also { idle() }
     }
 
     /** A user's tap (the app drops taps that follow each other within 500 ms). */
@@ -85,7 +134,10 @@ object HouseJobs {
     fun header(name: String): String? = GTNetworkManager::class.java.getDeclaredField("mGlobalHeaders")
             .apply { isAccessible = true }.get(GTNetworkManager.getInstance()).let { (it as Map<*, *>)[name] as String? }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        page?.received()
+    }
 
     fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
@@ -98,10 +150,12 @@ object HouseJobs {
 
     fun <T> db(read: Store.() -> T): T = synchronized(store) { store.read() }
 
-    /** Ends the screens of a test, so none of them hears the next test's events; signs out, no main page. */
+    /** Ends the screens of a test, so none of them hears the next test's events; signs out. */
     fun closeAll() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
         JobRun.signOut()
+        AppStart.end()
+        page = null
     }
 }

@@ -14,7 +14,12 @@ import com.dratavia.module_common_business.function.HouseJobs.db
 import com.dratavia.module_common_business.function.HouseJobs.next
 import com.dratavia.module_common_business.function.HouseJobs.resolved
 import com.dratavia.module_common_business.function.HouseJobs.row
-import com.dratavia.module_common_business.function.HouseJobs.signIn
+import com.dratavia.module_common_business.function.HouseJobs.restart
+import com.dratavia.module_common_business.function.HouseJobs.start
+import com.dratavia.module_common_business.function.HouseJobs.text
+import com.dratavia.module_common_business.function.HouseJobs.views
+import com.dratavia.ideallife.AppStart.Main
+import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.function.HouseJobs.tap
 import com.dratavia.module_common_business.function.HouseJobs.waitFor
 import com.dratavia.module_common_business.view.PhotoActionSheetDialog
@@ -32,13 +37,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Owner and family auth of a room (ChooseBlockActivity's steps, the forms, the result). */
+/** Owner and family auth of a room (the page's app.ownerAuth or the main screen's dialog, ChooseBlockActivity's steps, the forms, the result). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OwnerAuthJobsTest {
     companion object {
@@ -53,16 +60,16 @@ class OwnerAuthJobsTest {
 
     private fun list(a: Activity) = a.findViewById<RefreshListView>(R.id.content_listView).realListView
 
-    /** app.ownerAuth's route: the area's buildings, a building's rooms, then the identity step. */
-    private fun chooseIdentity(room: Int, identity: Int): List<Activity> {
-        NavRouter.getInstance().withString("roomFullName", "Maple Garden").withString("areaId", "2001").toUri(HouseJobs.host(), "/common/choose/block")
+    /** The page's app.ownerAuth: the area's buildings, a building's rooms, then the identity step. */
+    private fun chooseIdentity(main: Main, room: Int, identity: Int): Pair<Int, List<Activity>> {
+        val session = main.act("app.ownerAuth", "areaName" to "Maple Garden", "areaId" to "2001")
         val blocks = next(ChooseBlockActivity::class.java)
         tap(row(list(blocks), 0))
         val rooms = next(ChooseBlockActivity::class.java)
         tap(row(list(rooms), room))
         val identities = next(ChooseBlockActivity::class.java)
         tap(row(list(identities), identity))
-        return listOf(blocks, rooms, identities)
+        return session to listOf(blocks, rooms, identities)
     }
 
     /** Name and ID number through the ID-card reader: the camera stand-in's photo, uploaded and read. */
@@ -84,9 +91,8 @@ class OwnerAuthJobsTest {
 
     @Test
     fun ownerOfAFreeRoomIsCertifiedAndWaitsForTheAdmin() {
-        val page = signIn("5001")
-        val session = page.act("app.ownerAuth")
-        val steps = chooseIdentity(1, 0)
+        val main = start()
+        val (session, steps) = chooseIdentity(main, 1, 0)
         val auth = next(OwnerAuthActivity::class.java)
         assertEquals("138****0001", auth.findViewById<TextView>(R.id.edit_mobile).text.toString())
         readIdCard(auth)
@@ -106,13 +112,12 @@ class OwnerAuthJobsTest {
         assertEquals(1, owner["approvalStatus"].asInt)
         assertTrue(owner["pictureUrl"].asString.contains("/files/"))
         assertTrue(steps.all { it.isFinishing } && auth.isFinishing)
-        assertEquals("2001", page.resolved(session)!!.asJsonObject["areaId"].asString)
+        assertEquals("2001", main.resolved(session)!!.asJsonObject["areaId"].asString)
     }
 
     @Test
     fun familyMemberAppliesToTheOwnerAndSharesTheLink() {
-        signIn("5002")
-        chooseIdentity(0, 1)
+        chooseIdentity(start("5002"), 0, 1)
         val form = next(FamilyAuthActivity::class.java)
         form.findViewById<EditText>(R.id.edit_name).setText("Chen Bo")
         tap(form.findViewById(R.id.btn_confirm))
@@ -126,9 +131,7 @@ class OwnerAuthJobsTest {
 
     @Test
     fun aCertifiedRoomGivesTheRepeatResult() {
-        signIn("5002")
-        NavRouter.getInstance().withInt("type", 3).withInt("roomId", 4001).withString("roomFullName", "1-101").toUri(HouseJobs.host(), "/common/choose/block")
-        tap(row(list(next(ChooseBlockActivity::class.java)), 0))
+        chooseIdentity(start("5002"), 0, 0)
         val result = next(OwnerResultActivity::class.java)
         assertEquals("该房屋之前已通过认证", result.findViewById<TextView>(R.id.txt_status).text.toString())
         assertEquals("该房屋已有业主认证，如有疑问请联系物业", result.findViewById<TextView>(R.id.txt_tips1).text.toString())
@@ -136,9 +139,8 @@ class OwnerAuthJobsTest {
 
     @Test
     fun anInvalidIdNumberIsNotSubmitted() {
-        signIn("5001")
-        db { first("users", "id", "5001").getAsJsonObject("identity").addProperty("idCard", "110105199003072013") }
-        NavRouter.getInstance().withInt("roomId", 4002).withString("roomFullName", "1-102").toUri(HouseJobs.host(), "/common/ownerVerify")
+        val main = start { first("users", "id", "5001").getAsJsonObject("identity").addProperty("idCard", "110105199003072013") }
+        NavRouter.getInstance().withInt("roomId", 4002).withString("roomFullName", "1-102").toUri(main.activity, "/common/ownerVerify")
         val auth = next(OwnerAuthActivity::class.java)
         readIdCard(auth)
         tap(auth.findViewById(R.id.btn_confirm))
@@ -148,18 +150,30 @@ class OwnerAuthJobsTest {
 
     @Test
     fun theFamilyFormNeedsANameAndAPhone() {
-        signIn("5002")
-        NavRouter.getInstance().withInt("roomId", 4001).withString("customerType", "TENANT").toUri(HouseJobs.host(), "/common/familyVerify")
+        val main = start("5002")
+        NavRouter.getInstance().withInt("roomId", 4001).withString("customerType", "TENANT").toUri(main.activity, "/common/familyVerify")
         val form = next(FamilyAuthActivity::class.java)
         tap(form.findViewById(R.id.btn_confirm))
         assertEquals("姓名不得为空!", ShadowToast.getTextOfLatestToast())
 
         db { first("users", "id", "5002").remove("userPhone") }
-        NavRouter.getInstance().withInt("roomId", 4001).withString("customerType", "TENANT").toUri(HouseJobs.host(), "/common/familyVerify")
+        NavRouter.getInstance().withInt("roomId", 4001).withString("customerType", "TENANT").toUri(main.activity, "/common/familyVerify")
         val noPhone = next(FamilyAuthActivity::class.java)
         noPhone.findViewById<EditText>(R.id.edit_name).setText("Chen Bo")
         tap(noPhone.findViewById(R.id.btn_confirm))
         assertEquals("手机号不得为空!", ShadowToast.getTextOfLatestToast())
         assertTrue(db { where("houseMembers", "userId", "5002").isEmpty() })
+    }
+
+    /** The main screen's check at a signed-in start: no house in the area → "添加房屋" → the page's building chooser. */
+    @Test
+    fun aUserWithNoHouseInTheAreaIsAskedToAddOne() {
+        val page = restart { list("houseMembers").remove(first("houseMembers", "id", "h1")) }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals("欢迎来到Maple Garden", text(dialog, R.id.txt_title))
+        tap(views(dialog, TextView::class.java).single { it.text == "添加房屋" })
+        val nav = page.received().last { it["action"]?.asString == "api.navigator" }["data"].asJsonObject
+        assertEquals("/chooseBuilding?areaId=2001&areaName=Maple Garden", nav["path"].asString)
     }
 }

@@ -6,7 +6,6 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import backend.Backend
 import backend.Store
-import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.config.AppConfig
 import com.dratavia.module_common_business.function.HouseJobs.act
@@ -16,7 +15,9 @@ import com.dratavia.module_common_business.function.HouseJobs.host
 import com.dratavia.module_common_business.function.HouseJobs.next
 import com.dratavia.module_common_business.function.HouseJobs.resolved
 import com.dratavia.module_common_business.function.HouseJobs.row
-import com.dratavia.module_common_business.function.HouseJobs.signIn
+import com.dratavia.module_common_business.function.HouseJobs.start
+import com.dratavia.module_common_business.function.HouseJobs.store
+import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.function.HouseJobs.tap
 import com.dratavia.module_common_business.function.HouseJobs.text
 import com.dratavia.module_common_business.function.HouseJobs.views
@@ -32,10 +33,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The current house, a room's members, a tenant's lease, the house screens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RoomJobsTest {
     companion object {
         @BeforeClass @JvmStatic
@@ -49,18 +54,16 @@ class RoomJobsTest {
 
     private fun currentRoom() = db { Store.str(first("users", "id", "5001"), "currentRoomId") }
 
-    /** app.roomMember status 1's route: the members of room 4001, the current house. */
+    /** The page's app.roomMember status 1: the members of room 4001, the current house. */
     private fun members(): RecyclerView {
-        NavRouter.getInstance().withString("roomId", "4001").withString("areaName", "Maple Garden").withString("roomName", "1-101")
-                .withString("current", "current").toUri(host(), "/common/houseMemberList")
+        start().act("app.roomMember", "status" to 1, "roomId" to "4001", "areaName" to "Maple Garden", "roomName" to "1-101", "current" to "current")
         return next(ChooseCurrentRoomActivity::class.java).findViewById(R.id.rl_memebr)
     }
 
     @Test
     fun currentAreaSwitchesToAnotherHouse() {
-        val page = signIn("5001")
-        val session = page.act("app.chooseCurrentArea")
-        NavRouter.getInstance().toUri(host(), "/common/choose/currentRoom")
+        val main = start()
+        val session = main.act("app.chooseCurrentArea")
         val choose = next(ChooseCurrentAreaActivity::class.java)
         val houses = choose.findViewById<RecyclerView>(R.id._listView)
         assertEquals("Birch Court 2-201", text(row(houses, 0), R.id.txt_title) + " " + text(row(houses, 0), R.id.txt_content))
@@ -69,12 +72,11 @@ class RoomJobsTest {
         waitFor { choose.isFinishing }
         assertEquals("4003", currentRoom())
         assertEquals("1002" to "2002", header("Shop-townId") to header("Shop-areaId"))
-        assertEquals(1002, page.resolved(session)!!.asJsonObject["townId"].asInt)
+        assertEquals(1002, main.resolved(session)!!.asJsonObject["townId"].asInt)
     }
 
     @Test
     fun ownerSeesTheMembersAndRemovesOne() {
-        signIn("5001")
         val list = members()
         waitFor { list.adapter!!.itemCount == 4 }
         assertEquals("业主", text(row(list, 1), R.id.txt_role))
@@ -89,22 +91,20 @@ class RoomJobsTest {
 
     @Test
     fun aHouseUnderReviewBecomesTheCurrentOne() {
-        val page = signIn("5001")
-        val session = page.act("app.roomMember")
-        NavRouter.getInstance().withString("areaName", "Birch Court").withString("areaId", "2002").withString("roomId", "4003")
-                .withString("roomName", "2-201").withInt("TYPE", 2).toUri(host(), "/common/owner/auth/result")
+        val main = start()
+        val session = main.act("app.roomMember", "status" to 2, "customerType" to "OWNER", "areaName" to "Birch Court", "areaId" to "2002",
+                "roomId" to "4003", "roomName" to "2-201")
         val result = next(OwnerResultActivity::class.java)
         assertEquals("切换到此房屋", text(result.window.decorView, R.id.btn_operation))
         tap(result.findViewById(R.id.btn_operation))
         waitFor { result.isFinishing }
         assertEquals("4003", currentRoom())
         assertEquals("1002" to "2002", AppConfig.currentTownId to AppConfig.currentAreaId)
-        assertEquals("Birch Court", page.resolved(session)!!.asJsonObject["areaName"].asString)
+        assertEquals("Birch Court", main.resolved(session)!!.asJsonObject["areaName"].asString)
     }
 
     @Test
     fun leaseOfATenantIsChangedThenTheTenantRemoved() {
-        signIn("5001")
         val list = members()
         tap(row(list, 3))
         val lease = next(RentInvalidActivity::class.java)
@@ -131,8 +131,7 @@ class RoomJobsTest {
 
     @Test
     fun aSignedOutUserIsAskedToSignIn() {
-        signIn("5001")
-        GTNetworkManager.getInstance().removeHeader("access-token")
+        store.reset()
         NavRouter.getInstance().toUri(host(), "/common/choose/currentRoom")
         val choose = next(ChooseCurrentAreaActivity::class.java)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
