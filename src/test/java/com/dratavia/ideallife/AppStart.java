@@ -46,6 +46,7 @@ public final class AppStart {
     /** Starts the launcher screen (onCreate, onStart, onResume). */
     public static ActivityController<MainNativeActivity> launch() {
         ActivityController<MainNativeActivity> controller = Robolectric.buildActivity(MainNativeActivity.class).setup();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -93,6 +94,7 @@ public final class AppStart {
     }
 
     private static Thread.UncaughtExceptionHandler crashHandler;
+    private static final java.util.List<ActivityController<MainNativeActivity>> started = new java.util.ArrayList<>();
 
     /** As a new process finds it (no updater, event bus or crash reporter left from the test before), then the start. */
     public static Main main() throws Exception {
@@ -122,6 +124,15 @@ public final class AppStart {
 
     /** After a test that used main(): the crash reporter started on consent ends the process on any later thread's exception. */
     public static void end() {
+        // the main screens started stay subscribed to the app-wide events of the next test: they close
+        for (ActivityController<MainNativeActivity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // a screen the test already closed
+            }
+        }
+        started.clear();
         if (crashHandler != null) Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
