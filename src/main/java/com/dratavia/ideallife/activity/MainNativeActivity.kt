@@ -1310,16 +1310,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
     }
 
     private fun setTokenToHeader(needRefresh: Boolean) {
-        CommonBusinessUtils.doMainRequest("api.token", object : CallbackManager.Callback {
-            override fun onSuccess(result: Any?) {
-                val token = GsonUtil.getString(result as JsonElement, "")
-                if (!token.isNullOrEmpty()) {
-                    GTNetworkManager.getInstance().addHeader("access-token", token)
-                    loadTab()
-                    findViewById<LinearLayout>(R.id._tab).visibility = View.VISIBLE
-                }
-            }
-        })
+        CommonBusinessUtils.doMainRequest("api.token", TokenHeaderCallback(this, needRefresh))
     }
 
     /**
