@@ -6,11 +6,11 @@ import com.sollenia.base.manager.CallbackManager
 class BaseWebViewHandleJssdkAction21(val view: BaseWebView, private val sessionId: Int) : () -> Unit {
     override fun invoke() {
         if (view.mTencent == null) {
-            CallbackManager.errNoPermission(sessionId)
+            CallbackManager.errNoPermission(view.buildDefaultCallback(sessionId))
             return
         }
         if (view.mTencentLoginSessionId >= 0) {
-            CallbackManager.errBusy(sessionId)
+            CallbackManager.errBusy(view.buildDefaultCallback(sessionId))
             return
         }
         view.mTencentLoginSessionId = sessionId
