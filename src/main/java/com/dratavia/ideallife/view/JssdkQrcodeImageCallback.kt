@@ -3,6 +3,7 @@ package com.dratavia.ideallife.view
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sollenia.base.manager.CallbackManager
+import com.sollenia.base.qrcode.QRCodeResult
 import com.sollenia.base.util.LogUtil
 
 /**
@@ -17,9 +18,8 @@ class JssdkQrcodeImageCallback(
 
     override fun onSuccess(result: Any?) {
         LogUtil.i(BaseWebView.TAG, "qrcode.image success ${Gson().toJson(result)}")
-        // The result is turned into JSON and parsed back so the page always receives a JsonObject,
-        // whatever type the decoder returned.
-        action.view.sendResolveResult(action.sessionId, Gson().fromJson(Gson().toJson(result), JsonObject::class.java))
+        // The decoded text goes to the page as a JsonObject {text}, as qrcode.camera answers.
+        action.view.sendResolveResult(action.sessionId, Gson().fromJson(Gson().toJson(QRCodeResult("$result")), JsonObject::class.java))
     }
 
     override fun onFailed(code: String, message: String) {

@@ -128,11 +128,13 @@ class PhotoActionSheetDialog : DialogFragment() {
                         // The album opens only after the privacy permission step succeeds; on
                         // failure only a log line is written, so the callback gets no reply from
                         // here.
-                        PrivacyPermissionUtils.showPrivacyPermission(permissionCode, this@PhotoActionSheetDialog.activity!!, fun() {
+                        // The activity is kept: the success callback runs after the sheet is gone.
+                        val activity = this@PhotoActionSheetDialog.activity!!
+                        PrivacyPermissionUtils.showPrivacyPermission(permissionCode, activity, fun() {
                             LogUtil.d("storage","test fail unit()")
                         }, fun() {
                             LogUtil.d("storage","test success unit()")
-                            AlbumHelper.album(this@PhotoActionSheetDialog.activity!!, mParams, mCallbackId)
+                            AlbumHelper.album(activity, mParams, mCallbackId)
                         })
                     } catch (e: Exception) {
                         CallbackManager.errSystem(mCallbackId, e.message ?: "")

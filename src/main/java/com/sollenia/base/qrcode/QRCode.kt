@@ -22,7 +22,8 @@ object QRCode {
         // Decoding runs on a new thread, so the success or fail callback fires off the calling
         // thread.
         Thread {
-            var result = QRCodeService.decodeFile(path)
+            // Paths come as the photo results give them, "file://" URLs included.
+            var result = QRCodeService.decodeFile(path.replace("file://", ""))
             // An empty result means no code was found.
             if (result.isNotEmpty()){
                 CallbackManager.success(callbackId, result)
