@@ -54,6 +54,8 @@ public class Backend {
         FaceRoutes.register(this);
         GuardRoutes.register(this);
         SafeCallRoutes.register(this);
+        ShakeRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     private static Backend sRun;

@@ -547,6 +547,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 .subscribe { granted ->
                     if (granted) {
                         openAssetMusics()
+                        // the voice panel, over the home while the assistant listens
+                        startActivity(Intent(mActivityCtx, com.dratavia.ideallife.activity.AiManageDialogActivity::class.java))
                         startVoiceNlp()
                     } else {
                         ToastUtils.showShort("请重启应用允许请求的权限")
@@ -756,8 +758,8 @@ class MainHomepageFragment : BaseDrataviaFragment() {
                 loadApplet()
             }
             "commonsave_msg_read" -> {
-                // The event must carry an Int "id". Any other type throws here.
-                val id = baseEvent.params["id"] as Int
+                // The id comes as the poster typed it: an Int from the announcement list, a String from the notice widget.
+                val id = baseEvent.params["id"].toString().toInt()
                 refreshNotice(id)
             }
             "commonquery_message_count" -> {
