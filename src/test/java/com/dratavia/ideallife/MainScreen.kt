@@ -1,5 +1,7 @@
 package com.dratavia.ideallife
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
@@ -14,8 +16,11 @@ import com.google.gson.JsonObject
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.greenrobot.eventbus.EventBus
+import com.syletro.service.PjsipService
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The main screen as the job tests of its tabs, home page and dialogs look at it. */
@@ -57,6 +62,14 @@ internal object MainScreen {
         page.setItem("hearttown.model.token", stored(JsonObject().apply { addProperty("accessToken", user["accessToken"].asString) }))
         page.setItem("hearttown.model.user", stored(JsonObject().apply { add("info", user) }))
         page.setItem("hearttown.model.town.vuex", stored(area.deepCopy()))
+    }
+
+    /** A first start where the page signs in and stores its login (the talk-back service a signed-in start binds, as the system hands it over). */
+    fun signIn(): MainNativeActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        return AppStart.main().also { storeLogin(it.page) }.activity
     }
 
     class LaunchEnd {

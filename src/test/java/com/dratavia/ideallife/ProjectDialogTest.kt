@@ -1,17 +1,14 @@
 package com.dratavia.ideallife
 
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import backend.Backend
 import com.dratavia.ideallife.MainScreen.restart
-import com.dratavia.ideallife.MainScreen.storeLogin
 import com.dratavia.ideallife.MainScreen.wentTo
 import com.dratavia.ideallife.activity.GiftDialogActivity
 import com.google.gson.JsonParser
-import com.syletro.service.PjsipService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -50,11 +47,7 @@ class ProjectDialogTest {
         val members = backend.store().list("houseMembers").iterator()
         while (members.hasNext()) if (members.next().asJsonObject["userId"].asString == "5001") members.remove()
         backend.store().list("coupons").add(JsonParser.parseString("""{"userId":"5001","pictureUrl":"{server}/files/gift.png","grantType":1,"sent":false}"""))
-        // the talk-back service the signed-in start binds (as the system hands its binder over)
-        val app = RuntimeEnvironment.getApplication()
-        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
-        storeLogin(AppStart.main().page)
+        MainScreen.signIn()
     }
 
     private fun welcome(page: Page): Dialog {
@@ -79,5 +72,4 @@ class ProjectDialogTest {
         again.pumpUntil({ false }, 1500)
         assertSame(dialog, ShadowDialog.getLatestDialog())
     }
-
 }

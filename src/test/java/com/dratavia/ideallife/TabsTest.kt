@@ -49,6 +49,23 @@ class TabsTest {
     private fun web(f: LinkFragment) = f.view!!.findViewById<WebView>(R.id._web)
     private fun loaded(f: LinkFragment) = Shadow.extract<ShadowWebView>(web(f)).lastLoadedUrl
 
+    @Test
+    fun linkTabPageAndLoginOverlay() {
+        MainScreen.signIn()
+        val (activity, page) = MainScreen.restart()
+        assertTrue(page.pumpUntil({ titles(activity).size > 1 }, 5000))
+        tap(activity, 1)
+        val link = shown(activity) as LinkFragment
+        assertTrue(page.pumpUntil({ loaded(link) == "https://smart.app.example/h5/circle" }, 3000))
+        val overlay = link.view!!.findViewById<View>(R.id._empty)
+        assertEquals(View.GONE, overlay.visibility)
+        RxBusHelper.post(BaseEvent.withType("commonlogout"))
+        assertTrue(page.pumpUntil({ overlay.visibility == View.VISIBLE }, 2000))
+        link.view!!.findViewById<View>(R.id.img_login).performClick()
+        wentTo(page, "/login")
+
+    }
+
     /** HOME and MY tabs have their fixed pages: every title shows its own page; a fair URL loads after the town's scheme check. */
     @Test
     fun titlesAndPagesInStepForEveryTabType() {
@@ -66,6 +83,26 @@ class TabsTest {
         assertTrue(shown(main.activity) is UserFragment)
         assertEquals("https://smart.app.example/h5/circle", loaded(p[1] as LinkFragment))
         assertTrue(main.page.pumpUntil({ loaded(p[2] as LinkFragment) == "https://smart.app.example/sp-fair/index.html#/" }, 5000))
+    }
+
+    /** Mine borrows the main web view and asks it for /fmine; the tab bar follows the pages it loads and the tab events. */
+    @Test
+    fun mineTabAndTabBarEvents() {
+        val main = AppStart.main()
+        tap(main.activity, 3)
+        val mine = shown(main.activity) as UserFragment
+        assertEquals(mine.view!!.findViewById<View>(R.id.user_root), (WebViewManager.getMain() as View).parent)
+        wentTo(main.page, "/fmine")
+        val bar = main.activity.findViewById<View>(R.id._tab)
+        RxBusHelper.post(BaseEvent.withType("commonhide_tab"))
+        assertTrue(main.page.pumpUntil({ bar.visibility == View.GONE }, 2000))
+        fun finished(url: String) = RxBusHelper.post(BaseEvent.withType("commonweb_load_finished").apply { params = hashMapOf<String, Any>("url" to url) })
+        finished("file:///android_asset/main/index.html#/fmine")
+        assertTrue(main.page.pumpUntil({ bar.visibility == View.VISIBLE }, 2000))
+        finished("file:///android_asset/main/index.html#/settings")
+        assertTrue(main.page.pumpUntil({ bar.visibility == View.GONE }, 2000))
+        RxBusHelper.post(BaseEvent.withType("commonshow_tab"))
+        assertTrue(main.page.pumpUntil({ bar.visibility == View.VISIBLE }, 2000))
     }
 
     /** No tabs from the backend: no titles or pages, and nothing breaks. */

@@ -15,6 +15,7 @@ import com.dratavia.commonlib.utils.GsonUtils
 import com.dratavia.module_common_business.ListContentFragment
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.data.homepage.MainHomepageEntity
+import com.dratavia.module_common_business.view.CustomViewPager
 import com.dratavia.module_common_business.view.ListTabIndicatorTitleView
 import kotlinx.android.synthetic.main.common_binder_main_home_new2021_007.view.*
 
@@ -32,15 +33,15 @@ class MainHomepageCommonNEW2021_007Binder(activity: Activity, var mFragment: Fra
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerViewBaseViewHolder {
         val view = inflater.inflate(R.layout.common_binder_main_home_new2021_007, parent, false)
-        // Fragments of the pages are placed by the pager's id, so each pager needs its own.
-        view.vp_list.id = View.generateViewId()
+        // Fragments of the pages are placed by the pager's id, so each pager needs its own (found again by its tag).
+        view.vp_list.apply { id = View.generateViewId(); tag = "vp_list" }
         return RecyclerViewBaseViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerViewBaseViewHolder, item: MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity) {
         val cells = item.recommendationContentResponseDTOList ?: emptyList()
         holder.itemView.txt_title.text = item.locationDescription
-        val pager = holder.itemView.vp_list
+        val pager = holder.itemView.findViewWithTag<CustomViewPager>("vp_list")
         pager.adapter = object : FragmentPagerAdapter(mFragment.childFragmentManager) {
             override fun getItem(position: Int): Fragment =
                 ListContentFragment.newInstance(GsonUtils.toJson(cells[position].recommendationContentChildDTOList ?: emptyList<Any>()), pager, position)
