@@ -63,7 +63,6 @@ class TabsTest {
         assertTrue(page.pumpUntil({ overlay.visibility == View.VISIBLE }, 2000))
         link.view!!.findViewById<View>(R.id.img_login).performClick()
         wentTo(page, "/login")
-
     }
 
     /** HOME and MY tabs have their fixed pages: every title shows its own page; a fair URL loads after the town's scheme check. */
