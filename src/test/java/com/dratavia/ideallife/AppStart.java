@@ -103,6 +103,10 @@ public final class AppStart {
             field.setAccessible(true);
             field.set(null, null);
         }
+        java.lang.reflect.Field pushInited = com.dratavia.ideallife.helper.JPushHelper.class.getDeclaredField("mIsInited");
+        pushInited.setAccessible(true);
+        pushInited.setBoolean(null, false);   // the push client not started yet
+        com.dratavia.module_common_business.config.AppConfig.INSTANCE.setALocation(null);   // no location known yet
         if (crashHandler == null) crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         RuntimeEnvironment.getApplication().getSharedPreferences("LaunchFragment", android.content.Context.MODE_PRIVATE)
                 .edit().putInt("GuideVersion", 1).commit();

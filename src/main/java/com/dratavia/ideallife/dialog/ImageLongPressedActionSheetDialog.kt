@@ -46,8 +46,8 @@ class ImageLongPressedActionSheetDialog : DialogFragment() {
             mView!!.findViewById<RelativeLayout>(com.dratavia.ideallife.R.id._root).setOnClickListener(mOnClickListener)
             mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._save).setOnClickListener(mOnClickListener)
             mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._qrcode).setOnClickListener(mOnClickListener)
-            mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._qrcode).visibility = View.GONE
-            mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._line).visibility = View.GONE
+            mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._qrcode).visibility = if (mQRCode.isEmpty()) View.GONE else View.VISIBLE
+            mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._line).visibility = if (mQRCode.isEmpty()) View.GONE else View.VISIBLE
             mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._cancel).setOnClickListener(mOnClickListener)
             // Kept invisible until the posted animation runs, so the sheet never flashes at its
             // final place.
@@ -86,11 +86,10 @@ class ImageLongPressedActionSheetDialog : DialogFragment() {
             override fun onSuccess(result: Any?) {
                 if (result is String && result.isNotEmpty()) {
                     mQRCode = result
-                    // This assumes the view already exists; if decoding finishes before
-                    // onCreateView, mView is null here.
+                    // If decoding finishes before onCreateView, the view shows the entry when it is made.
                     Handler(Looper.getMainLooper()).post() {
-                        mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._qrcode).also { it.visibility = View.VISIBLE }
-                        mView!!.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._line).also { it.visibility = View.VISIBLE }
+                        mView?.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._qrcode)?.also { it.visibility = View.VISIBLE }
+                        mView?.findViewById<FrameLayout>(com.dratavia.ideallife.R.id._line)?.also { it.visibility = View.VISIBLE }
                     }
                 }
             }
