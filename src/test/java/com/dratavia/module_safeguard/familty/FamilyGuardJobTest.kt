@@ -20,7 +20,6 @@ import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeJobs.rows
 import com.dratavia.module_safeguard.SafeJobs.untilToast
 import com.dratavia.platform.router.NavRouter
-import com.dratavia.uikit.DialogUtils
 import com.sollenia.base.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,8 +105,8 @@ class FamilyGuardJobTest {
         add.findViewById<View>(R.id.btn_confirm).performClick()
         untilToast("请上传家人照片")
         takePhoto(add)
-        // uploaded, and its answer (the photo's URL) taken: the upload's loading dialog closes after it
-        until("photo uploaded") { backend.store().`object`("files").keySet().any { it.startsWith("member_guard_img-") } && DialogUtils.getInstants().loadingDialog?.isShowing != true }
+        // uploaded, and its answer (the photo's URL) taken by the form
+        until("photo uploaded") { AddMemberActivity::class.java.getDeclaredField("pictureUrl").apply { isAccessible = true }.get(add) != null }
         add.findViewById<EditText>(R.id.txt_name).setText("Lin Tao")
         pick(R.id.rl_relation, add)
         pick(R.id.rl_gender, add)
