@@ -32,6 +32,12 @@ import java.io.IOException;
 
 /** The app's start as the host runs it, with the backend stand-in; shared by the start and its tests. */
 public final class AppStart {
+    static {
+        // as the JVM's own default does (prints); the crash reporter keeps the handler it finds and ends the process when there is none
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        }
+    }
 
     private AppStart() {
     }

@@ -9,6 +9,7 @@ import com.dratavia.ideallife.MainScreen.restart
 import com.dratavia.ideallife.MainScreen.wentTo
 import com.dratavia.ideallife.activity.GiftDialogActivity
 import com.google.gson.JsonParser
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -47,7 +48,8 @@ class ProjectDialogTest {
         val members = backend.store().list("houseMembers").iterator()
         while (members.hasNext()) if (members.next().asJsonObject["userId"].asString == "5001") members.remove()
         backend.store().list("coupons").add(JsonParser.parseString("""{"userId":"5001","pictureUrl":"{server}/files/gift.png","grantType":1,"sent":false}"""))
-        MainScreen.signIn()
+        val first = MainScreen.signIn()
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first)   // that process is gone: its screen no longer answers events
     }
 
     private fun welcome(page: Page): Dialog {
@@ -71,5 +73,24 @@ class ProjectDialogTest {
         val (_, again) = restart()
         again.pumpUntil({ false }, 1500)
         assertSame(dialog, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun cancelShowsTheGiftOnce() {
+        val (_, page) = restart()
+        welcome(page).findViewById<View>(R.id.btn_cancel).performClick()
+        val intent = started(page, GiftDialogActivity::class.java.name)!!
+        assertTrue(backend.store().list("coupons")[0].asJsonObject["sent"].asBoolean)
+        val gift = Robolectric.buildActivity(GiftDialogActivity::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, gift.findViewById<View>(R.id.img_opt).visibility)   // grantType 1: shareable
+        gift.findViewById<View>(R.id.fl_content).performClick()
+        assertTrue(gift.isFinishing)
+        assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .any { it.getStringExtra("EXTRA_PARAMS")?.contains("myCenterList") == true })
+
+        // with a house now, the next start goes straight to the gift check: nothing left to give
+        backend.store().list("houseMembers").add(JsonParser.parseString("""{"id":"h9","roomId":"4001","userId":"5001","customerType":"OWNER"}"""))
+        val (_, again) = restart()
+        assertEquals(null, started(again, GiftDialogActivity::class.java.name))
     }
 }
