@@ -11,20 +11,24 @@ import com.dratavia.ideallife.MainScreen.wentTo
 import com.dratavia.ideallife.func.main.LinkFragment
 import com.dratavia.ideallife.func.main.MainHomepageFragment
 import com.dratavia.ideallife.func.main.UserFragment
+import com.dratavia.module_common_business.data.homepage.MainHomepageEntity
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sollenia.base.manager.WebViewManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
@@ -50,13 +54,36 @@ class TabsTest {
     private fun loaded(f: LinkFragment) = Shadow.extract<ShadowWebView>(web(f)).lastLoadedUrl
 
     @Test
-    fun linkTabPageAndLoginOverlay() {
+    fun linkTabPageBackAiLoadAndLoginOverlay() {
         MainScreen.signIn()
         val (activity, page) = MainScreen.restart()
         assertTrue(page.pumpUntil({ titles(activity).size > 1 }, 5000))
         tap(activity, 1)
         val link = shown(activity) as LinkFragment
         assertTrue(page.pumpUntil({ loaded(link) == "https://smart.app.example/h5/circle" }, 3000))
+
+        // the page moved on: back steps back in it; with nothing behind, the app goes to the background
+        val history = Shadow.extract<ShadowWebView>(web(link))
+        history.pushEntryToHistory("https://smart.app.example/h5/circle")
+        history.pushEntryToHistory("https://smart.app.example/h5/circle#/post/1")
+        Thread.sleep(600)   // past the fast-click guard
+        activity.onBackPressed()
+        assertEquals(1, history.goBackInvocations)
+        assertFalse(shadowOf(activity).isTaskMovedToBack)
+        Thread.sleep(600)
+        activity.onBackPressed()
+        assertTrue(shadowOf(activity).isTaskMovedToBack)
+
+        // the AI's answer "events" from home: the circle tab shows, its own page asked to route to its tab 2
+        val circle = Page(web(link))
+        circle.register("api.routerReplace") { JsonObject() }
+        tap(activity, 0)
+        RxBusHelper.post(BaseEvent.withType("commonai_result").apply {
+            params = hashMapOf<String, Any>("result" to MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity().apply { appIdentify = "OnlineEvents" })
+        })
+        assertTrue(circle.pumpUntil({ circle.received().any { it["action"]?.asString == "api.routerReplace" && it["data"]?.asString == "2" } }, 2000))
+        assertSame(link, shown(activity))
+
         val overlay = link.view!!.findViewById<View>(R.id._empty)
         assertEquals(View.GONE, overlay.visibility)
         RxBusHelper.post(BaseEvent.withType("commonlogout"))

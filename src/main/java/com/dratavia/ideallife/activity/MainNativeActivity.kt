@@ -919,8 +919,8 @@ class MainNativeActivity : BaseDrataviaActivity() {
                         var size = tabs.size
                         for (i in 0 until size) {
                             if ("SQUARE" == tabs[i].tabType) {
-                                mFragmentContainerHelper.handlePageSelected(i)
-                                switchPages(i)
+                                mFragmentContainerHelper.handlePageSelected(pageOf(i))
+                                switchPages(pageOf(i))
                             }
                         }
                         return
@@ -929,9 +929,9 @@ class MainNativeActivity : BaseDrataviaActivity() {
                         var size = tabs.size
                         for (i in 0 until size) {
                             if ("SQUARE" == tabs[i].tabType) {
-                                mFragmentContainerHelper.handlePageSelected(i)
-                                switchPages(i);
-                                val fragment = tabFragments[i]
+                                mFragmentContainerHelper.handlePageSelected(pageOf(i))
+                                switchPages(pageOf(i));
+                                val fragment = tabFragments[pageOf(i)]
                                 if (fragment is LinkFragment) {
                                     // This loads tab 2 of the circle page inside the selected tab,
                                     // when that tab is a LinkFragment.
@@ -945,8 +945,8 @@ class MainNativeActivity : BaseDrataviaActivity() {
                         var size = tabs.size
                         for (i in 0 until size) {
                             if ("MARKET" == tabs[i].tabType) {
-                                mFragmentContainerHelper.handlePageSelected(i)
-                                switchPages(i)
+                                mFragmentContainerHelper.handlePageSelected(pageOf(i))
+                                switchPages(pageOf(i))
                             }
                         }
                         return
@@ -955,8 +955,8 @@ class MainNativeActivity : BaseDrataviaActivity() {
                         var size = tabs.size
                         for (i in 0 until size) {
                             if ("MARKET" == tabs[i].tabType) {
-                                mFragmentContainerHelper.handlePageSelected(i)
-                                switchPages(i)
+                                mFragmentContainerHelper.handlePageSelected(pageOf(i))
+                                switchPages(pageOf(i))
                             }
                         }
                         return
@@ -1260,6 +1260,9 @@ class MainNativeActivity : BaseDrataviaActivity() {
      * A negative index is ignored. That covers the callers that compute size - 1 on an empty list.
      * An index at or above tabFragments.size still throws.
      */
+    /** The page of tabs[i]: home first, then the tabs with a LinkFragment (HOME and MY have none). */
+    private fun pageOf(i: Int) = 1 + tabs.take(i).count { it.tabType != "HOME" && it.tabType != "MY" }
+
     internal fun switchPages(index: Int) {
         if (index < 0) {
             return
