@@ -36,9 +36,9 @@ public class HeartbeatRunnable implements Runnable {
             client.reset();
             client.startConnect();
         } else {
-            client.sendData(data);
             client.loggedOn = false;
             client.lastSendTime = System.currentTimeMillis();
+            client.sendData(data);
         }
     }
 }

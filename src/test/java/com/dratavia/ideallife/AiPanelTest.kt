@@ -1,7 +1,6 @@
 package com.dratavia.ideallife
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.hardware.Sensor
@@ -10,14 +9,10 @@ import android.view.View
 import backend.Backend
 import com.dratavia.ideallife.activity.AiManageDialogActivity
 import com.dratavia.module_safeguard.safeguard.SafeAlarmActivity
-import com.syletro.service.PjsipService
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -84,8 +79,7 @@ class AiPanelTest {
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensors).addSensor(accelerometer)
-        val sip = Robolectric.buildService(PjsipService::class.java).create().get()   // the signed-in start binds talk-back
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        MainScreen.bindTalkback()   // the signed-in start binds talk-back
         fun shake(): Intent? {
             Thread.sleep(1100)   // one shake a second
             generateSequence { shadowOf(app).nextStartedActivity }.count()   // what was started before
@@ -96,13 +90,7 @@ class AiPanelTest {
         }
         page = AppStart.main().page
         assertNull(shake())   // the first start: no stored login yet
-        val user = backend.store().list("users")[0].asJsonObject
-        val area = backend.store().first("areas", "areaId", user["defaultAreaId"].asString)
-        fun store(key: String, o: JsonObject) = page.setItem("hearttown.model.$key", Gson().toJson(o.toString()))
-        store("app", JsonObject())   // the login the page keeps, read at the next start
-        store("token", JsonObject().apply { addProperty("accessToken", user["accessToken"].asString) })
-        store("user", JsonObject().apply { add("info", user) })
-        store("town.vuex", area.deepCopy().apply { addProperty("townId", area["townId"].asInt) })
+        MainScreen.storeLogin(page)   // the login the page keeps, read at the next start
         page = AppStart.mainPage(AppStart.launch().get())   // the next start, which finds it
         page.jssdk("app.web.ready", null)
         page.pumpUntil({ page.advance(200); false }, 3000)

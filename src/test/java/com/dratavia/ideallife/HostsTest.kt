@@ -1,7 +1,6 @@
 package com.dratavia.ideallife
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -13,7 +12,6 @@ import com.dratavia.ideallife.updater.Updater
 import com.dratavia.module_common_business.function.InviteStep3Activity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.syletro.service.PjsipService
 import com.zhihu.matisse.MatisseActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -87,8 +85,7 @@ class HostsTest {
 
     @Test
     fun mainActivitySignedInRegistersTalkbackAndOpensTheInvitationSignedOutNeither() {
-        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        MainScreen.bindTalkback()
         val user = backend.store().list("users")[0].asJsonObject
         backend.store().list("invitations").add(JsonParser.parseString("""{"id":"inv1","phone":"13800000001","auditStatus":"1","roomFullName":"Maple Garden 1-101"}"""))
 

@@ -64,11 +64,16 @@ internal object MainScreen {
         page.setItem("hearttown.model.town.vuex", stored(area.deepCopy()))
     }
 
-    /** A first start where the page signs in and stores its login (the talk-back service a signed-in start binds, as the system hands it over). */
-    fun signIn(): MainNativeActivity {
+    /** The system's part of binding the talk-back service a signed-in start binds: the service created, its binder handed over. */
+    fun bindTalkback() {
         val app = RuntimeEnvironment.getApplication()
         val sip = Robolectric.buildService(PjsipService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+    }
+
+    /** A first start where the page signs in and stores its login. */
+    fun signIn(): MainNativeActivity {
+        bindTalkback()
         return AppStart.main().also { storeLogin(it.page) }.activity
     }
 

@@ -1,13 +1,10 @@
 package com.dratavia.ideallife
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import backend.Backend
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.launch.LaunchFinishEvent
 import com.dratavia.ideallife.updater.Updater
-import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.syletro.service.PjsipService
@@ -20,7 +17,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -85,11 +81,9 @@ class SipTalkbackJobTest {
     @Test
     fun talkbackOnBindsTheSipServiceAndOffUnbindsIt() {
         val app = RuntimeEnvironment.getApplication()
-        // The system's part of binding: the service created, its binder handed to the connection.
-        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        MainScreen.bindTalkback()
 
-        start(SafeguardRun::storeLogin)   // the first start, where the page signed in
+        start(MainScreen::storeLogin)   // the first start, where the page signed in
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
         val (main, page) = start()   // the next start finds the stored login
         assertTrue(page.pumpUntil({ main.message.isNotEmpty() }, 5000))

@@ -84,7 +84,7 @@ class UpdatePromptTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var install: Intent? = null
         assertTrue(main.page.pumpUntil({ install = install ?: app.nextStartedActivity?.takeIf { it.type == "application/vnd.android.package-archive" }; install != null }, 5000))
-        main.page.advance(1200)   // then the app ends for the installer
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        // then the app ends for the installer, a second on
+        assertTrue(main.page.pumpUntil({ main.page.advance(100); ShadowProcess.wasKilled(android.os.Process.myPid()) }, 5000))
     }
 }

@@ -1,7 +1,6 @@
 package com.dratavia.module_safeguard
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +8,7 @@ import android.widget.TextView
 import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.ideallife.AppStart
+import com.dratavia.ideallife.MainScreen
 import com.dratavia.ideallife.Page
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.view.BaseWebView
@@ -19,11 +19,7 @@ import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.api.UserInfoApiService
 import com.dratavia.platform.network.RequestParamsBuilder
 import com.github.salomonbrys.kotson.jsonObject
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.syletro.service.PjsipService
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -68,25 +64,10 @@ object SafeguardRun {
     fun answered(page: Page, action: String, before: Int) =
             check(page.pumpUntil({ page.received().drop(before).any { it["action"]?.asString == action } }, 10000)) { "no $action call" }
 
-    /** What the main page keeps of its login in local storage (through the bridge), as its script writes it. */
-    fun storeLogin(page: Page) {
-        val store = Backend.start().store()
-        val user = store.list("users")[0].asJsonObject
-        val area = store.first("areas", "areaId", user["defaultAreaId"].asString)
-        fun stored(o: JsonObject) = Gson().toJson(o.toString())
-        page.setItem("hearttown.model.app", stored(JsonObject()))
-        page.setItem("hearttown.model.token", stored(jsonObject("accessToken" to user["accessToken"])))
-        page.setItem("hearttown.model.user", stored(jsonObject("info" to user)))
-        page.setItem("hearttown.model.town.vuex", stored(area.deepCopy().apply { addProperty("townId", area["townId"].asInt) }))
-    }
-
     /** The next start after `first`, whose page kept its login: the app reads it at start and counts the user signed in. Its main screen and page. */
     fun restart(first: AppStart.Main): Pair<MainNativeActivity, Page> {
-        storeLogin(first.page)
-        // the signed-in start binds the talk-back service: the system's part, the service created and its binder handed over
-        val app = RuntimeEnvironment.getApplication()
-        val sip = Robolectric.buildService(PjsipService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
+        MainScreen.storeLogin(first.page)
+        MainScreen.bindTalkback()
         val activity = AppStart.launch().get()
         return activity to AppStart.mainPage(activity)
     }

@@ -13,14 +13,10 @@ import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.ideallife.AppStart
 import com.dratavia.ideallife.AppStart.Main
-import com.syletro.service.PjsipService
-import android.content.ComponentName
-import android.content.Intent
+import com.dratavia.ideallife.MainScreen
 import com.dratavia.ideallife.Page
 import com.dratavia.ideallife.launch.LaunchFinishEvent
 import com.github.salomonbrys.kotson.jsonObject
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.google.gson.JsonElement
@@ -62,17 +58,8 @@ object HouseJobs {
     /** The next start, after one where the page signed in and kept its login: the main screen's checks of a signed-in user run then. */
     fun restart(userId: String = "5001", change: Store.() -> Unit = {}): Page {
         val before = start(userId, change).page
-        db {
-            val user = list("users")[0].asJsonObject
-            fun keep(key: String, value: JsonObject) = before.setItem("hearttown.model.$key", Gson().toJson(value.toString()))
-            keep("app", JsonObject())
-            keep("token", jsonObject("accessToken" to user["accessToken"]))
-            keep("user", jsonObject("info" to user))
-            keep("town.vuex", first("areas", "areaId", Store.str(user, "defaultAreaId")))
-        }
-        // the system's part of binding the talk-back service the signed-in start binds
-        app.setComponentNameAndServiceForBindService(ComponentName(RuntimeEnvironment.getApplication(), PjsipService::class.java),
-                Robolectric.buildService(PjsipService::class.java).create().get().onBind(Intent()))
+        MainScreen.storeLogin(before)
+        MainScreen.bindTalkback()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Launched.done = false
         EventBus.getDefault().register(Launched)

@@ -86,7 +86,8 @@ class FaceListJobTest {
         verify.contentResolver.openOutputStream(output)!!.use { it.write(SafeJobs.photo().readBytes()) }
         shadowOf(verify).receiveResult(camera.intent, Activity.RESULT_OK, null)
         SafeJobs.crop(verify)
-        until("photo uploaded") { backend.store().`object`("files").keySet().any { it.startsWith("one_face_through-") } }
+        // uploaded, and its answer (the photo's URL) taken by the form
+        until("photo uploaded") { NewFaceVerifyActivity::class.java.getDeclaredField("pictureUrl").apply { isAccessible = true }.get(verify) != null }
         verify.findViewById<View>(R.id.btn_confirm).performClick()
         untilToast("已认证")
         val added = backend.store().first("faces", "realName", "Lin Tao")
