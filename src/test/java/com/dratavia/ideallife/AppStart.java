@@ -132,7 +132,7 @@ public final class AppStart {
         return main;
     }
 
-    /** After a test that used main(): the crash reporter started on consent ends the process on any later thread's exception. */
+    /** After a test that used main(): its screens closed, and the thread handler the crash reporter (started on consent) took given back. */
     public static void end() {
         // the main screens started stay subscribed to the app-wide events of the next test: they close
         for (ActivityController<MainNativeActivity> controller : started) {

@@ -76,7 +76,7 @@ public class AppStartTest {
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(this);
-        // the crash reporter (Bugly, started on consent) ends the process on any later thread's exception
+        // the crash reporter (Bugly, started on consent) took the thread handler: the one before goes back
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
