@@ -104,11 +104,7 @@ public final class AppStart {
 
     /** As a new process finds it (no updater, event bus or crash reporter left from the test before), then the start. */
     public static Main main() throws Exception {
-        for (String[] f : new String[][]{{Updater.class.getName(), "sInstance"}, {EventBus.class.getName(), "defaultInstance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        newProcess();
         java.lang.reflect.Field pushInited = com.dratavia.ideallife.helper.JPushHelper.class.getDeclaredField("mIsInited");
         pushInited.setAccessible(true);
         pushInited.setBoolean(null, false);   // the push client not started yet
@@ -130,6 +126,15 @@ public final class AppStart {
         chooseTown(main.page);
         main.page.pumpUntil(() -> false, 1000);
         return main;
+    }
+
+    /** No updater or event bus left from the start before, as a new process finds it. */
+    public static void newProcess() throws Exception {
+        for (String[] f : new String[][]{{Updater.class.getName(), "sInstance"}, {EventBus.class.getName(), "defaultInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** After a test that used main(): its screens closed, and the thread handler the crash reporter (started on consent) took given back. */

@@ -68,8 +68,7 @@ public class AppStartTest {
         backend.store().reset();
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         // each test is a new process: no updater or event bus left from the one before
-        forget(Updater.class, "sInstance");
-        forget(EventBus.class, "defaultInstance");
+        AppStart.newProcess();
         EventBus.getDefault().register(this);
     }
 
@@ -217,12 +216,6 @@ public class AppStartTest {
                 m.has("action") ? m.get("action").getAsString() : "")), 5000));
         page.pumpUntil(() -> false, 1000);
         AppStart.chooseTown(page);
-    }
-
-    private static void forget(Class<?> owner, String singleton) throws Exception {
-        java.lang.reflect.Field field = owner.getDeclaredField(singleton);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void seenGuide() {

@@ -4,13 +4,11 @@ import android.content.Context
 import android.view.View
 import com.alipay.sdk.app.PayTask
 import com.dratavia.ideallife.helper.WechatHelper
-import com.dratavia.ideallife.updater.Updater
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.umeng.socialize.ShareAction
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -110,9 +108,7 @@ class BridgeServicesTest {
 
     @Test
     fun launchAdvertShowsBeforeTheWebIsReadyAndItsTapAnswersThePage() {
-        for ((owner, field) in listOf(Updater::class.java to "sInstance", EventBus::class.java to "defaultInstance")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        AppStart.newProcess()
         app.getSharedPreferences("LaunchFragment", Context.MODE_PRIVATE).edit().putInt("GuideVersion", 1).commit()
         val main = AppStart.launch().get()
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.btn_ensure)?.performClick()

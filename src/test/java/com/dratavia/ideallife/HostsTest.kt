@@ -8,12 +8,10 @@ import backend.Backend
 import com.dratavia.ideallife.activity.FakeMainActivity
 import com.dratavia.ideallife.activity.MainActivity
 import com.dratavia.ideallife.activity.VirtualWebHolderActivity
-import com.dratavia.ideallife.updater.Updater
 import com.dratavia.module_common_business.function.InviteStep3Activity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zhihu.matisse.MatisseActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,9 +68,7 @@ class HostsTest {
 
     /** MainActivity by intent, its page answering api.user with [user]; the launch ended by the page's ready. */
     private fun mainActivity(user: JsonObject): Pair<ActivityController<MainActivity>, Page> {
-        for ((owner, field) in listOf(Updater::class.java to "sInstance", EventBus::class.java to "defaultInstance")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        AppStart.newProcess()
         app.getSharedPreferences("LaunchFragment", Context.MODE_PRIVATE).edit().putInt("GuideVersion", 1).commit()
         val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         val page = Page(screen.get().findViewById(R.id._web))

@@ -10,7 +10,6 @@ import android.widget.TextView
 import backend.Backend
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.launch.LaunchFinishEvent
-import com.dratavia.ideallife.updater.Updater
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -84,9 +83,7 @@ internal object MainScreen {
 
     /** A next start of the process, which finds the login the page stored: launcher → page ready → launch end. */
     fun restart(): Pair<MainNativeActivity, Page> {
-        for ((owner, field) in listOf(Updater::class.java to "sInstance", EventBus::class.java to "defaultInstance")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        AppStart.newProcess()
         val end = LaunchEnd()
         EventBus.getDefault().register(end)
         val activity = AppStart.launch().get()

@@ -4,7 +4,6 @@ import android.content.Context
 import backend.Backend
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.launch.LaunchFinishEvent
-import com.dratavia.ideallife.updater.Updater
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.syletro.service.PjsipService
@@ -48,9 +47,7 @@ class SipTalkbackJobTest {
     @Before
     fun listen() {
         backend.store().reset()
-        for ((owner, field) in listOf(Updater::class.java to "sInstance", EventBus::class.java to "defaultInstance")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        AppStart.newProcess()
         EventBus.getDefault().register(this)
         RuntimeEnvironment.getApplication().getSharedPreferences("LaunchFragment", Context.MODE_PRIVATE).edit().putInt("GuideVersion", 1).commit()
     }

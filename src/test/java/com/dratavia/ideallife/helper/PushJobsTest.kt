@@ -50,8 +50,6 @@ class PushJobsTest {
 
     @Before
     fun start() {
-        // as a new process finds it: the push client not initialised yet
-        JPushHelper::class.java.getDeclaredField("mIsInited").apply { isAccessible = true }.setBoolean(null, false)
         main = AppStart.main()
         assertTrue(main.page.pumpUntil({ ReflectionHelpers.getField<List<*>>(main.activity, "tabFragments").isNotEmpty() }, 10000))
         for (event in listOf("event.jpush.message", "event.jpush.notification", "event.jpush.notification.open", "api.navigator")) {
