@@ -66,16 +66,17 @@ class HostsTest {
         assertTrue(main.page.pumpUntil({ main.page.received().any { it["type"]?.asString == "promise_result" && it["data"]?.asString == "" } }, 3000))
     }
 
-    /** MainActivity by intent, its page answering api.user with [user]; the launch ended by the page's ready. */
+    /** MainActivity by intent, its page answering api.user with [user]; returns once the launch, ended by the page's ready, has asked for the user. */
     private fun mainActivity(user: JsonObject): Pair<ActivityController<MainActivity>, Page> {
         AppStart.newProcess()
         app.getSharedPreferences("LaunchFragment", Context.MODE_PRIVATE).edit().putInt("GuideVersion", 1).commit()
         val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         val page = Page(screen.get().findViewById(R.id._web))
-        page.register("api.user") { user }
+        var asked = false
+        page.register("api.user") { asked = true; user }
         page.setItem("accessToken", "\"${user["accessToken"].asString}\"")
         page.jssdk("app.web.ready", null)
-        page.pumpUntil({ false }, 1500)
+        assertTrue(page.pumpUntil({ page.advance(100); asked }, 5000))   // the launch screen's end asked the page for the user
         return screen to page
     }
 
