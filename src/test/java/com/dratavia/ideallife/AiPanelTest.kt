@@ -6,51 +6,24 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
-import backend.Backend
 import com.dratavia.ideallife.activity.AiManageDialogActivity
 import com.dratavia.module_safeguard.safeguard.SafeAlarmActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 
 /** The home's AI button (first-time guide, then the voice panel) and shake → judgeShake → /safeguard/alarm. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AiPanelTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class AiPanelTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun reset() = backend.store().reset()
-
-    @After
-    fun end() = AppStart.end()
 
     @Test
     fun aiButtonShowsTheGuideTheFirstTimeThenThePanelWhichClosesWithoutTalk() {

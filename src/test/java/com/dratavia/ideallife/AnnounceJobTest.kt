@@ -4,26 +4,18 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import backend.Backend
 import com.dratavia.ideallife.activity.AnnounceListActivity
 import com.dratavia.ideallife.activity.LinkActivity
 import com.dratavia.ideallife.activity.VirtualWebHolderActivity
 import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.SafeJobs
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** The next activity started (by any screen) of class [cls], pumping the page until it comes. */
 internal fun Page.awaitStarted(cls: Class<*>, ms: Long = 5000): Intent {
@@ -37,26 +29,7 @@ internal fun Page.awaitStarted(cls: Class<*>, ms: Long = 5000): Intent {
 }
 
 /** Announcements: home widget NEW2021-008 "more" → /gt/announce/list (paged getAnnounceMent) → a tap opens the notice and saveRead records it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AnnounceJobTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
-
-    @Before
-    fun reset() = backend.store().reset()
-
-    @After
-    fun end() = AppStart.end()
+class AnnounceJobTest : AppTest() {
 
     @Test
     fun moreListsTheNoticesPagedAndATapIsReadOnTheBackend() {

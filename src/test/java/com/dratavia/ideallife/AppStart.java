@@ -137,7 +137,7 @@ public final class AppStart {
         }
     }
 
-    /** After a test that used main(): its screens closed, and the thread handler the crash reporter (started on consent) took given back. */
+    /** After each test of the running app (AppTest): the screens main() and launch() started closed, and the thread handler the crash reporter (started on consent) took given back. */
     public static void end() {
         // the main screens started stay subscribed to the app-wide events of the next test: they close
         for (ActivityController<MainNativeActivity> controller : started) {

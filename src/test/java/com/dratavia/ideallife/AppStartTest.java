@@ -25,19 +25,12 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
-import backend.Backend;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,23 +42,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The app's start from its launcher, against the backend stand-in (issue 7's jobs). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
-    private static Backend backend;
     private final AtomicInteger launchFinished = new AtomicInteger();
     private Thread.UncaughtExceptionHandler crashHandler;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppStart.backend();   // before the app starts: it reads the server setting in onCreate
-    }
-
     @Before
     public void listen() throws Exception {
-        backend.store().reset();
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         // each test is a new process: no updater or event bus left from the one before
         AppStart.newProcess();

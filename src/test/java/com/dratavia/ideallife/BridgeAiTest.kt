@@ -12,19 +12,14 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
@@ -33,10 +28,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The page's "ai" action: AiActivity scans a QR code in the camera, takes the AI photo, or reads the album. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class, BridgeAiTest.PictureCamera::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BridgeAiTest {
+@Config(shadows = [BridgeAiTest.PictureCamera::class])
+class BridgeAiTest : AppTest() {
 
     /** The camera device's part: takePicture hands a JPEG (Robolectric's camera hands no bytes). */
     @Implements(Camera::class)
@@ -45,14 +38,6 @@ class BridgeAiTest {
         override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
             val bitmap = BitmapFactory.decodeByteArray(qrPng("AI"), 0, qrPng("AI").size)
             jpeg?.onPictureTaken(ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray(), null)
-        }
-    }
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            AppStart.backend()
         }
     }
 
@@ -65,9 +50,6 @@ class BridgeAiTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         main = AppStart.main()
     }
-
-    @After
-    fun end() = AppStart.end()
 
     private fun open(type: String): Pair<JsonObject, AiActivity> {
         val call = main.page.call("ai", params("type" to type))

@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Build
 import android.os.Vibrator
 import android.provider.Settings
-import backend.Backend
 import com.amap.api.location.AMapLocation
 import com.dratavia.module_common_business.config.AppConfig
 import org.junit.After
@@ -14,33 +13,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /** Device, screen, network, location, clipboard, local storage and file actions of the main page's bridge. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BridgeDeviceTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class BridgeDeviceTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private val tmp = System.getProperty("java.io.tmpdir")
@@ -56,7 +37,6 @@ class BridgeDeviceTest {
     @After
     fun end() {
         System.setProperty("java.io.tmpdir", tmp)
-        AppStart.end()
     }
 
     @Test

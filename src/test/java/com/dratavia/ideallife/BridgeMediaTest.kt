@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Environment
 import android.support.v4.app.DialogFragment
 import android.view.View
-import backend.Backend
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.sollenia.base.activity.CameraActivity
 import com.sollenia.base.qrcode.QRCodeActivity
@@ -15,38 +14,21 @@ import com.yalantis.ucrop.UCrop
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
 import com.zhihu.matisse.MatisseActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** Photo, video, QR and image long-press actions of the main page's bridge. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BridgeMediaTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            AppStart.backend()
-        }
-    }
+class BridgeMediaTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainNativeActivity
@@ -58,9 +40,6 @@ class BridgeMediaTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         AppStart.main().let { main = it.activity; page = it.page }
     }
-
-    @After
-    fun end() = AppStart.end()
 
     private fun started(): Intent = shadowOf(main).nextStartedActivity
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.support.v7.app.AlertDialog
 import android.view.View
-import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.ideallife.WebJobs.drain
 import com.dratavia.ideallife.WebJobs.execs
@@ -28,32 +27,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 
 /** The page's app and navigation actions (issue 13, job 2), through the main web view's bridge. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BridgeNavAppTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class BridgeNavAppTest : AppTest() {
 
     private lateinit var main: AppStart.Main
     private val events = mutableListOf<String>()
@@ -61,7 +42,6 @@ class BridgeNavAppTest {
 
     @Before
     fun start() {
-        backend.store().reset()
         main = AppStart.main()
         drain(main.activity)
         RxBusHelper.doOnMainThread(BaseEvent::class.java, subscription, object : RxBusHelper.OnEventListener<BaseEvent> {
@@ -73,7 +53,6 @@ class BridgeNavAppTest {
     @After
     fun end() {
         subscription.clear()
-        AppStart.end()
     }
 
     private fun header(name: String): String? {

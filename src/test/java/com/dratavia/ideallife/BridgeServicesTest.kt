@@ -9,38 +9,18 @@ import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.umeng.socialize.ShareAction
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Share, sign-in, payment, push, analytics, advert and api.* actions of the main page's bridge. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BridgeServicesTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            AppStart.backend()
-        }
-    }
+class BridgeServicesTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun end() = AppStart.end()
 
     private fun Page.silent(call: com.google.gson.JsonObject): Boolean {
         pumpUntil({ false }, 500)

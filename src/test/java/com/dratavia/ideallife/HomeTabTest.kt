@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import backend.Backend
 import cn.bingoogolapple.badgeview.BGABadgeView
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.dratavia.ideallife.MainScreen.views
@@ -23,36 +22,18 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import me.drakeet.multitype.MultiTypeAdapter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The home tab: header, widgets by style, posts and upvotes, badge, scan, location, cache (issue 14 job 1). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class], qualifiers = "w360dp-h2400dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class HomeTabTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() { backend = AppStart.backend() }
-    }
-
-    @Before fun reset() = backend.store().reset()
-    @After fun end() = AppStart.end()
+@Config(qualifiers = "w360dp-h2400dp")
+class HomeTabTest : AppTest() {
 
     private fun home(main: AppStart.Main) = MainScreen.pages(main.activity)[0] as MainHomepageFragment
     private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }.toList()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import backend.Backend
 import com.dratavia.ideallife.activity.FakeMainActivity
 import com.dratavia.ideallife.activity.MainActivity
 import com.dratavia.ideallife.activity.VirtualWebHolderActivity
@@ -12,45 +11,19 @@ import com.dratavia.module_common_business.function.InviteStep3Activity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zhihu.matisse.MatisseActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** The other hosts of the app's pages: FakeMainActivity (embedded host) and MainActivity (web-only main screen). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class HostsTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class HostsTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun reset() = backend.store().reset()
-
-    @After
-    fun end() = AppStart.end()
 
     @Test
     fun fakeMainOpensTheAppOverItselfAndHandsResultsToTheMainWeb() {

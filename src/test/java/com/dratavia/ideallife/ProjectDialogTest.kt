@@ -4,47 +4,27 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import backend.Backend
 import com.dratavia.ideallife.MainScreen.restart
 import com.dratavia.ideallife.MainScreen.wentTo
 import com.dratavia.ideallife.activity.GiftDialogActivity
 import com.google.gson.JsonParser
 import androidx.test.platform.app.InstrumentationRegistry
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** A signed-in start without a house in the area: the project dialog, then the gift (issue 14 job 3). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ProjectDialogTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() { backend = AppStart.backend() }
-    }
-
-    @After fun end() = AppStart.end()
+class ProjectDialogTest : AppTest() {
 
     /** The user has no house; the first start signs in and the page stores the login; the next start finds it. */
     @Before
     fun noHouseThenSignedInStart() {
-        backend.store().reset()
         val members = backend.store().list("houseMembers").iterator()
         while (members.hasNext()) if (members.next().asJsonObject["userId"].asString == "5001") members.remove()
         backend.store().list("coupons").add(JsonParser.parseString("""{"userId":"5001","pictureUrl":"{server}/files/gift.png","grantType":1,"sent":false}"""))

@@ -2,7 +2,6 @@ package com.dratavia.ideallife
 
 import android.net.Uri
 import android.view.View
-import backend.Backend
 import com.dratavia.ideallife.WebJobs.drain
 import com.dratavia.ideallife.WebJobs.execs
 import com.dratavia.ideallife.WebJobs.next
@@ -14,47 +13,24 @@ import com.dratavia.ideallife.config.HandlerConfig
 import com.dratavia.ideallife.view.BaseWebView
 import com.github.salomonbrys.kotson.jsonObject
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** The ruxin:// bridge (issue 13, job 3): a page's native call as a URL, its handler, the page's callback. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class RuxinBridgeTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class RuxinBridgeTest : AppTest() {
 
     private lateinit var main: AppStart.Main
     private lateinit var web: BaseWebView
 
     @Before
     fun start() {
-        backend.store().reset()
         main = AppStart.main()
         web = main.activity.findViewById(R.id._virtual_web)
         drain(main.activity)
     }
-
-    @After
-    fun end() = AppStart.end()
 
     /** The page navigates to ruxin://invokeNative...; the client keeps it from loading; what the page's callback gets (null: none). */
     private fun invoke(on: BaseWebView, query: String): String? {

@@ -1,7 +1,6 @@
 package com.dratavia.ideallife
 
 import android.content.Context
-import backend.Backend
 import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.ideallife.launch.LaunchFinishEvent
 import com.dratavia.platform.eventbus.RxBusHelper
@@ -13,40 +12,21 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicInteger
 
 /** SIP talk-back: a start with the login the main page stored → getSipInfo → PjsipService bound (isAnswer 1), unbound (0). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SipTalkbackJobTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class SipTalkbackJobTest : AppTest() {
 
     private val launches = AtomicInteger()
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Before
     fun listen() {
-        backend.store().reset()
         AppStart.newProcess()
         EventBus.getDefault().register(this)
         RuntimeEnvironment.getApplication().getSharedPreferences("LaunchFragment", Context.MODE_PRIVATE).edit().putInt("GuideVersion", 1).commit()

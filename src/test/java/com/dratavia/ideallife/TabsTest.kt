@@ -2,7 +2,6 @@ package com.dratavia.ideallife
 
 import android.view.View
 import android.webkit.WebView
-import backend.Backend
 import com.dratavia.ideallife.MainScreen.pages
 import com.dratavia.ideallife.MainScreen.shown
 import com.dratavia.ideallife.MainScreen.tap
@@ -18,37 +17,17 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sollenia.base.manager.WebViewManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
 /** The main screen's tabs: link tab, mine tab, tab events, titles in step with pages (issue 14 job 2). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class TabsTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass @JvmStatic
-        fun startBackend() { backend = AppStart.backend() }
-    }
-
-    @Before fun reset() = backend.store().reset()
-    @After fun end() = AppStart.end()
+class TabsTest : AppTest() {
 
     private fun web(f: LinkFragment) = f.view!!.findViewById<WebView>(R.id._web)
     private fun loaded(f: LinkFragment) = Shadow.extract<ShadowWebView>(web(f)).lastLoadedUrl

@@ -3,49 +3,25 @@ package com.dratavia.ideallife
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import backend.Backend
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
 /** The update prompt for a newer APK at the start: 立即更新 downloads and installs it, 忽略 silences it for 3 days, a forced one has no 忽略. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class UpdatePromptTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class UpdatePromptTest : AppTest() {
 
     @Before
     fun newerApk() {
-        backend.store().reset()
         backend.store().`object`("version").getAsJsonObject("apk").addProperty("version", "2.1.4")
         backend.store().`object`("version").getAsJsonObject("apk").addProperty("description", "修复问题")
     }
-
-    @After
-    fun end() = AppStart.end()
 
     /** The start, and whether the prompt came up within the time. */
     private fun start(): Pair<AppStart.Main, Boolean> {

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.widget.TextView
-import backend.Backend
 import com.dratavia.ideallife.WebJobs.drain
 import com.dratavia.ideallife.WebJobs.next
 import com.dratavia.ideallife.WebJobs.open
@@ -26,51 +25,29 @@ import com.dratavia.platform.router.NavRouter
 import com.github.salomonbrys.kotson.jsonObject
 import com.google.gson.JsonPrimitive
 import me.iwf.photopicker.PhotoPicker
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** The web screens (issue 13, job 1): link pages, the virtual holder of the main web view, the mini-app slots, the web view clients. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class WebContainersTest {
-
-    companion object {
-        private lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = AppStart.backend()
-        }
-    }
+class WebContainersTest : AppTest() {
 
     private lateinit var main: AppStart.Main
 
     @Before
     fun start() {
-        backend.store().reset()
         main = AppStart.main()
         drain(main.activity)
     }
-
-    @After
-    fun end() = AppStart.end()
 
     private fun web(activity: Activity) = activity.findViewById<BaseWebView>(R.id._web)
 

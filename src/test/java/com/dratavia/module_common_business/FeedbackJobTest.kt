@@ -9,9 +9,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridView
 import android.support.v7.widget.RecyclerView
-import backend.Backend
 import com.dratavia.ideallife.AppStart
-import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
@@ -23,38 +22,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class FeedbackJobTest {
+class FeedbackJobTest : AppTest() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            Backend.start()   // before the app starts: it reads the server setting in onCreate
-        }
-    }
-
-    private lateinit var backend: Backend
     private lateinit var main: AppStart.Main
 
     /** The app started and signed in on its main page: the mailbox signs in with its own auth code. */
     @Before
     fun setUp() {
         main = SafeguardRun.main()
-        backend = Backend.start()
     }
 
     @After

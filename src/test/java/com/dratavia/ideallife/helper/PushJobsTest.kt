@@ -6,8 +6,8 @@ import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import com.dratavia.ideallife.AppStart
+import com.dratavia.ideallife.AppTest
 import com.dratavia.ideallife.R
-import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.ideallife.func.main.UserFragment
 import com.dratavia.module_common_business.config.AppConfig
 import com.google.gson.JsonObject
@@ -20,30 +20,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
 /** Push: the JPush stand-in's deliveries reach the manifest's receiver, then the main page, the main screen and the intercom. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PushJobsTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            AppStart.backend()
-        }
-    }
+class PushJobsTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: AppStart.Main
@@ -61,7 +45,6 @@ class PushJobsTest {
     fun end() {
         // this test's screen hears no later test's events
         ReflectionHelpers.getField<CompositeDisposable>(main.activity, "mEventComposite").dispose()
-        AppStart.end()
     }
 
     /** The last message the app sent the page for this action. */

@@ -2,7 +2,7 @@ package com.dratavia.module_common_business.function
 
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
-import backend.Backend
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.function.HouseJobs.db
 import com.dratavia.module_common_business.function.HouseJobs.next
@@ -10,7 +10,6 @@ import com.dratavia.module_common_business.function.HouseJobs.row
 import com.dratavia.module_common_business.function.HouseJobs.restart
 import com.dratavia.module_common_business.function.HouseJobs.start
 import com.dratavia.module_common_business.function.HouseJobs.act
-import com.dratavia.ideallife.RecordingWebView
 import backend.Store
 import com.dratavia.module_common_business.function.HouseJobs.tap
 import com.dratavia.module_common_business.function.HouseJobs.text
@@ -22,24 +21,10 @@ import com.umeng.socialize.ShareAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /** Invitations by the owner (the page's app.inviteMember) and applications to the owner (InviteStep1..4). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class InviteJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            Backend.start()
-        }
-    }
+class InviteJobsTest : AppTest() {
 
     @After
     fun tearDown() = HouseJobs.closeAll()

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.function.HouseJobs.act
 import com.dratavia.module_common_business.function.HouseJobs.db
@@ -19,7 +20,6 @@ import com.dratavia.module_common_business.function.HouseJobs.start
 import com.dratavia.module_common_business.function.HouseJobs.text
 import com.dratavia.module_common_business.function.HouseJobs.views
 import com.dratavia.ideallife.AppStart.Main
-import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.function.HouseJobs.tap
 import com.dratavia.module_common_business.function.HouseJobs.waitFor
 import com.dratavia.module_common_business.view.PhotoActionSheetDialog
@@ -27,33 +27,19 @@ import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.platform.router.NavRouter
 import com.sollenia.base.activity.CameraActivity
 import com.umeng.socialize.ShareAction
-import backend.Backend
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Owner and family auth of a room (the page's app.ownerAuth or the main screen's dialog, ChooseBlockActivity's steps, the forms, the result). */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class OwnerAuthJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            Backend.start()
-        }
-    }
+class OwnerAuthJobsTest : AppTest() {
 
     @After
     fun tearDown() = HouseJobs.closeAll()

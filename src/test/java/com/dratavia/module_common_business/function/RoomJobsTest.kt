@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
-import backend.Backend
 import backend.Store
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.config.AppConfig
 import com.dratavia.module_common_business.function.HouseJobs.act
@@ -17,7 +17,6 @@ import com.dratavia.module_common_business.function.HouseJobs.resolved
 import com.dratavia.module_common_business.function.HouseJobs.row
 import com.dratavia.module_common_business.function.HouseJobs.start
 import com.dratavia.module_common_business.function.HouseJobs.store
-import com.dratavia.ideallife.RecordingWebView
 import com.dratavia.module_common_business.function.HouseJobs.tap
 import com.dratavia.module_common_business.function.HouseJobs.text
 import com.dratavia.module_common_business.function.HouseJobs.views
@@ -29,25 +28,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The current house, a room's members, a tenant's lease, the house screens. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class RoomJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            Backend.start()
-        }
-    }
+class RoomJobsTest : AppTest() {
 
     @After
     fun tearDown() = HouseJobs.closeAll()

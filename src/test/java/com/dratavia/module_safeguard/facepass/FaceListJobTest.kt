@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -24,28 +24,12 @@ import com.dratavia.module_safeguard.business.facepass.OwnerFaceAuthActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The older face pass screens: FaceListActivity (signed in through the main page's auth code) → the owner's approval, a new face, a delete. */
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class FaceListJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            Backend.start()   // before the app starts: it reads the server setting in onCreate
-        }
-    }
+class FaceListJobTest : AppTest() {
 
     @After
     fun end() = SafeguardRun.end()

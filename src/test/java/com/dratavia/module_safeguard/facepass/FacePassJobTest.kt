@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.view.DividerRelativeLayout
 import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.R
@@ -21,26 +21,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class FacePassJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            Backend.start()   // before the app starts: it reads the server setting in onCreate
-        }
-    }
+class FacePassJobTest : AppTest() {
 
     private lateinit var backend: Backend
     private lateinit var holder: FaceHolderActivity

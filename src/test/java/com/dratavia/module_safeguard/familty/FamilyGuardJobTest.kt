@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.ideallife.RecordingWebView
+import com.dratavia.ideallife.AppTest
 import com.dratavia.ideallife.activity.LinkActivity
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.texts
@@ -25,27 +25,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class FamilyGuardJobTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            Backend.start()   // before the app starts: it reads the server setting in onCreate
-        }
-    }
+class FamilyGuardJobTest : AppTest() {
 
     private lateinit var backend: Backend
     private lateinit var list: SafeGuardFamilyListActivity

@@ -10,10 +10,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.ideallife.RecordingWebView
 import backend.Store.str
 import com.amap.api.maps2d.LocationSource
 import com.dratavia.ideallife.AppStart
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -25,27 +25,12 @@ import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SafetyGuardJobTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            Backend.start()   // before the app starts: it reads the server setting in onCreate
-        }
-    }
+class SafetyGuardJobTest : AppTest() {
 
     @After
     fun end() = SafeguardRun.end()

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
-import com.dratavia.ideallife.RecordingWebView
 import backend.Store.str
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -24,25 +24,10 @@ import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class VisitorJobsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            Backend.start()   // before the app starts: it reads the server setting in onCreate
-        }
-    }
+class VisitorJobsTest : AppTest() {
 
     @After
     fun end() = SafeguardRun.end()

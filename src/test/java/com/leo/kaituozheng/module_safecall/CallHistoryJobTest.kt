@@ -1,6 +1,6 @@
 package com.leo.kaituozheng.module_safecall
 
-import backend.Backend
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
@@ -8,22 +8,10 @@ import com.dratavia.module_common_business.view.RefreshListView
 import com.dratavia.module_safeguard.SafeJobs
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class CallHistoryJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            Backend.start()
-        }
-    }
+class CallHistoryJobTest : AppTest() {
 
     @After
     fun signOut() = JobRun.signOut()

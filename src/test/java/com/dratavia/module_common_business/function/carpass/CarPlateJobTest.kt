@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import backend.Backend
+import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.until
@@ -17,23 +18,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class CarPlateJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            Backend.start()
-        }
-    }
+class CarPlateJobTest : AppTest() {
 
     private lateinit var backend: Backend
 
