@@ -38,7 +38,7 @@ object SafeguardRun {
         AppStart.main().also { it.page.register("api.auth") { data -> backend.store().first("authCodes", "appId", data!!.asJsonObject["appId"].asString)["code"] } }
     }
 
-    /** After main(): the crash reporter's handler back, the headers gone. */
+    /** After main(): its screens closed before the headers go and the page leaves (AppTest's close after it then finds none). */
     fun end() {
         AppStart.end()
         JobRun.signOut()

@@ -1256,13 +1256,13 @@ class MainNativeActivity : BaseDrataviaActivity() {
         })
     }
 
+    /** The page of tabs[i]: home first, then the tabs with a LinkFragment (HOME and MY have none). */
+    private fun pageOf(i: Int) = 1 + tabs.take(i).count { it.tabType != "HOME" && it.tabType != "MY" }
+
     /**
      * A negative index is ignored. That covers the callers that compute size - 1 on an empty list.
      * An index at or above tabFragments.size still throws.
      */
-    /** The page of tabs[i]: home first, then the tabs with a LinkFragment (HOME and MY have none). */
-    private fun pageOf(i: Int) = 1 + tabs.take(i).count { it.tabType != "HOME" && it.tabType != "MY" }
-
     internal fun switchPages(index: Int) {
         if (index < 0) {
             return

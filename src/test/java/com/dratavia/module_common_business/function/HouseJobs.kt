@@ -137,12 +137,11 @@ object HouseJobs {
 
     fun <T> db(read: Store.() -> T): T = synchronized(store) { store.read() }
 
-    /** Ends the screens of a test, so none of them hears the next test's events; signs out. */
+    /** Ends the screens the jobs opened (AppTest then closes the main screens), so none of them hears the next test's events; signs out. */
     fun closeAll() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
         JobRun.signOut()
-        AppStart.end()
         page = null
     }
 }
