@@ -598,7 +598,7 @@ class VisitorActivity : BaseDrataviaActivity() {
                     .putString("sex", sex)
                     .putString("plateNumber", ts)
                     .putString("name", txtNameStr)
-                    .putString("houseId", userVo?.applicaitonProjectId)
+                    .putString("houseId", appointmentVOS?.houseId ?: userVo?.applicaitonProjectId)
                     .buildRequestBody()
         )
         startRequest(flowable, object : CommSubscriber<BaseResponse<JSONObject>>(this) {

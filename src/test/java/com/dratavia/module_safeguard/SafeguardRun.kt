@@ -11,8 +11,6 @@ import com.dratavia.ideallife.AppStart
 import com.dratavia.ideallife.MainScreen
 import com.dratavia.ideallife.Page
 import com.dratavia.ideallife.activity.MainNativeActivity
-import com.dratavia.ideallife.view.BaseWebView
-import com.dratavia.ideallife.view.JssdkOpenUrlAction
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
@@ -44,12 +42,12 @@ object SafeguardRun {
         JobRun.signOut()
     }
 
-    /** A page opens an applet's link: the app's open-url action on the main web view (its params are the applet's webInfo); the screen it started. */
+    /** A page opens an applet's link: its `$jssdk('nav.openUrl', …)` on the main web view (its params are the applet's webInfo); the screen it started. */
     fun <T : Activity> open(main: AppStart.Main, url: String, appId: String, type: Class<T>): T {
         shadowOf(main.activity).clearNextStartedActivities()
         val before = main.page.received().size
-        val web = main.activity.findViewById<BaseWebView>(com.dratavia.ideallife.R.id._virtual_web)
-        JssdkOpenUrlAction(web, jsonObject("params" to jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001")), 0).invoke()
+        main.page.jssdk("nav.openUrl", jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001"))
+        main.page.pumpUntil({ shadowOf(main.activity).peekNextStartedActivity() != null }, 5000)
         return JobRun.started(main.activity, type).also { answered(main.page, "api.auth", before) }
     }
 

@@ -620,6 +620,8 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             }
             "nav.miniapp"//nav.miniapp
             -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction4ShowTask(this, body, sessionId))
+            "nav.openUrl"//nav.openUrl
+            -> return this.makePromiseResult(sessionId, JssdkOpenUrlAction(this, body, sessionId))
 
             "nav.miniApp.secondary"//nav.miniApp.secondary
             -> {

@@ -149,9 +149,9 @@ class VisitorHomeFragment : BaseDrataviaFragment(), View.OnClickListener {
                     override fun onResponse(response: BaseResponse<List<ApplicationRoomEntitiy>>) {
                         mHouseInfoList.clear()
                         mHouseInfoList.addAll(response.data ?: emptyList())
-                        if (mHouseInfoList.isNotEmpty()) {
-                            chooseHouse(mHouseInfoList[0])
-                        }
+                        // a re-invite keeps the record's house, else the first house
+                        val record = (arguments?.getSerializable("data") as AppointmentListEntity.SingleAppointmentEntity?)?.houseId
+                        (mHouseInfoList.firstOrNull { it.roomId == record } ?: mHouseInfoList.firstOrNull())?.let { chooseHouse(it) }
                     }
                 })
     }
