@@ -52,7 +52,6 @@ class AiPanelTest : AppTest() {
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensors).addSensor(accelerometer)
-        MainScreen.bindTalkback()   // the signed-in start binds talk-back
         fun shake(): Intent? {
             Thread.sleep(1100)   // one shake a second
             generateSequence { shadowOf(app).nextStartedActivity }.count()   // what was started before
@@ -61,12 +60,13 @@ class AiPanelTest : AppTest() {
             page.pumpUntil({ alarm = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SafeAlarmActivity::class.java.name }; alarm != null }, 1500)
             return alarm
         }
+        val user = backend.store().list("users")[0].asJsonObject
+        user.addProperty("accountType", "VISITOR")
         page = AppStart.main().page
-        assertNull(shake())   // the first start: no stored login yet
-        MainScreen.storeLogin(page)   // the login the page keeps, read at the next start
-        page = AppStart.mainPage(AppStart.launch().get())   // the next start, which finds it
-        page.jssdk("app.web.ready", null)
-        page.pumpUntil({ page.advance(200); false }, 3000)
+        assertNull(shake())   // a visitor is not signed in
+        AppStart.end()
+        user.addProperty("accountType", "OWNER")
+        page = AppStart.main().page   // the page answers the signed-in owner
         val alarm = shake()!!
         assertEquals("SAFETY_GUARD", alarm.getStringExtra("code"))
         assertEquals("a3", alarm.getStringExtra("appId"))

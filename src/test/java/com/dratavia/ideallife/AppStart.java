@@ -9,7 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.dratavia.commonservice.network.GTNetworkManager;
 import com.dratavia.ideallife.activity.MainNativeActivity;
+import com.dratavia.module_common_business.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -49,8 +51,9 @@ public final class AppStart {
         return backend;
     }
 
-    /** Starts the launcher screen (onCreate, onStart, onResume). */
+    /** Starts the launcher screen (onCreate, onStart, onResume); the system binds the talk-back service a signed-in start asks for. */
     public static ActivityController<MainNativeActivity> launch() {
+        MainScreen.INSTANCE.bindTalkback();
         ActivityController<MainNativeActivity> controller = Robolectric.buildActivity(MainNativeActivity.class).setup();
         started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,10 +65,14 @@ public final class AppStart {
         Page page = new Page(activity.findViewById(R.id._virtual_web));
         Backend backend = Backend.start();
         JsonObject user = backend.store().list("users").get(0).getAsJsonObject();
-        JsonObject town = backend.store().first("areas", "areaId", user.get("defaultAreaId").getAsString());
+        JsonObject area = backend.store().first("areas", "areaId", user.get("defaultAreaId").getAsString());
+        JsonObject project = new JsonObject();   // the project as the page keeps it: its town's id, and its area
+        project.add("id", area.get("townId"));
+        project.add("areaId", area.get("areaId"));
+        project.add("areaName", area.get("areaName"));
         page.register("api.user", data -> user);
         page.register("api.token", data -> new JsonPrimitive(user.get("accessToken").getAsString()));
-        page.register("api.project", data -> town);
+        page.register("api.project", data -> project);
         page.register("api.navigator", data -> new JsonObject());
         return page;
     }
@@ -128,13 +135,24 @@ public final class AppStart {
         return main;
     }
 
-    /** No updater or event bus left from the start before, as a new process finds it. */
+    /** No updater, event bus, login, town or request headers left from the start before, as a new process finds it. */
     public static void newProcess() throws Exception {
         for (String[] f : new String[][]{{Updater.class.getName(), "sInstance"}, {EventBus.class.getName(), "defaultInstance"}}) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+        AppConfig config = AppConfig.INSTANCE;
+        config.setLogin(false);
+        config.setProcessingLogin(false);
+        config.setCurrentTownId(null);
+        config.setCurrentAreaId(null);
+        config.setCurrentAreaName(null);
+        config.setApplicationUser(null);
+        config.setOpenAppletFromNative(false);
+        java.lang.reflect.Field headers = GTNetworkManager.class.getDeclaredField("mGlobalHeaders");
+        headers.setAccessible(true);
+        ((java.util.Map<?, ?>) headers.get(GTNetworkManager.getInstance())).clear();
     }
 
     /** After each test of the running app (AppTest): the screens main() and launch() started closed, and the thread handler the crash reporter (started on consent) took given back. */

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
 
-/** What the tests of the running app share: the host with the page's web view recorded and native graphics, the backend stand-in from its seed data in each test, and the app's screens closed after it. */
+/** What the tests of the running app share: the host with the page's web view recorded and native graphics, the backend stand-in from its seed data and the app-wide state of a new process in each test, and the app's screens closed after it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,8 +24,9 @@ public abstract class AppTest {
     }
 
     @Before
-    public void resetStore() {
+    public void resetStore() throws Exception {
         backend.store().reset();
+        AppStart.newProcess();   // each test starts from the app-wide state a new process has
     }
 
     @After

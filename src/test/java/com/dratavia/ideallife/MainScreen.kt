@@ -70,19 +70,14 @@ internal object MainScreen {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PjsipService::class.java), sip.onBind(Intent()))
     }
 
-    /** A first start where the page signs in and stores its login. */
-    fun signIn(): MainNativeActivity {
-        bindTalkback()
-        return AppStart.main().also { storeLogin(it.page) }.activity
-    }
-
     class LaunchEnd {
         @Volatile var done = false
         @Subscribe fun on(e: LaunchFinishEvent) { done = true }
     }
 
-    /** A next start of the process, which finds the login the page stored: launcher → page ready → launch end. */
+    /** A next start of the process (the screens of the one before gone), which finds the login the page stored: launcher → page ready → launch end. */
     fun restart(): Pair<MainNativeActivity, Page> {
+        AppStart.end()
         AppStart.newProcess()
         val end = LaunchEnd()
         EventBus.getDefault().register(end)

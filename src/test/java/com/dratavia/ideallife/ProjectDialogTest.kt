@@ -8,7 +8,6 @@ import com.dratavia.ideallife.MainScreen.restart
 import com.dratavia.ideallife.MainScreen.wentTo
 import com.dratavia.ideallife.activity.GiftDialogActivity
 import com.google.gson.JsonParser
-import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -19,18 +18,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A signed-in start without a house in the area: the project dialog, then the gift (issue 14 job 3). */
+/** A signed-in start without a house in the area: the project dialog, then the gift. */
 class ProjectDialogTest : AppTest() {
 
-    /** The user has no house; the first start signs in and the page stores the login; the next start finds it. */
+    /** The user has no house in the area; the start signs in, and the page stores the login for the next start. */
     @Before
-    fun noHouseThenSignedInStart() {
+    fun noHouse() {
         val members = backend.store().list("houseMembers").iterator()
         while (members.hasNext()) if (members.next().asJsonObject["userId"].asString == "5001") members.remove()
         backend.store().list("coupons").add(JsonParser.parseString("""{"userId":"5001","pictureUrl":"{server}/files/gift.png","grantType":1,"sent":false}"""))
-        val first = MainScreen.signIn()
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first)   // that process is gone: its screen no longer answers events
     }
+
+    private fun start(): Page = AppStart.main().page.also { MainScreen.storeLogin(it) }
 
     private fun welcome(page: Page): Dialog {
         assertTrue(page.pumpUntil({ ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txt_title)?.text == "欢迎来到Maple Garden" }, 5000))
@@ -45,7 +44,7 @@ class ProjectDialogTest : AppTest() {
 
     @Test
     fun addHouseOpensTheBuildingChoiceOncePerArea() {
-        val (_, page) = restart()
+        val page = start()
         val dialog = welcome(page)
         dialog.findViewById<View>(R.id.btn_ensure).performClick()
         wentTo(page, "/chooseBuilding?areaId=2001&areaName=Maple Garden")
@@ -57,7 +56,7 @@ class ProjectDialogTest : AppTest() {
 
     @Test
     fun cancelShowsTheGiftOnce() {
-        val (_, page) = restart()
+        val page = start()
         welcome(page).findViewById<View>(R.id.btn_cancel).performClick()
         val intent = started(page, GiftDialogActivity::class.java.name)!!
         assertTrue(backend.store().list("coupons")[0].asJsonObject["sent"].asBoolean)

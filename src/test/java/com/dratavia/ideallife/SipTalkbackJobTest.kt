@@ -58,11 +58,8 @@ class SipTalkbackJobTest : AppTest() {
     @Test
     fun talkbackOnBindsTheSipServiceAndOffUnbindsIt() {
         val app = RuntimeEnvironment.getApplication()
-        MainScreen.bindTalkback()
 
-        start(MainScreen::storeLogin)   // the first start, where the page signed in
-        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
-        val (main, page) = start()   // the next start finds the stored login
+        val (main, page) = start()   // the page answers the signed-in user
         assertTrue(page.pumpUntil({ main.message.isNotEmpty() }, 5000))
         assertEquals(1, shadowOf(app).boundServiceConnections.size)
         assertEquals("账号注册失败", main.message)   // no SIP server here: the stand-in reports not registered

@@ -34,8 +34,7 @@ class TabsTest : AppTest() {
 
     @Test
     fun linkTabPageBackAiLoadAndLoginOverlay() {
-        MainScreen.signIn()
-        val (activity, page) = MainScreen.restart()
+        val (activity, page) = AppStart.main().let { it.activity to it.page }
         assertTrue(page.pumpUntil({ titles(activity).size > 1 }, 5000))
         tap(activity, 1)
         val link = shown(activity) as LinkFragment

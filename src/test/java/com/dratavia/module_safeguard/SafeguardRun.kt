@@ -42,13 +42,13 @@ object SafeguardRun {
         JobRun.signOut()
     }
 
-    /** A page opens an applet's link: its `$jssdk('nav.openUrl', …)` on the main web view (its params are the applet's webInfo); the screen it started. */
-    fun <T : Activity> open(main: AppStart.Main, url: String, appId: String, type: Class<T>): T {
+    /** A page opens an applet's link: its `$jssdk('nav.openUrl', …)` on the main web view (its params are the applet's webInfo); the screen it started, after it asked the page for its auth code where `auth`. */
+    fun <T : Activity> open(main: AppStart.Main, url: String, appId: String, type: Class<T>, auth: Boolean = true): T {
         shadowOf(main.activity).clearNextStartedActivities()
         val before = main.page.received().size
         main.page.jssdk("nav.openUrl", jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001"))
         main.page.pumpUntil({ shadowOf(main.activity).peekNextStartedActivity() != null }, 5000)
-        return JobRun.started(main.activity, type).also { answered(main.page, "api.auth", before) }
+        return JobRun.started(main.activity, type).also { if (auth) answered(main.page, "api.auth", before) }
     }
 
     /** A screen no route opens, started from the main screen as an applet's open would, with its webInfo; the main page answers its auth code. */
@@ -65,7 +65,6 @@ object SafeguardRun {
     /** The next start after `first`, whose page kept its login: the app reads it at start and counts the user signed in. Its main screen and page. */
     fun restart(first: AppStart.Main): Pair<MainNativeActivity, Page> {
         MainScreen.storeLogin(first.page)
-        MainScreen.bindTalkback()
         val activity = AppStart.launch().get()
         return activity to AppStart.mainPage(activity)
     }

@@ -59,7 +59,6 @@ object HouseJobs {
     fun restart(userId: String = "5001", change: Store.() -> Unit = {}): Page {
         val before = start(userId, change).page
         MainScreen.storeLogin(before)
-        MainScreen.bindTalkback()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Launched.done = false
         EventBus.getDefault().register(Launched)
