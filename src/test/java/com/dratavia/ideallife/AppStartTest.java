@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.bingoogolapple.badgeview.BGABadgeView;
 import com.dratavia.ideallife.activity.MainNativeActivity;
 import com.dratavia.ideallife.func.main.MainHomepageFragment;
 import com.dratavia.ideallife.launch.LaunchFinishEvent;
@@ -87,6 +88,9 @@ public class AppStartTest extends AppTest {
         // then (after its login) the town, and the tabs come
         signedIn(page);
         assertTrue(page.pumpUntil(() -> tabTitles(activity).size() == 4, 10000));
+        // signed in: the home's badge counts the user's unread messages
+        BGABadgeView badge = activity.findViewById(R.id.img_new);
+        assertTrue(page.pumpUntil(() -> "2".equals(badge.getBadgeViewHelper().getBadgeText()), 5000));
         page.advance(1000);
         AppStart.screenshot(activity, "3-main");
 

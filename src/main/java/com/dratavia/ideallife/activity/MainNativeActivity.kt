@@ -1292,8 +1292,9 @@ class MainNativeActivity : BaseDrataviaActivity() {
         }
 
         // State loss is allowed because this can run from network callbacks after
-        // onSaveInstanceState.
-        ft.commitAllowingStateLoss()
+        // onSaveInstanceState. Committed at once, so that a switch right after (two tab loads at
+        // start) finds the fragment added and does not add it twice.
+        ft.commitNowAllowingStateLoss()
 
     }
 
