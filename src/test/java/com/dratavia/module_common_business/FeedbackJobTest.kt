@@ -65,8 +65,9 @@ class FeedbackJobTest : AppTest() {
 
         mailbox.findViewById<EditText>(R.id.edit_suggest).setText("The bench by the pond is broken")
         mailbox.findViewById<EditText>(R.id.et_phone).setText("13800000001")
-        mailbox.findViewById<View>(R.id.btn_upload).performClick()
+        SafeguardRun.tap(mailbox.findViewById<View>(R.id.btn_upload), "提交")
         until("the mailbox closing") { mailbox.isFinishing }
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         assertEquals(url, advices().last()["screenShot"].asString)
 
         val again = openMailbox()

@@ -1,7 +1,6 @@
 package com.dratavia.module_safeguard
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,7 +16,6 @@ import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.api.UserInfoApiService
 import com.dratavia.platform.network.RequestParamsBuilder
 import com.github.salomonbrys.kotson.jsonObject
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -42,20 +40,13 @@ object SafeguardRun {
         JobRun.signOut()
     }
 
-    /** A page opens an applet's link: its `$jssdk('nav.openUrl', …)` on the main web view (its params are the applet's webInfo); the screen it started. */
-    fun <T : Activity> open(main: AppStart.Main, url: String, appId: String, type: Class<T>): T {
+    /** A page opens an applet's link: its `$jssdk('nav.openUrl', …)` on the main web view (its params are the applet's webInfo); the screen it started (which asks the page for its auth code unless `auth` is false). */
+    fun <T : Activity> open(main: AppStart.Main, url: String, appId: String, type: Class<T>, auth: Boolean = true): T {
         shadowOf(main.activity).clearNextStartedActivities()
         val before = main.page.received().size
         main.page.jssdk("nav.openUrl", jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001"))
         main.page.pumpUntil({ shadowOf(main.activity).peekNextStartedActivity() != null }, 5000)
-        return JobRun.started(main.activity, type).also { answered(main.page, "api.auth", before) }
-    }
-
-    /** A screen no route opens, started from the main screen as an applet's open would, with its webInfo; the main page answers its auth code. */
-    fun <T : Activity> start(main: AppStart.Main, type: Class<T>, appId: String): T {
-        val before = main.page.received().size
-        val intent = Intent(main.activity, type).putExtra("webInfo", """{"appId":"$appId","applyType":"INNER"}""")
-        return Robolectric.buildActivity(type, intent).setup().get().also { answered(main.page, "api.auth", before) }
+        return JobRun.started(main.activity, type).also { if (auth) answered(main.page, "api.auth", before) }
     }
 
     /** The page takes the app's call of `action` made after `before` messages and answers it (its script would at once; here the page is pumped). */

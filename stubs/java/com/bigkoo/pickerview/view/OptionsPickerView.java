@@ -15,6 +15,7 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     private final PickerOptions mOptions;
     private final NumberPicker mWheel;
+    private List<T> mItems;
 
     public OptionsPickerView(PickerOptions options) {
         super(options.context);
@@ -32,8 +33,9 @@ public class OptionsPickerView<T> extends BasePickerView {
         mWheel.setWrapSelectorWheel(false);
     }
 
-    /** Options name themselves through IPickerViewData, else toString(). */
+    /** Options name themselves through IPickerViewData, else toString(). The list is kept, not copied: show() shows it as it is then. */
     public void setPicker(List<T> items) {
+        mItems = items;
         String[] texts = new String[items.size()];
         for (int i = 0; i < texts.length; i++) {
             T item = items.get(i);
@@ -45,7 +47,12 @@ public class OptionsPickerView<T> extends BasePickerView {
         if (texts.length > 0) {
             mWheel.setDisplayedValues(texts);
         }
-        mWheel.setValue(0);
+    }
+
+    @Override
+    public void show() {
+        if (mItems != null) setPicker(mItems);
+        super.show();
     }
 
     /** Hands the chosen option's index to the listener. */

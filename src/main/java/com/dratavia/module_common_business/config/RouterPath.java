@@ -13,6 +13,7 @@ public class RouterPath {
     public static final String COMMON_MY_HOUSE = "/common/myHouse";
     public static final String COMMON_LOGIN = "/common/auth/login";
     public static final String SAFECALL_CLOUD_TALKBACK = "/safeCall/cloudTalkback";
+    public static final String SAFECALL_CALL_HISTORY = "/safeCall/callHistory";
     public static final String COMMON_CUSTOMER = "/common/customer";
     public static final String COMMON_OWNER_AUTH_RESULT = "/common/owner/auth/result";
     /**
@@ -31,6 +32,8 @@ public class RouterPath {
      */
     public static final String SAFEGUARD_PASS = "/safeguard/PassThrough";
     public static final String SAFEGUARD_PASS_LIST = "/safeguard/PassThrough/list";
+    //旧人脸列表（/safeguard/PassThrough* 会被 ArouterEngine 转到新列表）
+    public static final String SAFEGUARD_FACE_LIST = "/safeguard/face/list";
     public static final String COMMON_CHOOSE_BLOCK = "/common/choose/block";
     public static final String COMMON_ADD_ROOM_MEMBER = "/common/room/add/member";
     public static final String SAFEGUARD_SHAKE = "/safeguard/Security";
@@ -64,6 +67,8 @@ public class RouterPath {
     public static final String SAFEGUARD_APPOINTMENT_RESULT = "/safeguard/Appointment/result";
     //    无感车行无登记历史记录
     public static final String SAFEGUARD_CAR_HISTORY = "/safeguard/CarsHistory";
+    //    我的车辆
+    public static final String SAFEGUARD_MY_CAR = "/safeguard/MyCars";
     //选择项目
     public static final String SAFEGUARD_PROJECT_LIST = "/home/choose/project/list";
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dratavia.commonlib.recyclerview.BaseAdapter
 import com.dratavia.commonlib.utils.GsonUtils
 import com.dratavia.commonservice.network.GTNetworkManager
@@ -31,6 +32,7 @@ import com.dratavia.uikit.dialog.MultiChoiceDialog
 import com.sollenia.base.activity.BaseDrataviaActivity
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
+@Route(path = "/safeguard/MyCars")
 class MyCarActivity : BaseDrataviaActivity() {
     internal lateinit var mAdapter: MyCarAdapter
     internal lateinit var rlCar: RecyclerView

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import com.dratavia.basiclib.toast.ToastManager
 import com.dratavia.basiclib.utils.DisplayUtil
@@ -37,6 +38,7 @@ import com.sollenia.base.activity.BaseDrataviaActivity
  * 人脸通行证
  * 在此处公寓会分2种身份：owner：业主身份（目前支持只有业主身份才能修改人脸信息） tenant：租客（不能修改）
  */
+@Route(path = "/safeguard/face/list")
 class FaceListActivity() : BaseDrataviaActivity(), Parcelable {
     private lateinit var mFaceAdapter: FaceAdapter
     private lateinit var mAuthFaceAdapter: FaceAdapter

@@ -1,5 +1,6 @@
 package com.leo.kaituozheng.module_safecall
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dratavia.commonlib.recyclerview.BaseAdapterWrapper
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.module_common_business.CommSubscriber
@@ -12,6 +13,7 @@ import com.dratavia.platform.network.entities.BaseResponse
 import com.sollenia.base.activity.BaseDrataviaActivity
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
+@Route(path = "/safeCall/callHistory")
 class CallHistoryActivity : BaseDrataviaActivity() {
     lateinit var mBaseAdapterWrapper: BaseAdapterWrapper
     internal var mUserVo: UserEntity? = null
@@ -26,7 +28,7 @@ class CallHistoryActivity : BaseDrataviaActivity() {
     override fun initView() {
         setTitleText("对讲记录")
         findViewById<RefreshListView>(R.id.rl_history).apply {
-            setOnLoadMoreListener { getHistory() }
+            setOnLoadMoreListener { it.finishLoadMore(1000); getHistory() }
         }
     }
 

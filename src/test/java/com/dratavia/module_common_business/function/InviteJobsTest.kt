@@ -1,6 +1,7 @@
 package com.dratavia.module_common_business.function
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.dratavia.ideallife.AppTest
 import com.dratavia.module_common_business.R
@@ -40,6 +41,7 @@ class InviteJobsTest : AppTest() {
     fun ownerInvitesAFamilyMember() {
         start().act("app.inviteMember", "roomId" to "4003", "roomFullName" to "Birch Court 2-201")
         val form = next(InviteStep1Activity::class.java)
+        assertEquals(View.GONE, form.findViewById<View>(R.id.dl_rent_data).visibility)
         form.findViewById<DividerRelativeLayout>(R.id.dl_name).rightText.setText("Zhou Lan")
         form.findViewById<DividerRelativeLayout>(R.id.dl_mobile).rightText.setText("13800000003")
         tap(form.findViewById(R.id.btn_add_house))

@@ -64,6 +64,7 @@ class RoomJobsTest : AppTest() {
     fun ownerSeesTheMembersAndRemovesOne() {
         val list = members()
         waitFor { list.adapter!!.itemCount == 4 }
+        assertEquals(View.GONE, list.rootView.findViewById<View>(R.id._tips).visibility)
         assertEquals("业主", text(row(list, 1), R.id.txt_role))
         assertEquals(View.VISIBLE, row(list, 2).findViewById<View>(R.id.ll_operation).visibility)
         assertEquals("租客（****0003）", text(row(list, 3), R.id.txt_role) + text(row(list, 3), R.id.txt_mobile))

@@ -1,7 +1,10 @@
 package com.dratavia.module_safeguard.carpass
 
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.widget.NumberPicker
 import android.widget.TextView
 import backend.Backend
 import com.dratavia.ideallife.AppTest
@@ -14,6 +17,7 @@ import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
 import com.dratavia.platform.router.NavRouter
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,11 +39,24 @@ class CarPassJobTest : AppTest() {
         tap(keyboard.abcLayout, "确定")
     }
 
-    /** No route or link opens MyCarActivity: it starts from the main screen as an applet's open would, with its webInfo; the main page answers the auth code. */
+    /** Scrolled to its end, the list is dragged up and let go: its load-more. */
+    private fun dragUp(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        until("at the end") { !list.canScrollVertically(1) }
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
+        for (y in 280 downTo 100 step 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
+    /** The car pass applet's link, opened from the main page with its webInfo; the main page answers the auth code. */
     @Test
     fun aCarIsAddedListedAndDeletedAndThePlatesTrafficShows() {
-        val cars = SafeguardRun.start(SafeguardRun.main(), MyCarActivity::class.java, "carpass")
+        val cars = SafeguardRun.open(SafeguardRun.main(), "http://lifeapp.example/safeguard/MyCars", "carpass", MyCarActivity::class.java)
         val backend = Backend.start()
+        // 40 newer records of the plate before the seed's two: three pages of 20
+        repeat(40) { backend.store().list("trafficRecords").add(JsonParser.parseString("""{"id": "t${it + 3}", "plateNumber": "浙A88888", "projectId": "2001",
+            "projectName": "Maple Garden", "trafficType": "IN_OUT", "enterTime": "2026-12-10 08:00:00", "exitTime": "2026-12-10 09:00:00", "parkingTime": "1小时", "chargeAmount": "0"}""")) }
         val list = cars.findViewById<RecyclerView>(R.id.rl_my_car)
         until("the cars and spaces") { texts(cars.window.decorView).containsAll(listOf("浙A88888", "1", "B1-023", "B1-024")) }
         tap(cars.window.decorView, "说明")
@@ -48,10 +65,15 @@ class CarPassJobTest : AppTest() {
         cars.findViewById<View>(R.id.rl_add_car).performClick()
         val add = JobRun.started(cars, AddCarActivity::class.java)
         until("the parking space") { add.findViewById<TextView>(R.id.txt_park).text == "B1-023" }
+        add.findViewById<View>(R.id.rl_my_park).performClick()
+        SafeguardRun.shown(dialog()).filterIsInstance<NumberPicker>().single().value = 1
+        tap(dialog(), "确定")
+        assertEquals("B1-024", add.findViewById<TextView>(R.id.txt_park).text.toString())
         type(add, R.id.tx_num2, "12345")
         add.findViewById<View>(R.id.tv_addcar_ensure).performClick()
         until("the new car listed") { texts(list).contains("浙A12345") }
         assertEquals(listOf("浙A88888", "浙A12345"), plates(backend))
+        assertEquals("ps2", backend.store().first("vehicles", "plateNumber", "浙A12345")["parkingSpaceId"].asString)
 
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("浙A12345") }.performLongClick()
         tap(dialog(), "确定")
@@ -60,7 +82,14 @@ class CarPassJobTest : AppTest() {
 
         list.getChildAt(0).performClick()
         val history = JobRun.started(cars, CarHistoryActivity::class.java)
-        until("the traffic records") { texts(history.window.decorView).containsAll(listOf("2026-12-02 09:00:00", "2026-12-01 08:10:00")) }
+        val records = history.findViewById<RecyclerView>(R.id.ll_car_history)
+        for (count in listOf(20, 40)) {
+            until("$count records") { records.adapter!!.itemCount == count + 1 }
+            dragUp(records)
+        }
+        until("page 3") { records.adapter!!.itemCount == 43 }
+        records.scrollToPosition(42)
+        until("the seed's records, last") { texts(history.window.decorView).containsAll(listOf("2026-12-02 09:00:00", "2026-12-01 08:10:00")) }
     }
 
     @Test

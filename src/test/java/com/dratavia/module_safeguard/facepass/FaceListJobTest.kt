@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The older face pass screens: FaceListActivity (signed in through the main page's auth code) → the owner's approval, a new face, a delete. */
+/** The older face pass screens: FaceListActivity (its link opened from the main page, signed in through its auth code) → the owner's approval, a new face, a delete. */
 class FaceListJobTest : AppTest() {
 
     @After
@@ -42,7 +42,7 @@ class FaceListJobTest : AppTest() {
 
     @Test
     fun ownerApprovesAWaitingFaceAddsOneWithTheCameraAndDeletesIt() {
-        val list = SafeguardRun.start(SafeJobs.main(), FaceListActivity::class.java, "face-pass")
+        val list = SafeguardRun.open(SafeJobs.main(), "http://lifeapp.example/safeguard/face/list", "face-pass", FaceListActivity::class.java)
         val backend = Backend.start()
         until("passed and waiting faces") { names(list, R.id.rl_face) == listOf("L*n Mei") && names(list, R.id.rl_auth) == listOf("Z*ou Lan") }
 
