@@ -7,10 +7,14 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import com.dratavia.ideallife.activity.AiManageDialogActivity
+import com.dratavia.ideallife.func.main.LinkFragment
 import com.dratavia.module_safeguard.safeguard.SafeAlarmActivity
+import com.iflytek.aiui.AIUIAgent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -20,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 
-/** The home's AI button (first-time guide, then the voice panel) and shake → judgeShake → /safeguard/alarm. */
+/** The home's AI button (first-time guide, then the voice panel; the speech stand-in's words → getAiPath → the routed cell) and shake → judgeShake → /safeguard/alarm. */
 class AiPanelTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -45,6 +49,32 @@ class AiPanelTest : AppTest() {
         decor.findViewById<View>(R.id.img_ai).performClick()   // from then on: no guide, the panel at once
         assertNull(decor.findViewById<View>(R.id.root))
         main.page.awaitStarted(AiManageDialogActivity::class.java)
+    }
+
+    @Test
+    fun wordsHandedToTheSpeechServiceOpenTheTownsCellAndAnUnknownIntentClosesThePanel() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val main = AppStart.main()
+        val decor = main.activity.window.decorView
+        fun talk(intent: String) {
+            Thread.sleep(600)   // past the fast-click guard
+            decor.findViewById<View>(R.id.img_ai).performClick()
+            decor.findViewById<View>(R.id.root)?.let { (it.parent as View).performClick() }   // the first time's guide
+            val panel = Robolectric.buildActivity(AiManageDialogActivity::class.java, main.page.awaitStarted(AiManageDialogActivity::class.java)).setup().get()
+            AIUIAgent.deliverWords("我要逛集市")
+            main.page.advance(5200)   // talk began: the panel stays
+            assertEquals(panel.STATE_INPUT, panel.state)
+            assertFalse(panel.isFinishing)
+            AIUIAgent.deliverIntent("我要逛集市", intent)
+            assertTrue(main.page.pumpUntil({ panel.isFinishing }, 5000))
+        }
+        val home = main.activity.currentFragmet
+        talk("openMoon")   // the backend knows no such intent in the town
+        assertSame(home, main.activity.currentFragmet)
+        talk("openMarket")   // the town's cell for it: the market tab
+        assertTrue(main.page.pumpUntil({ (main.activity.currentFragmet as? LinkFragment)?.arguments?.getString("url")?.contains("/fair/") == true }, 5000))
     }
 
     @Test

@@ -74,6 +74,9 @@ import com.dratavia.platform.network.RequestParamsBuilder
 import com.dratavia.platform.network.entities.BaseResponse
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.iflytek.aiui.AIUIAgent
+import com.iflytek.aiui.AIUIConstant
+import com.iflytek.aiui.AIUIMessage
 import com.sollenia.base.manager.CallbackManager
 import com.sollenia.base.qrcode.BGAScanActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -559,7 +562,10 @@ class MainHomepageFragment : BaseDrataviaFragment() {
 
 
     private fun startVoiceNlp() {
-
+        createAgent()
+        isAibegin = true   // this session's understood intent is handed on once
+        mAIUIAgent?.sendMessage(AIUIMessage(AIUIConstant.CMD_WAKEUP, 0, 0, "", null))
+        mAIUIAgent?.sendMessage(AIUIMessage(AIUIConstant.CMD_START_RECORD, 0, 0, "data_type=audio", null))
     }
 
     private fun controlSecondFloor() {
@@ -673,7 +679,31 @@ class MainHomepageFragment : BaseDrataviaFragment() {
         return true
     }
 
+    private var mAIUIAgent: AIUIAgent? = null
+
     private fun createAgent() {
+        if (mAIUIAgent != null) return
+        mAIUIAgent = AIUIAgent.createAgent(mActivityCtx, getAIUIParams()) { event ->
+            when (event.eventType) {
+                AIUIConstant.EVENT_VAD -> if (event.arg1 == AIUIConstant.VAD_BOS) RxBusHelper.post(BaseEvent.withType("commonai_begin"))
+                AIUIConstant.EVENT_RESULT -> {
+                    val data = JSONObject(event.info).getJSONArray("data").getJSONObject(0)
+                    val content = JSONObject(String(event.data.getByteArray(data.getJSONArray("content").getJSONObject(0).getString("cnt_id"))!!))
+                    showTip(content.toString())
+                    when (data.getJSONObject("params").getString("sub")) {
+                        "iat" -> RxBusHelper.post(BaseEvent.withType("commonai_input"))
+                        "nlp" -> content.getJSONObject("intent").optJSONArray("semantic")?.optJSONObject(0)?.optString("intent").let {
+                            if (it.isNullOrEmpty()) RxBusHelper.post(BaseEvent.withType("commonai_completed"))   // not understood
+                            else if (isAibegin) { isAibegin = false; dealAiIntent(it) }
+                        }
+                    }
+                }
+                AIUIConstant.EVENT_ERROR -> {
+                    showTip("错误: ${event.arg1} ${event.info}")
+                    RxBusHelper.post(BaseEvent.withType("commonai_completed"))
+                }
+            }
+        }
     }
 
     private fun showTip(str: String) {
