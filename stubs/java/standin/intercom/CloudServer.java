@@ -1,5 +1,5 @@
 // Stand-in for the cloud intercom server that HeartbeatService keeps a link to: not part of this
-// repository. One loopback TCP client at a time; frames are the app's cloud frames
+// repository. One loopback TCP client at a time, on the given port (0: a free one); frames are the app's cloud frames
 // (app.intercom.connect.Protocol, ProtocolConstants), one per write. It acks a logon of `username`
 // with ACK_OK (anyone else with 0x00; none while answerLogons is off) and every heartbeat (none while
 // answerHeartbeats is off), and
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,10 +32,12 @@ public class CloudServer implements Closeable {
     private volatile OutputStream out;
     private int session;
 
-    public CloudServer(String username) throws IOException {
+    public CloudServer(String username, int port) throws IOException {
         this.username = username;
-        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        port = server.getLocalPort();
+        server = new ServerSocket();
+        server.setReuseAddress(true); // the port of a server just closed binds again
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5);
+        this.port = server.getLocalPort();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

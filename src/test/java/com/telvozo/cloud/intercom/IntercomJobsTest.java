@@ -24,7 +24,6 @@ import com.dratavia.ideallife.R;
 import com.dratavia.ideallife.activity.IntercomCallActivity;
 import com.dratavia.ideallife.utils.AudioPlayer;
 import com.melrarel.LinphoneManager;
-import com.telvozo.cloud.intercom.common.IntercomUser;
 import com.telvozo.cloud.intercom.entity.EventInfo;
 import com.telvozo.cloud.intercom.manager.IntercomManager;
 
@@ -45,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.intercom.CloudServer;
 
-/** The intercom's jobs from the Application's IntercomManager.init, against the stand-in cloud server and door station. */
+/** The intercom's jobs from the Application's IntercomManager.init and its shipped settings, against the stand-in cloud server and door station. */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomJobsTest {
     private static final String USER = "13800000000";
@@ -56,9 +55,9 @@ public class IntercomJobsTest {
         h.close();
     }
 
-    private void settings(int port) {
-        h.app.getSharedPreferences(IntercomUser.PREFS, 0).edit().putLong("account_id", 0x123456L).putString("username", USER)
-                .putString("password", "5f4dcc3b5aa765d61d8327deb882cf99").putString("server_host", "127.0.0.1").putInt("server_port", port).commit();
+    /** The cloud server stand-in on the port of the app's shipped settings, acking USER's logon. */
+    private CloudServer cloudUp() throws Exception {
+        return new CloudServer(USER, h.app.getResources().getInteger(R.integer.intercom_server_port));
     }
 
     /** IntercomService's timer step, 20 ms each, run for ms of call time. */
@@ -74,8 +73,7 @@ public class IntercomJobsTest {
 
     /** The cloud server up: HeartbeatService connects and logs on. */
     private BaseConnect loggedOn() throws Exception {
-        h.cloud = new CloudServer(USER);
-        settings(h.cloud.port);
+        h.cloud = cloudUp();
         h.until(() -> h.heartbeat != null && connect().logonState == BaseConnect.LogonState.LoggedOn);
         assertArrayEquals(ProtocolConstants.APP_LOGON, h.cloud.received.poll().sourceId);
         return connect();
@@ -155,9 +153,8 @@ public class IntercomJobsTest {
 
     @Test
     public void logonNotAckedWithin3sReconnects() throws Exception {
-        h.cloud = new CloudServer(USER);
+        h.cloud = cloudUp();
         h.cloud.answerLogons = false;
-        settings(h.cloud.port);
         h.until(() -> h.cloud.received.size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         h.until(() -> h.cloud.received.size() == 2);

@@ -2,10 +2,14 @@ package com.telvozo.cloud.intercom.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import com.dratavia.ideallife.R;
 
 /**
  * The intercom account of this app and the cloud server it logs on to, read from the
- * SharedPreferences file PREFS (keys account_id, username, password, server_host, server_port).
+ * SharedPreferences file PREFS (keys account_id, username, password, server_host, server_port);
+ * a key it does not hold is taken from the shipped settings (res/values/intercom_settings.xml).
  */
 public class IntercomUser {
     public static final String PREFS = "intercom_settings";
@@ -26,11 +30,12 @@ public class IntercomUser {
 
     public synchronized void load(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        accountId = sp.getLong("account_id", 0L);
-        username = sp.getString("username", null);
-        password = sp.getString("password", null);
-        serverHost = sp.getString("server_host", null);
-        serverPort = sp.getInt("server_port", 0);
+        Resources shipped = context.getResources();
+        accountId = sp.getLong("account_id", shipped.getInteger(R.integer.intercom_account_id));
+        username = sp.getString("username", shipped.getString(R.string.intercom_username));
+        password = sp.getString("password", shipped.getString(R.string.intercom_password));
+        serverHost = sp.getString("server_host", shipped.getString(R.string.intercom_server_host));
+        serverPort = sp.getInt("server_port", shipped.getInteger(R.integer.intercom_server_port));
     }
 
     public long getAccountId() {
