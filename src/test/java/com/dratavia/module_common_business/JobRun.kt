@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.widget.TextView
-import backend.Backend
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.github.salomonbrys.kotson.jsonObject
 import com.google.gson.JsonElement
@@ -21,14 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** What the job tests share: the backend's seed user signed in, the looper run until a screen shows its result, the next screen. */
+/** What the job tests share: signing out, the looper run until a screen shows its result, the next screen. */
 object JobRun {
-
-    /** Back to the seed, signed in as its user the way the shell is once the main page gave it a token. */
-    fun signedIn(): Backend = Backend.start().also {
-        it.store().reset()
-        GTNetworkManager.getInstance().addHeader("access-token", "token-5001")
-    }
 
     /** Signed out, no main page: as the next test expects to find the app. */
     fun signOut() {

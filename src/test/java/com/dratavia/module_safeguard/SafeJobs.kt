@@ -8,7 +8,6 @@ import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
-import backend.Backend
 import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.view.RefreshListView
 import com.yalantis.ucrop.UCropActivity
@@ -23,17 +22,8 @@ import java.io.File
 /** What the face pass, family guard and call history tests add to JobRun and SafeguardRun: toasts, crops, list rows, load more, a photo. */
 object SafeJobs {
 
-    /** Signed in as SafeguardRun signs in; the camera permission granted. */
-    fun signedIn(): Backend = SafeguardRun.signedIn().also { grantCamera() }
-
     /** Back to the seed, the app started as SafeguardRun.main() starts it; the camera permission granted. */
     fun main() = SafeguardRun.main().also { grantCamera() }
-
-    /** Back to the seed, signed out; the camera permission granted. */
-    fun fresh(): Backend = Backend.start().also {
-        it.store().reset()
-        grantCamera()
-    }
 
     private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 

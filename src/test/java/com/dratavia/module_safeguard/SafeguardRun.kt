@@ -4,30 +4,15 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import backend.Backend
-import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.ideallife.AppStart
-import com.dratavia.ideallife.MainScreen
 import com.dratavia.ideallife.Page
-import com.dratavia.ideallife.activity.MainNativeActivity
 import com.dratavia.module_common_business.JobRun
-import com.dratavia.module_common_business.UserInfoHelper
-import com.dratavia.module_common_business.UserInfoManager
-import com.dratavia.module_common_business.api.UserInfoApiService
-import com.dratavia.platform.network.RequestParamsBuilder
 import com.github.salomonbrys.kotson.jsonObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** What the safeguard job tests add to JobRun: the user saved as signed in, the applets' main page, taps. */
+/** What the safeguard job tests add to JobRun: the applets' main page and its links, taps. */
 object SafeguardRun {
-
-    /** Back to the seed, signed in as its user the way the shell is: its token, and the user saved. */
-    fun signedIn(): Backend = JobRun.signedIn().also {
-        UserInfoHelper.putString(UserInfoHelper.ACCESS_TOKEN, "token-5001")
-        UserInfoManager().saveUserVo(GTNetworkManager.getInstance().create(UserInfoApiService::class.java)
-                .getDoorUserInfo(RequestParamsBuilder().build()).blockingFirst().data)
-    }
 
     /** Back to the seed, the app started as the program starts (AppStart.main()); its main page also grants an applet (webInfo's appId) the auth code the backend issued. */
     fun main(): AppStart.Main = AppStart.backend().let { backend ->
@@ -52,13 +37,6 @@ object SafeguardRun {
     /** The page takes the app's call of `action` made after `before` messages and answers it (its script would at once; here the page is pumped). */
     fun answered(page: Page, action: String, before: Int) =
             check(page.pumpUntil({ page.received().drop(before).any { it["action"]?.asString == action } }, 10000)) { "no $action call" }
-
-    /** The next start after `first`, whose page kept its login: the app reads it at start and counts the user signed in. Its main screen and page. */
-    fun restart(first: AppStart.Main): Pair<MainNativeActivity, Page> {
-        MainScreen.storeLogin(first.page)
-        val activity = AppStart.launch().get()
-        return activity to AppStart.mainPage(activity)
-    }
 
     /** The shown views under a view, depth first. */
     fun shown(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList()

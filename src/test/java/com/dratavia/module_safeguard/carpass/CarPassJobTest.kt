@@ -16,7 +16,6 @@ import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
-import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,14 +93,11 @@ class CarPassJobTest : AppTest() {
 
     @Test
     fun anIncompletePlateIsRefused() {
-        val backend = SafeguardRun.signedIn()
-        val host = JobRun.host()
-        NavRouter.getInstance().toUri(host, "/safeguard/addCar")
-        val add = JobRun.started(host, AddCarActivity::class.java)
+        val add = SafeguardRun.open(SafeguardRun.main(), "http://lifeapp.example/safeguard/addCar", "carpass", AddCarActivity::class.java, auth = false)
         until("the parking space") { add.findViewById<TextView>(R.id.txt_park).text == "B1-023" }
         type(add, R.id.tx_num2, "123")
         add.findViewById<View>(R.id.tv_addcar_ensure).performClick()
         assertEquals(add.getString(R.string.activity_addcar_carnum), ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("浙A88888"), plates(backend))
+        assertEquals(listOf("浙A88888"), plates(Backend.start()))
     }
 }

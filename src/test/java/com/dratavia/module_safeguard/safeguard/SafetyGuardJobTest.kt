@@ -21,7 +21,6 @@ import com.dratavia.module_safeguard.R
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
-import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,11 +108,12 @@ class SafetyGuardJobTest : AppTest() {
 
     @Test
     fun aContactWithoutAPhoneIsRefused() {
-        val backend = SafeguardRun.signedIn()
-        val host = JobRun.host()
-        NavRouter.getInstance().toUri(host, "/safeguard/contact/add")
-        save(JobRun.started(host, SafeContactAddActivity::class.java), "Lin Tao", "")
+        val guard = open(SafeguardRun.main())
+        guard.findViewById<View>(R.id.rl_contact).performClick()
+        val list = JobRun.started(guard, SafeContactListActivity::class.java)
+        list.findViewById<View>(R.id.ll_add).performClick()
+        save(JobRun.started(list, SafeContactAddActivity::class.java), "Lin Tao", "")
         assertEquals("手机号不得为空", ShadowToast.getTextOfLatestToast())
-        assertEquals(emptyList<String>(), contacts(backend))
+        assertEquals(emptyList<String>(), contacts(Backend.start()))
     }
 }

@@ -5,34 +5,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import backend.Backend
 import com.dratavia.ideallife.AppTest
-import com.dratavia.module_common_business.JobRun
 import com.dratavia.module_common_business.JobRun.started
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_common_business.R
 import com.dratavia.module_common_business.view.ComonKeyboard
 import com.dratavia.module_common_business.view.RefreshListView
-import com.dratavia.platform.router.NavRouter
+import com.dratavia.module_safeguard.SafeguardRun
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class CarPlateJobTest : AppTest() {
 
-    private lateinit var backend: Backend
-
-    @Before
-    fun signIn() {
-        backend = JobRun.signedIn()
-    }
-
     @After
-    fun signOut() = JobRun.signOut()
+    fun end() = SafeguardRun.end()
 
     private fun held() = backend.store().where("cars", "userId", "5001").map { it["plateNumber"].asString }
 
@@ -55,11 +45,8 @@ class CarPlateJobTest : AppTest() {
         keys.forEach { key(keyboard.abcLayout, it.toString())!!.performClick() }
     }
 
-    private fun openList(): Activity {
-        val host = JobRun.host()
-        NavRouter.getInstance().toUri(host, "/common/CarsPermit")
-        return started(host, MyCarPlateActivity::class.java)
-    }
+    /** The plates' link, opened from the signed-in start's main page. */
+    private fun openList(): Activity = SafeguardRun.open(SafeguardRun.main(), "http://lifeapp.example/common/CarsPermit", "carpass", MyCarPlateActivity::class.java, auth = false)
 
     @Test
     fun platesAreAddedEditedAndDeleted() {

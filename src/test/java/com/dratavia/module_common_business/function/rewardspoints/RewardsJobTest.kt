@@ -13,7 +13,6 @@ import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_common_business.MyExchangeActivity
 import com.dratavia.module_common_business.R
-import com.dratavia.module_common_business.config.AppConfig
 import com.dratavia.platform.router.NavRouter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,22 +25,19 @@ import org.robolectric.shadows.ShadowDialog
 class RewardsJobTest : AppTest() {
 
     @After
-    fun signOut() {
-        AppConfig.isLogin = false
-        SafeguardRun.end()
-    }
+    fun signOut() = SafeguardRun.end()
 
     private lateinit var backend: Backend
     private lateinit var page: Page
 
-    /** Signed in (a start after the page's login), the login-gated route opened through ArouterEngine; the main page answers the token and the user. */
+    /** Signed in (the start's page signed in), the login-gated route opened through ArouterEngine; the main page answers the token and the user. */
     private fun openHomepage(): RewardsHomepageActivity {
-        val (main, page) = SafeguardRun.restart(SafeguardRun.main())
-        this.page = page
+        val main = SafeguardRun.main()
+        page = main.page
         backend = Backend.start()
         val before = page.received().size
-        NavRouter.getInstance().toUri(main, "/common/rewards/homepage")
-        return started(main, RewardsHomepageActivity::class.java).also { SafeguardRun.answered(page, "api.token", before) }
+        NavRouter.getInstance().toUri(main.activity, "/common/rewards/homepage")
+        return started(main.activity, RewardsHomepageActivity::class.java).also { SafeguardRun.answered(page, "api.token", before) }
     }
 
     /** The list row a view is in. */
@@ -86,7 +82,6 @@ class RewardsJobTest : AppTest() {
 
     @Test
     fun theHomepageAsksASignedOutUserToSignIn() {
-        AppConfig.isLogin = false   // as a new process finds it: no one signed in
         val host = JobRun.host()
         NavRouter.getInstance().toUri(host, "/common/rewards/homepage")
         assertNull(shadowOf(host).nextStartedActivity)
