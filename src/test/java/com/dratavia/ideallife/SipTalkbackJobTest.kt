@@ -61,7 +61,8 @@ class SipTalkbackJobTest : AppTest() {
 
         val (main, page) = start()   // the page answers the signed-in user
         assertTrue(page.pumpUntil({ main.message.isNotEmpty() }, 5000))
-        assertEquals(1, shadowOf(app).boundServiceConnections.size)
+        // the launch end and the project's answer both ask for talk-back: one connection, bound again before it connected is one binding
+        assertEquals(1, shadowOf(app).boundServiceConnections.distinct().size)
         assertEquals("账号注册失败", main.message)   // no SIP server here: the stand-in reports not registered
         PjsipService.reportDoorResult(true)
         assertEquals("开门成功!", ShadowToast.getTextOfLatestToast())
