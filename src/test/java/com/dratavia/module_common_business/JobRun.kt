@@ -15,7 +15,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sollenia.base.manager.WebViewManager
 import com.sollenia.base.view.MrWebView
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -42,11 +41,10 @@ object JobRun {
         }
     }
 
-    /** The screen that `from` started last, created and shown. */
+    /** The screen of `type` that was started, created and shown; other screens started before it (a first start's login page, 800 ms after its launch) are passed over. */
     fun <T : Activity> started(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+        return Robolectric.buildActivity(type, intent ?: throw AssertionError("${type.name} not started")).setup().get()
     }
 
     /** The texts of the shown TextViews under a view. */

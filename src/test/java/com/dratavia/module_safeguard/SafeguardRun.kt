@@ -1,6 +1,7 @@
 package com.dratavia.module_safeguard
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.dratavia.ideallife.AppStart
 import com.dratavia.ideallife.Page
 import com.dratavia.module_common_business.JobRun
 import com.github.salomonbrys.kotson.jsonObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -30,8 +32,10 @@ object SafeguardRun {
         shadowOf(main.activity).clearNextStartedActivities()
         val before = main.page.received().size
         main.page.jssdk("nav.openUrl", jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001"))
-        main.page.pumpUntil({ shadowOf(main.activity).peekNextStartedActivity() != null }, 5000)
-        return JobRun.started(main.activity, type).also { if (auth) answered(main.page, "api.auth", before) }
+        // other screens the start opens meanwhile (a first start's login page) are passed over
+        var intent: Intent? = null
+        main.page.pumpUntil({ intent = generateSequence { shadowOf(main.activity).nextStartedActivity }.firstOrNull { it.component?.className == type.name }; intent != null }, 5000)
+        return Robolectric.buildActivity(type, intent ?: error("${type.simpleName} not opened")).setup().get().also { if (auth) answered(main.page, "api.auth", before) }
     }
 
     /** The page takes the app's call of `action` made after `before` messages and answers it (its script would at once; here the page is pumped). */
