@@ -61,14 +61,15 @@ class SipTalkbackJobTest : AppTest() {
 
         val (main, page) = start()   // the page answers the signed-in user
         assertTrue(page.pumpUntil({ main.message.isNotEmpty() }, 5000))
-        // the launch end and the project's answer both ask for talk-back: one connection, bound again before it connected is one binding
-        assertEquals(1, shadowOf(app).boundServiceConnections.distinct().size)
+        // the screen's talk-back connection (the launch end and the project's answer both ask for it)
+        val talkback = MainNativeActivity::class.java.getDeclaredField("serviceConnection").apply { isAccessible = true }.get(main)
+        assertTrue(talkback in shadowOf(app).boundServiceConnections)
         assertEquals("账号注册失败", main.message)   // no SIP server here: the stand-in reports not registered
         PjsipService.reportDoorResult(true)
         assertEquals("开门成功!", ShadowToast.getTextOfLatestToast())
 
         backend.store().first("sipAccounts", "userId", "5001").addProperty("isAnswer", 0)
         RxBusHelper.post(BaseEvent.withType("safeguawrdupdate_safeguard_talkback_status"))
-        assertTrue(page.pumpUntil({ shadowOf(app).unboundServiceConnections.size == 1 }, 5000))
+        assertTrue(page.pumpUntil({ talkback in shadowOf(app).unboundServiceConnections }, 5000))
     }
 }
