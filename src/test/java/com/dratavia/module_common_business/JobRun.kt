@@ -2,6 +2,7 @@ package com.dratavia.module_common_business
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -41,11 +42,13 @@ object JobRun {
         }
     }
 
-    /** The screen of `type` that was started, created and shown; other screens started before it (a first start's login page, 800 ms after its launch) are passed over. */
-    fun <T : Activity> started(from: Activity, type: Class<T>): T {
-        val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
-        return Robolectric.buildActivity(type, intent ?: throw AssertionError("${type.name} not started")).setup().get()
-    }
+    /** The intent of the started screen of `type`, if any; other screens started before it (a first start's login page, 800 ms after its launch) are passed over. */
+    fun startedIntent(from: Activity, type: Class<*>): Intent? =
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+
+    /** The screen of `type` that was started (as startedIntent finds it), created and shown. */
+    fun <T : Activity> started(from: Activity, type: Class<T>): T =
+            Robolectric.buildActivity(type, startedIntent(from, type) ?: throw AssertionError("${type.name} not started")).setup().get()
 
     /** The texts of the shown TextViews under a view. */
     fun texts(view: View): List<String> = when {

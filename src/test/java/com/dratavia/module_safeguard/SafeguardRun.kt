@@ -32,9 +32,8 @@ object SafeguardRun {
         shadowOf(main.activity).clearNextStartedActivities()
         val before = main.page.received().size
         main.page.jssdk("nav.openUrl", jsonObject("url" to url, "appId" to appId, "applyType" to "INNER", "townId" to "1001"))
-        // other screens the start opens meanwhile (a first start's login page) are passed over
         var intent: Intent? = null
-        main.page.pumpUntil({ intent = generateSequence { shadowOf(main.activity).nextStartedActivity }.firstOrNull { it.component?.className == type.name }; intent != null }, 5000)
+        main.page.pumpUntil({ intent = JobRun.startedIntent(main.activity, type); intent != null }, 5000)
         return Robolectric.buildActivity(type, intent ?: error("${type.simpleName} not opened")).setup().get().also { if (auth) answered(main.page, "api.auth", before) }
     }
 
