@@ -72,6 +72,9 @@ class InviteJobsTest : AppTest() {
     fun ownerApprovesAnApplicationFromTheMemberList() {
         start { applied() }.act("app.roomMember", "status" to 1, "roomId" to "4001", "areaName" to "Maple Garden", "roomName" to "1-101")
         val list = next(ChooseCurrentRoomActivity::class.java).findViewById<RecyclerView>(R.id.rl_memebr)
+        val waiting = row(list, 4).findViewById<TextView>(R.id.txt_status)
+        assertEquals("待审核" to View.VISIBLE, waiting.text.toString() to waiting.visibility)
+        assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.txt_status).visibility)
         tap(row(list, 4))
         val check = next(InviteStep4Activity::class.java)
         waitFor { text(check.window.decorView, R.id.txt_inviter).contains("尾号0002正在申请以家属身份加入") }
