@@ -49,13 +49,16 @@ object SafeJobs {
     }
 
     /** Scrolled to its end, the list is pulled up past the footer and let go (load more). */
-    fun pullUp(refresh: RefreshListView) {
-        refresh.realListView.scrollToPosition(refresh.realListView.adapter!!.itemCount - 1)
-        JobRun.until("at the end") { !refresh.realListView.canScrollVertically(1) }
+    fun pullUp(refresh: RefreshListView) = pullUp(refresh.realListView, refresh)
+
+    /** Scrolled to its end, the list is pulled up and let go (load more); `drag` takes the touches (the list's refresh layout, else the list itself). */
+    fun pullUp(list: RecyclerView, drag: View) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        JobRun.until("at the end") { !list.canScrollVertically(1) }
         val t = SystemClock.uptimeMillis()
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
-        for (y in 380 downTo 0 step 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100f, 0f, 0))
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
+        for (y in 380 downTo 0 step 20) drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100f, 0f, 0))
     }
 
     /** A JPEG as a camera leaves it. */

@@ -1,8 +1,6 @@
 package com.dratavia.module_safeguard.carpass
 
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -13,6 +11,7 @@ import com.dratavia.module_common_business.JobRun.texts
 import com.dratavia.module_common_business.JobRun.until
 import com.dratavia.module_safeguard.Keyboard
 import com.dratavia.module_safeguard.R
+import com.dratavia.module_safeguard.SafeJobs
 import com.dratavia.module_safeguard.SafeguardRun
 import com.dratavia.module_safeguard.SafeguardRun.dialog
 import com.dratavia.module_safeguard.SafeguardRun.tap
@@ -36,16 +35,6 @@ class CarPassJobTest : AppTest() {
         val keyboard = screen.findViewById<Keyboard>(R.id.addcar_keyboard)
         keys.forEach { tap(keyboard.abcLayout, it.toString()) }
         tap(keyboard.abcLayout, "确定")
-    }
-
-    /** Scrolled to its end, the list is dragged up and let go: its load-more. */
-    private fun dragUp(list: RecyclerView) {
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        until("at the end") { !list.canScrollVertically(1) }
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
-        for (y in 280 downTo 100 step 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100f, 100f, 0))
     }
 
     /** The car pass applet's link, opened from the main page with its webInfo; the main page answers the auth code. */
@@ -84,7 +73,7 @@ class CarPassJobTest : AppTest() {
         val records = history.findViewById<RecyclerView>(R.id.ll_car_history)
         for (count in listOf(20, 40)) {
             until("$count records") { records.adapter!!.itemCount == count + 1 }
-            dragUp(records)
+            SafeJobs.pullUp(records, records)
         }
         until("page 3") { records.adapter!!.itemCount == 43 }
         records.scrollToPosition(42)
