@@ -608,11 +608,12 @@ public class CallManager {
                     // is the counter cleared, the timer disarmed and the connection stopped.
                     if (reconnectCount < 3) {
                         reconnectCount++;
+                        connectTimer.runTime = 0;
                         // From the second reconnect on, the connect window is stretched to 10000
                         // ms. It is not restored here, so any later start must pass its own value.
                         if (reconnectCount == 2) {
-                            // runTime is not reset on a reconnect, so the next check compares the
-                            // accumulated runTime against this new limit.
+                            // runTime is reset on each reconnect, so the next check measures a
+                            // fresh window against this new limit.
                             connectTimer.timeOut = 10000;
                         }
                         IntercomLogUtils.i("CallManager", "createTimeOutEvent(): " +
