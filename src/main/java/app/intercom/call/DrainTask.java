@@ -68,6 +68,8 @@ public class DrainTask implements Runnable {
                                 FrameData frame3 = CommandQueue.getInstance().pollCommand();
                                 if (frame3 != null) {
                                     session.onVideoFrame(frame3);
+                                } else {
+                                    break;
                                 }
                             }
                         }
