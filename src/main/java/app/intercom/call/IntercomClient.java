@@ -689,7 +689,7 @@ public class IntercomClient {
             int[] ioCtrlType = new int[1];
             byte[] ioCtrlBuf = new byte[1024];
             ioCtrlRunning = true;
-            while (ioCtrlRunning) {
+            while (ioCtrlRunning && !Thread.currentThread().isInterrupted()) {
                 int ret = AVAPIs.avRecvIOCtrl(avIndex, ioCtrlType, ioCtrlBuf,
                         ioCtrlBuf.length, 20);
                 IntercomLogUtils.e(THREAD_IO_CTRL, "rcvIoCtrl ret:" + ret);
@@ -822,7 +822,7 @@ public class IntercomClient {
             final int[] frmNo = new int[1];
             videoFirstRcvd = false;
             videoRunning = true;
-            while (videoRunning) {
+            while (videoRunning && !Thread.currentThread().isInterrupted()) {
                 int ret = AVAPIs.avRecvFrameData2(vIndex, videoBuff,
                         videoBuff.length, outBufSize, frmSize,
                         frameInfo, frameInfo.length,
@@ -833,7 +833,7 @@ public class IntercomClient {
 
                 // 每500次循环重置视频状态
                 if ((loopCounter++ % 500) == 0) {
-                    loopCounter = 0;
+                    loopCounter = 1;
                     videoOk = false;
                 }
 
