@@ -119,7 +119,7 @@ public abstract class BaseConnect {
                         int padding = 32 - bytes.length;
                         for (; index < 32; index++) {
                             if (index < bytes.length) {
-                                passwordBuffer.put(bytes[bytes.length - 1 + padding - index]);
+                                passwordBuffer.put(bytes[bytes.length - 1 + Math.min(padding, 0) - index]);
                             }
                         }
                     }
