@@ -41,6 +41,9 @@ public class ReceiveRunnable implements Runnable {
                             connect.onReceive(tmpBuffer);
                         }
                     }
+                    IntercomLogUtils.e(connect.tag, "rcvData end of stream");
+                    connect.reset();
+                    break;
                 }
             }
         } catch (Exception e) {
