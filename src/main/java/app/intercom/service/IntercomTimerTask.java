@@ -50,12 +50,15 @@ public class IntercomTimerTask implements Runnable {
 
                     IntercomLogUtils.i("IntercomService", "startCoreTimer(): " + func.toString());
                     try {
-                        // IOException from a handler is logged here so the event is still removed
-                        // below.
+                        // IOException or a runtime exception from a handler is logged here so the
+                        // event is still removed below.
                         func.handler.eventHandle(eventInfo);
                     } catch (IOException e) {
                         e.printStackTrace();
                         IntercomLogUtils.e("IntercomService", "startCoreTimer(): IOException:" + e.getMessage());
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        IntercomLogUtils.e("IntercomService", "startCoreTimer(): RuntimeException:" + e.getMessage());
                     }
 
                     found = true;
