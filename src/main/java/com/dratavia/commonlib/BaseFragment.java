@@ -60,6 +60,7 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        compositeDisposable.clear();
     }
 
     @Override
@@ -135,6 +136,7 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
 
     void initErrorDisplay(){
         //init empty layout and views and add to wrapper layout
+        if(null != flEmpt)mWrapperFrameLayout.removeView(flEmpt);
         flEmpt = new FrameLayout(mActivityCtx);
         flEmpt.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         flEmpt.setBackgroundColor(ContextCompat.getColor(mActivityCtx,R.color.color_white));
