@@ -24,9 +24,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private LoadMoreFooter footer_view;
 
     public LoadMoreRecyclerView(Context context) {
-        // This constructor creates no footer and sets no layout manager, so footer methods that do
-        // not check footer_view will throw on a view built here.
+        // This constructor creates the footer but sets no layout manager.
         super(context);
+        footer_view = new LoadMoreFooter(context);
+        footer_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 35)));
     }
 
     public LoadMoreRecyclerView(Context context, AttributeSet attrs) {
@@ -70,10 +71,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                         isLoading = true;
                         onLoadMoreListener.onLoad();
                         footer_view.loadProcessing();
-                        // Unlike the grid branch, the flag is cleared at once here, so a linear
-                        // list can trigger another load on the next idle event even if the first
-                        // has not finished.
-                        isLoading = false;
+                        // As in the grid branch, the flag stays set until loadComplete is called.
                     }
                 } else {
                     isBottom = false;
