@@ -148,8 +148,8 @@ public class GTNetworkManager {
                     if ("gzip".equalsIgnoreCase(contentEncoding)) {
                         Long sizee = buffer.size();
 
-                        try (GzipSource gzippedResponseBody = new GzipSource(buffer)) {
-                            buffer.clear();
+                        try (GzipSource gzippedResponseBody = new GzipSource(buffer.clone())) {
+                            buffer = new Buffer();
                             buffer.writeAll(gzippedResponseBody);
                         }
                     }
