@@ -608,6 +608,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         IntercomManager.removeListener(this);
         mSensorManager.unregisterListener(this);
         unregisterReceiver(networkReceiver);
+        mAudioManager.abandonAudioFocus(this);
         mSnaplist.clear();
         DialogUtils.dismissDialog();
 
@@ -677,8 +678,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
         int mode = mAudioManager.getRingerMode();
         Log.d(TAG, "startRinging mode is " + mode);
-        // Returning in silent or vibrate mode skips both vibration and the ringtone.
-        if (mode == AudioManager.RINGER_MODE_SILENT || mode == AudioManager.RINGER_MODE_VIBRATE) {
+        // Returning in silent mode skips both vibration and the ringtone.
+        if (mode == AudioManager.RINGER_MODE_SILENT) {
             return;
         }
         if (mode == AudioManager.RINGER_MODE_VIBRATE || mode == AudioManager.RINGER_MODE_NORMAL) {
@@ -694,6 +695,9 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
         }
 
+        if (mode == AudioManager.RINGER_MODE_VIBRATE) {
+            return;
+        }
         mAudioManager.setMode(AudioManager.MODE_RINGTONE);
 
 

@@ -124,13 +124,19 @@ public class IntercomHost implements AutoCloseable {
 
     /** After a ring: the door station got the call, and the call screen the app started opens with the ring and rings. */
     public IntercomCallActivity callScreen() throws Exception {
+        IntercomCallActivity activity = openedCallScreen();
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        return activity;
+    }
+
+    /** After a ring: the door station got the call, and the call screen the app started opens with the ring. */
+    public IntercomCallActivity openedCallScreen() throws Exception {
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && started[0].getComponent().getClassName().equals(IntercomCallActivity.class.getName()));
         assertEquals("Gate 1", ((EventInfo) started[0].getSerializableExtra("eventInfo")).deviceName);
         assertEquals("256", doorReceived(0x0100)[0]);
         screen = Robolectric.buildActivity(IntercomCallActivity.class, started[0]).setup();
-        assertTrue(AudioPlayer.getInstance().isPlaying());
         return screen.get();
     }
 }

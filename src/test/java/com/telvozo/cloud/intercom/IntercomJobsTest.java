@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
 
@@ -169,6 +171,16 @@ public class IntercomJobsTest {
         h.doorReceived(0x0120);
         h.until(() -> CallManager.getInstance().ioCtrlTimer.timeOut == 0); // its ack stops the 10 s request timer
         assertArrayEquals(IntercomHost.SPS, LinphoneManager.getLc().decodedVideo.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** The phone in vibrate mode: a ring vibrates. */
+    @Test
+    public void ringInVibrateModeVibrates() throws Exception {
+        ((AudioManager) h.app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        h.doorUp();
+        assertEquals(0, IntercomManager.startCall(IntercomHost.ring(), USER));
+        h.openedCallScreen();
+        assertTrue(shadowOf((Vibrator) h.app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
