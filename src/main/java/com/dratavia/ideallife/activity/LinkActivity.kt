@@ -199,7 +199,9 @@ class LinkActivity : BaseActivity() {
                                 .start(this@LinkActivity, FILECHOOSER_RESULTCODE)
                     } else {
                         ToastManager.getInstance(this@LinkActivity).showToast("相机权限未开启,请到“权限管理”打开", 3)
+                        mUploadCallbackAboveL?.onReceiveValue(null)
                         mUploadCallbackAboveL = null
+                        mUploadMessage?.onReceiveValue(null)
                         mUploadMessage = null
                     }
                 }
@@ -319,7 +321,12 @@ class LinkActivity : BaseActivity() {
             if (mUploadCallbackAboveL != null) {
                 uploadImage(dataList)
             } else if (mUploadMessage != null) {
-                uploadImage(dataList)
+                if (dataList == null) {
+                    mUploadMessage?.onReceiveValue(data.data)
+                    mUploadMessage = null
+                } else {
+                    uploadImage(dataList)
+                }
             }
         } else {
             mUploadCallbackAboveL = null
