@@ -186,6 +186,7 @@ class MainActivity : BaseDrataviaActivity() {
         // event or status callback reaches a dead view.
         EventBus.getDefault().unregister(this)
         AppUtils.unregisterAppStatusChangedListener(this)
+        switchTalBack(0)
         _web.clearHistory()
         _web.destroy()
 
@@ -579,7 +580,7 @@ class MainActivity : BaseDrataviaActivity() {
      */
     private fun insertImage() {
         // Both storage and camera permission must be granted. On refusal both upload callbacks are
-        // cleared and never invoked.
+        // answered with null and cleared.
         getPermissions()
                 .request(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -598,6 +599,8 @@ class MainActivity : BaseDrataviaActivity() {
                                     .start(this@MainActivity as Activity, FILECHOOSER_RESULTCODE)
                         } else {
                             ToastManager.getInstance(this@MainActivity).showToast("相机权限未开启,请到“权限管理”打开", 3);
+                            mUploadCallbackAboveL?.onReceiveValue(null)
+                            mUploadMessage?.onReceiveValue(null)
                             mUploadCallbackAboveL = null
                             mUploadMessage = null
 
