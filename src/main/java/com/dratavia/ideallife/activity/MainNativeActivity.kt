@@ -1087,7 +1087,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                 }
                 try {
                     val ad = response.data.startAdvertisementList!![0]
-                    if (ad.imgList.isNullOrEmpty()) {
+                    if (ad.imgList.isNullOrEmpty() || ad.imgList!!.none { "16:9" == it.imgResolvingPower }) {
                         loadCache()
                         return
                     }
@@ -1340,8 +1340,8 @@ class MainNativeActivity : BaseDrataviaActivity() {
     }
 
     private fun insertImage() {
-        // The picker opens only when the storage permission is granted. A denial drops both
-        // pending upload callbacks.
+        // The picker opens only when the storage permission is granted. A denial answers both
+        // pending upload callbacks with null.
         permissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe { granted ->
                     if (granted) {
@@ -1354,7 +1354,9 @@ class MainNativeActivity : BaseDrataviaActivity() {
                         }
                     } else {
                         ToastManager.getInstance(this).showToast("相机权限未开启,请到“权限管理”打开", 3)
+                        mUploadCallbackAboveL?.onReceiveValue(null)
                         mUploadCallbackAboveL = null
+                        mUploadMessage?.onReceiveValue(null)
                         mUploadMessage = null
                     }
                 }
@@ -1386,6 +1388,12 @@ class MainNativeActivity : BaseDrataviaActivity() {
                     // A failed compression never increments successCount.
                     override fun onError(e: Throwable?) {
                         LogUtil.e("Luban", "compress error :" + e)
+                        mUploadCallbackAboveL?.onReceiveValue(null)
+                        mUploadCallbackAboveL = null
+                        if (successCount == 0) {
+                            mUploadMessage?.onReceiveValue(null)
+                        }
+                        mUploadMessage = null
                     }
                 }).launch()
             }
