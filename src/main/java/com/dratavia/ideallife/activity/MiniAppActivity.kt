@@ -448,7 +448,7 @@ open class MiniAppActivity : SwipeActivity() {
 
     /**
      * Both file-chooser paths share request code 120. When the permission is denied, both pending
-     * callbacks are dropped without a value.
+     * callbacks receive null and are cleared.
      */
     @SuppressLint("CheckResult")
     private fun insertImage() {
@@ -465,6 +465,8 @@ open class MiniAppActivity : SwipeActivity() {
                                     .start(this@MiniAppActivity, FILECHOOSER_RESULTCODE)
                         } else {
                             ToastManager.getInstance(this@MiniAppActivity).showToast("相机权限未开启,请到“权限管理”打开", 3)
+                            mUploadCallbackAboveL?.onReceiveValue(null)
+                            mUploadMessage?.onReceiveValue(null)
                             mUploadCallbackAboveL = null
                             mUploadMessage = null
                         }
@@ -579,7 +581,12 @@ open class MiniAppActivity : SwipeActivity() {
             if (mUploadCallbackAboveL != null) {
                 uploadImage(dataList)
             } else if (mUploadMessage != null) {
-                uploadImage(dataList)
+                if (dataList == null) {
+                    mUploadMessage?.onReceiveValue(data.data)
+                    mUploadMessage = null
+                } else {
+                    uploadImage(dataList)
+                }
             }
 
         } else {
