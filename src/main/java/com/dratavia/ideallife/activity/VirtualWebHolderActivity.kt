@@ -276,7 +276,7 @@ class VirtualWebHolderActivity: BaseDrataviaActivity() {
                                 }
                                 allUris[i] = Uri.fromFile(file)
                                 // The array callback fires only when count reaches the list size.
-                                // onError does not increment count.
+                                // onError increments count as well.
                                 count++
                                 if (count == dataList.size) {
                                     getMUploadCallbackAboveL()?.onReceiveValue(allUris)
@@ -287,6 +287,12 @@ class VirtualWebHolderActivity: BaseDrataviaActivity() {
 
                             override fun onError(e: Throwable?) {
                                 LogUtil.e("Luban", "compress error :" + e)
+                                count++
+                                if (count == dataList.size) {
+                                    getMUploadCallbackAboveL()?.onReceiveValue(allUris)
+                                    mUploadCallbackAboveL = null
+                                    mUploadMessage = null
+                                }
                             }
                         }).launch()    //启动压缩
             }
@@ -463,9 +469,11 @@ class VirtualWebHolderActivity: BaseDrataviaActivity() {
                             .start(_web?.mActivity,FILECHOOSER_RESULTCODE)
                 }
             } else {
-                // When permission is denied, both pending callbacks are dropped so that no stale
-                // callback is kept.
+                // When permission is denied, both pending callbacks are answered with null and
+                // dropped so that no stale callback is kept.
                 ToastManager.getInstance(this@VirtualWebHolderActivity).showToast("相机权限未开启,请到“权限管理”打开", 3)
+                getMUploadCallbackAboveL()?.onReceiveValue(null)
+                getMUploadMessage()?.onReceiveValue(null)
                 mUploadCallbackAboveL = null
                 mUploadMessage = null
             }
