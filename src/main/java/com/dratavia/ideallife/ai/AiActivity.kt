@@ -75,14 +75,20 @@ class AiActivity : BaseActivity() {
 
         initPermission()
         mCallbackId = intent.getIntExtra(EXTRA_CALLBACK_ID, -1)
-        // Decoding is switched on again after the mode is set, so it is on even when the activity
-        // opens in AI mode.
-        mQRCodeThread.enableDecode(true)
+        // Decoding follows the mode that was set, so it stays off when the activity opens in AI
+        // mode.
+        mQRCodeThread.enableDecode(_qrcode.isSelected)
     }
 
     override fun onBackPressed() {
         CallbackManager.fail(mCallbackId, "CANCEL")
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        mQRCodeThread.exit = true
+        mQRCodeThread.interrupt()
+        super.onDestroy()
     }
 
 
@@ -174,6 +180,8 @@ class AiActivity : BaseActivity() {
             mCameraReady = true
         } catch (e: Exception) {
             e.printStackTrace()
+            mCamera?.release()
+            mCamera = null
         }
     }
 
@@ -219,11 +227,11 @@ class AiActivity : BaseActivity() {
 
     private fun turnFlash() {
         val on = _flash.isSelected
-        val params = mCamera!!.parameters
+        val params = mCamera?.parameters ?: return
         // The new flash mode comes from the button's selected state, which is then flipped.
         // Selected means the torch is on.
         params.flashMode = if (on) Camera.Parameters.FLASH_MODE_OFF else Camera.Parameters.FLASH_MODE_TORCH
-        mCamera!!.parameters = params
+        mCamera?.parameters = params
         _flash.isSelected = !on
     }
 
