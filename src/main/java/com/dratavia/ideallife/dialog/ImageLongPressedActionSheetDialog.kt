@@ -61,6 +61,7 @@ class ImageLongPressedActionSheetDialog : DialogFragment() {
                 }
             })
         }
+        (mView?.parent as? ViewGroup)?.removeView(mView)
         return mView
     }
 
