@@ -368,8 +368,8 @@ class LinkFragment : BaseDrataviaFragment()  {
 
     @SuppressLint("CheckResult")
     private fun insertImage() {
-        // The callback is kept until the picker returns. On denial both callbacks are dropped
-        // without onReceiveValue being called.
+        // The callback is kept until the picker returns. On denial both callbacks are answered
+        // with null and cleared.
         permissions?.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)?.subscribe(Consumer<Boolean> { granted ->
             if (granted) {
                 // Up to 9 photos can be picked. The request code matches FILECHOOSER_RESULTCODE so
@@ -382,7 +382,9 @@ class LinkFragment : BaseDrataviaFragment()  {
                     .start(mActivityCtx as Activity, FILECHOOSER_RESULTCODE)
             } else {
                 ToastUtils.showShort("相机权限未开启,请到“权限管理”打开", 3)
+                mUploadCallbackAboveL?.onReceiveValue(null)
                 mUploadCallbackAboveL = null
+                mUploadMessage?.onReceiveValue(null)
                 mUploadMessage = null
             }
         })
@@ -451,14 +453,19 @@ class LinkFragment : BaseDrataviaFragment()  {
                 }
 
                 // Only the path list the photo picker returns under this key is read. The plain
-                // GET_CONTENT chooser gives no such list, so dataList is null there and
-                // uploadImage does nothing.
+                // GET_CONTENT chooser gives no such list, so its picked Uri is passed to the
+                // single-Uri callback directly.
                 val dataList = data.getStringArrayListExtra("SELECTED_PHOTOS")
 
                 if (null != mUploadCallbackAboveL) {
                     uploadImage(dataList)
                 } else if (null != mUploadMessage) {
-                    uploadImage(dataList)
+                    if (dataList == null) {
+                        mUploadMessage?.onReceiveValue(data.data)
+                        mUploadMessage = null
+                    } else {
+                        uploadImage(dataList)
+                    }
                 }
             }
             else -> {
