@@ -24,7 +24,7 @@ import com.sollenia.base.helper.ShareHelper
 fun registerRuxinJsHanlder(webView: BaseWebView, context: Context) {
     fun on(name: String, handler: (String, CallBackFunction) -> Unit) =
             webView.registerHandler("", name, object : BridgeHandler {
-                override fun handler(data: String, function: CallBackFunction) = handler(data, function)
+                override fun handler(data: String, function: CallBackFunction) = handler.invoke(data, function)
             })
 
     fun json(data: String): JsonObject =
