@@ -247,6 +247,10 @@ public class Updater {
             } else {
                 createApkTask(apk);
                 createHotTask(hot);
+                // 没有热更新任务且apk更新已忽略, 直接结束流程
+                if (hot == null && mApkTaskRunnable == null) {
+                    stop();
+                }
             }
         } else {
             Log.d(TAG, "无法获取更新信息");
@@ -323,10 +327,7 @@ public class Updater {
                 long l = mSP.getLong(SP_KEY_APK_IGNORE_TIME, 0L);
                 long t = System.currentTimeMillis();
                 if (t - l < 259200000L) {  // 三天内忽略过此版本不再提醒
-                    // 没有热更新任务, 直接结束流程
-                    if (mHotTaskRunnable == null) {
-                        stop();
-                    }
+                    // 是否结束流程由热更新任务决定
                     return;
                 }
             }
