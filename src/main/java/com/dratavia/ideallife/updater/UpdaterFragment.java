@@ -120,7 +120,9 @@ public class UpdaterFragment extends Fragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -277,10 +279,11 @@ public class UpdaterFragment extends Fragment {
                         mMessageLayout.animate()
                                 .alpha(1f)
                                 .setDuration(duration);
-                        // The pop-in runs only from GONE. The panel scales to 1.05 over the
+                        // The pop-in runs from GONE or while the panel is still shrunk. The panel
+                        // scales to 1.05 over the
                         // duration, then settles to 1 over a third of it; for example, 300 ms then
                         // 100 ms.
-                        if (mMessageLayout.getVisibility() == View.GONE) {
+                        if (mMessageLayout.getVisibility() == View.GONE || mMessageLayout.getScaleX() < 1f) {
                             mMessageLayout.setVisibility(View.VISIBLE);
                             mMessageLayout.animate()
                                     .scaleX(1.05f).scaleY(1.05f)
