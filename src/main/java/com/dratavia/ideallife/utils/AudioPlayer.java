@@ -46,7 +46,7 @@ public class AudioPlayer {
 		mErrorListener = new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
 				Log.d("audioplayer","MediaPlayer mp arg1="+arg1+"; arg2="+arg2);
-				mp.release();
+				mp.reset();
 				return false;
 			}
 		};
@@ -139,8 +139,9 @@ public class AudioPlayer {
 			try {
 				mMediaPlayer.setDataSource(cx, uri);
 				mMediaPlayer.prepare();
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			mMediaPlayer.setLooping(isLooping);
