@@ -249,7 +249,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
         super.loadData(data, mimeType, encoding)
 
         val url = this.url
-        resetAllStateInternal(url)
+        resetAllStateInternal(url ?: "")
     }
 
     override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
@@ -1133,9 +1133,9 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
                     val sb = StringBuffer()
                     for (i in data.indices) {
                         if (i == 0) {
-                            sb.append("\"" + data[i] + "\"")
+                            sb.append(Gson().toJson(data[i]))
                         } else {
-                            sb.append(",\"" + data[i] + "\"")
+                            sb.append("," + Gson().toJson(data[i]))
                         }
                     }
                     val callBackIndex = RuxinBridgeUtil.fetchCallbackIndex(overrideUrl)
