@@ -37,7 +37,12 @@ class BaseWebViewChromeClient(private val baseWebView: BaseWebView) : WebChromeC
         origin: String,
         callback: GeolocationPermissions.Callback
     ) {
-        callback.invoke(origin, true, false)
+        android.support.v7.app.AlertDialog.Builder(baseWebView.context)
+            .setMessage(origin)
+            .setPositiveButton(android.R.string.ok) { _, _ -> callback.invoke(origin, true, false) }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }
+            .setOnCancelListener { callback.invoke(origin, false, false) }
+            .show()
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 
