@@ -147,7 +147,7 @@ public abstract class CommSubscriber<T> extends BaseSubscriber<T> {
                 }
 
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         } else if (t instanceof UnknownHostException && mContext instanceof BaseLibActivity) {

@@ -45,8 +45,8 @@ class CommSubscriberTest {
     @After
     fun tearDown() = disposables.clear()
 
-    private fun fail(status: Int, errorCode: String) {
-        val body = ResponseBody.create(MediaType.parse("application/json"), """{"errorCode":"$errorCode","errorMessage":"denied"}""")
+    private fun fail(status: Int, errorCode: String, text: String = """{"errorCode":"$errorCode","errorMessage":"denied"}""") {
+        val body = ResponseBody.create(MediaType.parse("application/json"), text)
         object : CommSubscriber<Any>(activity, "") {
             override fun onResponse(t: Any) {}
         }.onError(HttpException(Response.error<Any>(status, body)))
@@ -75,5 +75,14 @@ class CommSubscriberTest {
         UserInfoHelper.putString(UserInfoHelper.ACCESS_TOKEN, "token")
         fail(400, "100018")
         assertEquals(listOf("commonlogout"), events)
+    }
+
+    /** An error body that is not JSON (a proxy's page) or is empty is dropped: no crash, no sign-in, no logout. */
+    @Test
+    fun anErrorBodyThatIsNotJsonIsDropped() {
+        fail(502, "", "<html><body>Bad Gateway</body></html>")
+        fail(500, "", "")
+        assertTrue(events.isEmpty())
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
