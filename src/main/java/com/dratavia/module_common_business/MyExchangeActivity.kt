@@ -50,14 +50,15 @@ class MyExchangeActivity : BaseDrataviaActivity() {
     private fun getExchange() {
         val req = GTNetworkManager.getInstance().create(ApplicationStoreApiService::class.java)
         // "p" is the page number starting at 1 and "c" is the page size of LIMIT.
-        val map = RequestParamsBuilder().putInt("p", page).putInt("c", LIMIT).build() as HashMap<String, Any>
+        val reqPage = page
+        val map = RequestParamsBuilder().putInt("p", reqPage).putInt("c", LIMIT).build() as HashMap<String, Any>
         val request = req.getMyExchangeItemList(map)
         startRequest(request, object : CommSubscriber<BaseResponse<RewardsTotalEntity.RewardsTotalPointsEntity>>(this) {
             override fun onResponse(response: BaseResponse<RewardsTotalEntity.RewardsTotalPointsEntity>) {
 
                 // Only the first page replaces the list and decides whether the empty view shows;
                 // later pages just append.
-                if (page == 1) {
+                if (reqPage == 1) {
                     mDatas.clear()
                     runOnUiThread {
                         common_refresh_list.controlContentEmpty(response.data?.list.isNullOrEmpty())
@@ -65,7 +66,7 @@ class MyExchangeActivity : BaseDrataviaActivity() {
                 }
                 // The page moves forward on every response, even an empty one, so a load-more
                 // after the last page asks for the next number again.
-                page ++
+                page = reqPage + 1
                 response.data?.let { data ->
                     data.list?.let {
                         mDatas.addAll(it)
