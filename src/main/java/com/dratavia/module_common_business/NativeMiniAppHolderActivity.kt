@@ -40,6 +40,14 @@ abstract class NativeMiniAppHolderActivity : BaseDrataviaActivity() {
     override fun initView() {
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (isMannualMinimize) {
+            isMannualMinimize = false
+            initEnterAnim()
+        }
+    }
+
     override fun onNewIntent(intent: Intent?) {
         // Called before super so the system's own activity transition does not run on top of the
         // custom slide.
@@ -230,11 +238,11 @@ abstract class NativeMiniAppHolderActivity : BaseDrataviaActivity() {
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             transAction.replace(R.id._container, fragment, fragmentTag)
         } else {
-            transAction.show(fragment)
+            transAction.show(findFragment ?: fragment)
         }
 
         transAction.addToBackStack(fragmentTag)
-        lastFragment = fragment
+        lastFragment = (findFragment as? BaseLibFragment)?.takeIf { !isReplace } ?: fragment
         fragment.arguments = bundle
         transAction.commit()
     }
