@@ -143,7 +143,7 @@ class UserEntity : BaseEntity, Cloneable, Serializable {
         }
         for (info in pListTemp) {
             if (DEFAULT_ROOM == info.defaultRoom) {
-                info.roomId
+                return info.customerType ?: OWNER
             }
         }
         val customerType = pListTemp[0].customerType
