@@ -248,10 +248,10 @@ class ChooseBlockActivity : BaseDrataviaActivity() {
                         .queryBuildListByAreaId(RequestParamsBuilder().putString("areaId", areaId).build())
                 startRequest(flowable, object : CommSubscriber<BaseResponse<List<BuildEntity>>>(this) {
                     override fun onResponse(response: BaseResponse<List<BuildEntity>>) {
-                        // The empty view is driven by a null or empty response. addAll on the next
-                        // line is still given response.data, so a null list there would throw.
+                        // The empty view is driven by a null or empty response. A null list adds
+                        // nothing to the list.
                         findViewById<RefreshListView>(R.id.content_listView).controlContentEmpty(response.data.isNullOrEmpty())
-                        mBlockList.addAll(response.data)
+                        response.data?.let { mBlockList.addAll(it) }
                         mAdapter.notifyDataSetChanged()
                     }
                 })
@@ -266,7 +266,7 @@ class ChooseBlockActivity : BaseDrataviaActivity() {
                 startRequest(flowable, object : CommSubscriber<BaseResponse<List<RoomEntity>>>(this) {
                     override fun onResponse(response: BaseResponse<List<RoomEntity>>) {
                         findViewById<RefreshListView>(R.id.content_listView).controlContentEmpty(response.data.isNullOrEmpty())
-                        mRoomList.addAll(response.data)
+                        response.data?.let { mRoomList.addAll(it) }
                         mAdapter.notifyDataSetChanged()
                     }
                 })
