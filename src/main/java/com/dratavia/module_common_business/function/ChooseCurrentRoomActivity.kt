@@ -155,13 +155,13 @@ class ChooseCurrentRoomActivity : BaseDrataviaActivity() {
                         .buildRequestBody())
         startRequest(request, object : CommSubscriber<BaseResponse<List<RoomMemberEntity>>>(this, "") {
             override fun onResponse(response: BaseResponse<List<RoomMemberEntity>>) {
-                // The list is cleared before getUserInfo answers, so it stays empty until that
-                // callback fills it.
-                mItems.clear()
+                // The rows are built into a fresh list once getUserInfo answers, and that list
+                // replaces the contents of mItems on the main thread.
                 CommonBusinessUtils.getUserInfo(object : CallbackManager.Callback{
                     override fun onSuccess(result: Any?) {
                         userInfo = GsonUtils.fromJson2<ApplicationDataEntity.ApplicationUserInfoEntity>((result as JsonObject).toString(), ApplicationDataEntity.ApplicationUserInfoEntity::class.java)
-                        mItems.add(OperationEntity(0))
+                        val items = Items()
+                        items.add(OperationEntity(0))
                         for (index in 0 until response.data.size) {
                             val item = response.data[index]
                             if (index == 0) {
@@ -170,23 +170,25 @@ class ChooseCurrentRoomActivity : BaseDrataviaActivity() {
                                     isOwnenr = true
                                     item.isOwner = isOwnenr
 
-                                    mItems.add(item)
-                                    mItems.add(OperationEntity(1))
+                                    items.add(item)
+                                    items.add(OperationEntity(1))
                                 } else {
-                                    mItems.add(item)
-                                    mItems.add(OperationEntity(2))
+                                    items.add(item)
+                                    items.add(OperationEntity(2))
                                 }
 
                             } else {
                                 // Every later row gets the same owner flag so its binder can tell
                                 // whether the viewing user may manage it.
                                 item.isOwner = isOwnenr
-                                mItems.add(item)
+                                items.add(item)
                             }
                         }
                         // The user-info callback is not assumed to run on the main thread, so the
                         // adapter and tip view are touched through runOnUiThread.
                         runOnUiThread {
+                            mItems.clear()
+                            mItems.addAll(items)
                             mAdapter.notifyDataSetChanged()
                             if (!isOwnenr) {
                                 // The tip is shown only when the current user is not the first
