@@ -402,13 +402,14 @@ class OwnerAuthActivity : BaseDrataviaActivity() {
         CommonBusinessUtils.doFileUpload(object : CallbackManager.Callback {
             override fun onSuccess(result: Any?) {
                 val picUrl = GsonUtils.fromJson2(result as String, BaseResponse::class.java).data as String
-                // With three entries and no "" placeholder left, the last photo is replaced rather
-                // than a new slot added. Otherwise the trailing "" placeholder is swapped for the
-                // URL, a fresh placeholder is appended and the picker limit drops by one. For
-                // example, [a, ""] becomes [a, b, ""] and mPicLimit goes from 2 to 1.
+                // With three entries, the last entry is replaced rather than a new slot added, and
+                // the picker limit drops by one. Otherwise the trailing "" placeholder is swapped
+                // for the URL, a fresh placeholder is appended and the picker limit drops by one.
+                // For example, [a, ""] becomes [a, b, ""] and mPicLimit goes from 2 to 1.
                 if (mPics.size == 3) {
                     mPics.removeAt(mPics.size - 1)
                     mPics.add(picUrl)
+                    mPicLimit -= 1
                 } else {
                     mPics.removeAt(mPics.size - 1)
                     mPics.add(picUrl)
