@@ -81,6 +81,7 @@ class AuthAction1SheetDialog : DialogFragment() {
                 }
             }
         }
+        (mView?.parent as? ViewGroup)?.removeView(mView)
         return mView
     }
 
