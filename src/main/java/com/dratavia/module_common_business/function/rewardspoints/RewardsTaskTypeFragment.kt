@@ -75,7 +75,7 @@ class RewardsTaskTypeFragment : BaseLibFragment() {
                     if (p == 1) {
                         mDatas.clear()
                         view!!.findViewById<RefreshListView>(R.id.common_refresh_list).controlContentEmpty(
-                            response.data.list.isNullOrEmpty()
+                            response.data?.list.isNullOrEmpty()
                         )
                     }
                     // A null data or list adds nothing but still advances the page.
