@@ -150,7 +150,11 @@ object AlbumHelper {
                 if (quality < 100) {
                     compressor.setQuality(quality.toInt())
                 }
-                val bytes = FileIOUtils.readFile2BytesByChannel(file.absolutePath)
+                val src = if (quality < 100) compressor
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .setDestinationDirectoryPath(SandboxManager.getCacheDir("Compressor"))
+                        .compressToFile(file, file.nameWithoutExtension + ".jpg") else file
+                val bytes = FileIOUtils.readFile2BytesByChannel(src.absolutePath)
                 val string = EncodeUtils.base64Encode2String(bytes)
                 success(callbackId, "data:image/jpeg;base64," + string)
             } catch (e: Exception) {
