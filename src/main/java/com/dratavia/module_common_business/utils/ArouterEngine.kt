@@ -117,6 +117,7 @@ class ArouterEngine : IRouter<ARouter> {
     }
 
     private fun engineOpenPage(context: Context, path: Uri, requestCode: Int, bundle: Bundle?) {
+        val bundle = bundle ?: Bundle()
         var pathStr = path.toString()
         if (TextUtils.isEmpty(pathStr)) {
             ToastManager.getInstance(context).showToast("功能建设中，敬请期待")
@@ -128,6 +129,9 @@ class ArouterEngine : IRouter<ARouter> {
             for (name: String in set) {
                 val value = path.getQueryParameter(name)
                 bundle!!.putString(name, value)
+            }
+            if (!isHttp(pathStr) || pathStr.trim().startsWith(GT_PREFIX)) {
+                pathStr = path.buildUpon().clearQuery().toString()
             }
         }
         if (isSmartGTUrl(pathStr)) {
