@@ -62,11 +62,10 @@ object CommonBusinessUtils {
         if (WebView != null) {
             var group = MrWebView.Group.NONE
             // Any params that are not a JsonObject, or an applyType outside the three listed
-            // values, leave the group as NONE. A missing applyType makes get return null, and
-            // asString then throws.
+            // values, leave the group as NONE. A missing applyType also leaves the group as NONE.
             if (params is JsonObject){
                 val applyType = params.get("applyType")
-                when(applyType.asString){
+                when(applyType?.asString){
                     "INNER"->{
                         group = MrWebView.Group.INNER
                     }
