@@ -81,13 +81,13 @@ fun ImageView.loadNetUrl(context: Context, url: String?, options:RequestOptions)
 }
 
 fun ImageView.loadWithBlur(context: Context, url:String?) {
-    // The SVG branch uses the same blur settings as the bitmap path below.
+    // The SVG branch passes the same blur settings as optional, so a PictureDrawable loads without them.
     if (!url.isNullOrEmpty() && url.endsWith(".svg")) {
         val requestBuilder: RequestBuilder<PictureDrawable> = Glide.with(context)
             .`as`(PictureDrawable::class.java)
             .listener(SvgSoftwareLayerSetter())
         requestBuilder.load(url).apply (
-            RequestOptions.bitmapTransform(
+            RequestOptions().optionalTransform(
                 BlurTransformation(
                     8,
                     10
@@ -172,7 +172,7 @@ fun getBitmapFromDrawable(drawable: Drawable?): Bitmap? {
     }
     try {
         // Drawables with no intrinsic size (-1, as with colour drawables) make createBitmap throw
-        // IllegalArgumentException, which this catch does not handle.
+        // IllegalArgumentException, for which null is returned.
         val bitmap = Bitmap.createBitmap(
             drawable.intrinsicWidth, drawable.intrinsicHeight,
             Bitmap.Config.ARGB_8888
@@ -182,6 +182,8 @@ fun getBitmapFromDrawable(drawable: Drawable?): Bitmap? {
         drawable.draw(canvas)
         return bitmap
     } catch (e: OutOfMemoryError) {
+        return null
+    } catch (e: IllegalArgumentException) {
         return null
     }
 }
