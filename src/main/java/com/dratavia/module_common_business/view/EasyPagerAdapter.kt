@@ -49,11 +49,11 @@ abstract class EasyPagerAdapter<T> (var mContext: Context) : PagerAdapter() {
     }
 
     /**
-     * Views are appended, not replaced, so a second call keeps the old views and count grows past
-     * the new list size.
+     * Views are rebuilt on each call, so count matches the new list size.
      */
     fun setData(list: List<T>) {
         mDatas = list
+        views.clear()
         list.forEachIndexed { position, t ->
             val view = createView(position, t)
             views.add(view)
