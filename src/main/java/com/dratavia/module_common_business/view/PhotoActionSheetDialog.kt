@@ -65,6 +65,7 @@ class PhotoActionSheetDialog : DialogFragment() {
 
             }
         }
+        (mView!!.parent as? ViewGroup)?.removeView(mView)
         return mView
     }
 
