@@ -23,7 +23,7 @@ public class WrapViewPager extends android.support.v4.view.ViewPager {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // -1 marks that no page was a View, in which case the parent's height spec is used unchanged.
     int height = -1;
-    int count = getAdapter().getCount();
+    int count = getAdapter() == null ? 0 : getAdapter().getCount();
     for (int i = 0; i < count; i++) {
       Object item = getAdapter().instantiateItem(this, i);
       if (item instanceof View) {
