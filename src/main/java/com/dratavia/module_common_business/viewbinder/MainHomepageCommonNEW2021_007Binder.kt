@@ -42,6 +42,7 @@ class MainHomepageCommonNEW2021_007Binder(activity: Activity, var mFragment: Fra
         val cells = item.recommendationContentResponseDTOList ?: emptyList()
         holder.itemView.txt_title.text = item.locationDescription
         val pager = holder.itemView.findViewWithTag<CustomViewPager>("vp_list")
+        pager.id = View.generateViewId()
         pager.adapter = object : FragmentPagerAdapter(mFragment.childFragmentManager) {
             override fun getItem(position: Int): Fragment =
                 ListContentFragment.newInstance(GsonUtils.toJson(cells[position].recommendationContentChildDTOList ?: emptyList<Any>()), pager, position)
