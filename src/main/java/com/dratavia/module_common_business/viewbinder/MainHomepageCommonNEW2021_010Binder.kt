@@ -20,12 +20,12 @@ class MainHomepageCommonNEW2021_010Binder(activity: Activity) : BaseItemViewBind
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerViewBaseViewHolder = RecyclerViewBaseViewHolder(inflater.inflate(R.layout.common_binder_main_home_new2021_010, parent, false))
 
     // One entry fills pic3, two fill pic1 and pic2, three or more fill pic4 to pic6; a null or
-    // empty list leaves every view as it was.
+    // empty list hides every view.
     override fun onBindViewHolder(holder: RecyclerViewBaseViewHolder, item: MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity) {
         var data = item.recommendationContentResponseDTOList
         holder.itemView.txt_title.text = item.locationDescription
-        // Nothing is hidden on empty data, so a recycled row keeps the images and listeners of the
-        // item bound before.
+        // On empty data every view is hidden, so a recycled row shows nothing of the item bound
+        // before.
         if (!data.isNullOrEmpty()) {
             when {
                 // Every branch sets the visibility of all six views, because a recycled row may
@@ -97,6 +97,13 @@ class MainHomepageCommonNEW2021_010Binder(activity: Activity) : BaseItemViewBind
                     }
                 }
             }
+        } else {
+            holder.itemView.pic1.visibility = View.GONE
+            holder.itemView.pic2.visibility = View.GONE
+            holder.itemView.pic3.visibility = View.GONE
+            holder.itemView.pic4.visibility = View.GONE
+            holder.itemView.pic5.visibility = View.GONE
+            holder.itemView.pic6.visibility = View.GONE
         }
 
     }
