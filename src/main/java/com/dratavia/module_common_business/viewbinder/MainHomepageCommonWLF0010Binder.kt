@@ -53,9 +53,12 @@ class MainHomepageCommonWLF0010Binder(activity: Activity) : BaseItemViewBinder<M
 
         // 数据处理
         val contentResponseDTOList = item.recommendationContentResponseDTOList
-        // With no cells the method returns before setting an adapter, so a recycled holder keeps
-        // whatever adapter it had from an earlier item.
-        if (contentResponseDTOList.isNullOrEmpty()) return
+        // With no cells the adapter is cleared before returning, so a recycled holder shows no
+        // cells from an earlier item.
+        if (contentResponseDTOList.isNullOrEmpty()) {
+            recy_cells.adapter = null
+            return
+        }
         // A new adapter is built on every bind, so cell views are recreated each time the item is
         // rebound.
         val cellAdapter = PlainTextCellAdapter(mActivity, contentResponseDTOList, R.layout.common_item_wlf_0010_cell)
@@ -80,8 +83,8 @@ class MainHomepageCommonWLF0010Binder(activity: Activity) : BaseItemViewBinder<M
                 CommonBusinessUtils.umengClickParamEvent(mContext, "function_click", "name", "WLF010")
             }
 
-            // Only the GONE branches set visibility, so a row that hid labels and is then reused
-            // for an item with labels keeps them hidden.
+            // Rows without labels hide the container; rows with labels show it again, so a
+            // recycled row does not keep labels hidden.
             if (data.labels.isNullOrEmpty()) { holder.itemView.findViewById<LinearLayout>(R.id._labels).visibility = View.GONE }
             else {
                 // Labels are split on the full-width comma only; an ASCII comma stays inside a
@@ -93,6 +96,7 @@ class MainHomepageCommonWLF0010Binder(activity: Activity) : BaseItemViewBinder<M
                 else {
                     // Held rows are recycled, so old label chips are cleared before new ones are
                     // added; without this, labels pile up across binds.
+                    holder.itemView.findViewById<LinearLayout>(R.id._labels).visibility = View.VISIBLE
                     holder.itemView.findViewById<LinearLayout>(R.id._labels).removeAllViews()
                     labels.forEach { label ->
                         val layout = TextView(mContext)
