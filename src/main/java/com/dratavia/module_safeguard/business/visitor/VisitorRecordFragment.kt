@@ -87,7 +87,7 @@ class VisitorRecordFragment : BaseDrataviaFragment(){
                     mDatas.clear()
                     rl_record.controlContentEmpty(if(response.data.recordList == null || response.data.recordList.isEmpty()) true else false)
                 }
-                mDatas.addAll(response.data.recordList)
+                response.data.recordList?.let { mDatas.addAll(it) }
                 mAdapter?.notifyDataSetChanged()
                 page++
             }
