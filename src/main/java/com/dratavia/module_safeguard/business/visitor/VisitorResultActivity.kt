@@ -48,10 +48,10 @@ class VisitorResultActivity : BaseDrataviaActivity() {
         when (view.id) {
             R.id.rl_share -> {
 
-                var shareUrl = "${url!!}&token=%1\$s&customerID=%2\$s"
+                var shareUrl = "&token=%1\$s&customerID=%2\$s"
 
                 val userInfo = UserInfoManager.getInstance().readUserVo()
-                shareUrl = String.format(shareUrl, UserInfoHelper.getString("access_token"), userInfo!!.id)
+                shareUrl = url!! + String.format(shareUrl, UserInfoHelper.getString("access_token"), userInfo!!.id)
 
                 val jsonObject = JsonObject()
                 jsonObject["type"] = "link"
