@@ -44,6 +44,7 @@ class CarHistoryActivity : BaseDrataviaActivity() {
         refreshWrapper.setOnEasyLoadListener(object : RefreshWrapper.OnEasyLoadListener {
             override fun onRefresh() {
                 mDatas.clear()
+                baseAdapterWrapper.notifyDataSetChanged()
                 pageNum = 1
                 getCarHistory()
             }
