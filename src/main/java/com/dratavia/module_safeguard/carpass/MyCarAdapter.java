@@ -20,9 +20,9 @@ public class MyCarAdapter extends BaseAdapter<CarEntity> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads through getAdapterPosition(), which is -1 (NO_POSITION) while a layout is pending,
-        // so mDatas.get would throw then.
-        CarEntity entity = mDatas.get(holder.getAdapterPosition());
+        // Reads the supplied position, since getAdapterPosition() is -1 (NO_POSITION) while a
+        // layout is pending.
+        CarEntity entity = mDatas.get(position);
         TextView txtNum = holder.itemView.findViewById(R.id.txt_number);
         // Plain setText; a null plate shows an empty view.
         txtNum.setText(entity.getPlateNumber());
