@@ -474,15 +474,16 @@ class FaceAuthFragment : BaseDrataviaFragment() {
                 mActivityCtx, "") {
                 override fun onResponse(response: BaseResponse<List<ApplicationRoomEntitiy>>) {
                     // Only rooms where the user is "OWNER" are kept for the picker. The first kept
-                    // room becomes the default selection and sets mHouseId. If no room qualifies,
-                    // mHouseId stays as passed in the arguments.
+                    // room becomes the default selection and sets mHouseId, unless an existing
+                    // entity was opened with a house id. Otherwise mHouseId stays as passed in the
+                    // arguments.
                     mHouseInfoList.clear()
                     for (item in response.data) {
                         if ("OWNER" == item.customerType) {
                                 mHouseInfoList.add(item)
                         }
                     }
-                    if(!mHouseInfoList.isEmpty()){
+                    if(!mHouseInfoList.isEmpty() && (mFaceUserEntity == null || mHouseId.isNullOrEmpty())){
                         var tx = mHouseInfoList[0]
                         requireView().findViewById<TextView>(R.id.txt_pass_house).setText("${tx.areaName}${tx.roomName}")
                         mHouseId = tx.roomId
