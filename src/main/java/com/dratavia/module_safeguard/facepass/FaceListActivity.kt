@@ -263,15 +263,17 @@ class FaceListActivity() : BaseDrataviaActivity(), Parcelable {
                 } else {
                     findViewById<TextView>(R.id.txt_tips_auth).visibility = View.GONE
                 }
-                // Empty state applies only when both lists are null or empty. Otherwise edit,
-                // divider and content are shown, whatever the earlier role-based visibility was.
+                // Empty state applies only when both lists are null or empty. Otherwise divider
+                // and content are shown, and edit is shown unless the user is a tenant.
                 if (NotNullUtils.isListNull(list) && NotNullUtils.isListNull(waitList)) {
                     findViewById<View>(R.id.cl_empty).visibility = View.VISIBLE
                     findViewById<View>(R.id.divider).visibility = View.GONE
                     findViewById<TextView>(R.id.txt_edit).visibility = View.GONE
 
                 } else {
-                    findViewById<TextView>(R.id.txt_edit).visibility = View.VISIBLE
+                    if (userVo.ownerType != "TENANT") {
+                        findViewById<TextView>(R.id.txt_edit).visibility = View.VISIBLE
+                    }
                     findViewById<View>(R.id.divider).visibility = View.VISIBLE
                     findViewById<View>(R.id.cl_empty).visibility = View.GONE
                 }
