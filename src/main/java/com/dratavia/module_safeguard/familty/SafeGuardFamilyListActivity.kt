@@ -116,6 +116,7 @@ class SafeGuardFamilyListActivity : BaseDrataviaActivity() {
             // Clearing here removes rows before the reload finishes; getMemberList clears again,
             // so this only affects what is shown while the request is in flight.
             mDatas.clear()
+            mAdapter.notifyDataSetChanged()
             getMemberList()
         }
     }
@@ -158,11 +159,14 @@ class SafeGuardFamilyListActivity : BaseDrataviaActivity() {
         startRequest(request, object : CommSubscriber<BaseResponse<Any>>(this) {
             override fun onResponse(response: BaseResponse<Any>) {
                 ToastManager.getInstance(this@SafeGuardFamilyListActivity).showToast("删除成功", Toast.LENGTH_LONG)
-                // index is the position captured when the dialog was confirmed; if the list was
-                // reloaded before this response arrives, it can point at a different member or be
+                // The row is looked up by id, since the list may have been reloaded after the
+                // dialog was confirmed and index can then point at a different member or be
                 // out of range.
-                mDatas.removeAt(index)
-                mAdapter.notifyItemRemoved(index)
+                val pos = mDatas.indexOfFirst { it.id == id }
+                if (pos >= 0) {
+                    mDatas.removeAt(pos)
+                    mAdapter.notifyItemRemoved(pos)
+                }
             }
         })
 
@@ -182,10 +186,10 @@ class SafeGuardFamilyListActivity : BaseDrataviaActivity() {
                 mDatas.clear()
                 if (!NotNullUtils.isListNull(response.data)) {
                     mDatas.addAll(response.data)
-                    // notifyDataSetChanged is only called when data is present, so after an empty
-                    // result the cleared rows may still be drawn until the next notify.
-                    mAdapter.notifyDataSetChanged()
                 }
+                // notifyDataSetChanged is called for every result, so cleared rows are not drawn
+                // after an empty result.
+                mAdapter.notifyDataSetChanged()
                 rl_family.controlContentEmpty(NotNullUtils.isListNull(response.data))
 
             }
