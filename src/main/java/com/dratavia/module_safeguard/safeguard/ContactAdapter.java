@@ -42,8 +42,8 @@ public class ContactAdapter extends BaseAdapter<SafeGuardContactEntity> {
             if (mOnCommonItemClickListener != null) {
                 mOnCommonItemClickListener.onLongClick(DEFAULT_ID, holder.getAdapterPosition());
             }
-            // Returning false leaves the long press unconsumed for other handlers.
-            return false;
+            // Returning true consumes the long press so the click handler does not also fire.
+            return true;
         });
     }
 }
