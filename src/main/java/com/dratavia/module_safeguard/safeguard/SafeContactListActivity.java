@@ -108,7 +108,7 @@ public class SafeContactListActivity extends BaseDrataviaActivity {
                     @Override
                     protected void onResponse(BaseResponse<List<SafeGuardContactEntity>> data) {
                         // On a null or empty result nothing is added, so a list cleared by onEvent
-                        // stays empty without a refresh.
+                        // stays empty.
                         if (NotNullUtils.isListNotNull(data.getData())) {
                             mDatas.addAll(data.getData());
                             mAdapter.notifyDataSetChanged();
@@ -122,8 +122,9 @@ public class SafeContactListActivity extends BaseDrataviaActivity {
         super.onEvent(event);
         if ("safeguawrdadd_contact_success".equals(event.getType())) {
             // Cleared before the refetch because getContact appends; without it entries would
-            // repeat. The adapter is notified only when data returns.
+            // repeat. The adapter is notified of the clear right away.
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
             getContact();
         }
 
