@@ -55,13 +55,11 @@ class VisitorResultFragment : BaseDrataviaFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.rl_share -> {
-                // token and customer ID are filled into the placeholders below
-                val url = "${this.url!!}&token=%1\$s&customerID=%2\$s"
+                // token and customer ID are appended to the link below
+                val url = this.url!!
                 val userVo = UserInfoManager.getInstance().readUserVo()
-                val share = String.format(
-                        url,
-                        UserInfoHelper.getString("access_token"),
-                        userVo!!.id)
+                val share = "${url}&token=${UserInfoHelper.getString("access_token")}" +
+                        "&customerID=${userVo!!.id}"
                 val obj = JsonObject()
                 obj.run {
                     set("type", "link")
