@@ -98,8 +98,8 @@ public class NetworkManager {
                     // before logging.
                     if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {
                         long gzippedLength = buffer.size();
-                        try (GzipSource gzippedResponseBody = new GzipSource(buffer)) {
-                            buffer.clear();
+                        try (GzipSource gzippedResponseBody = new GzipSource(buffer.clone())) {
+                            buffer = new Buffer();
                             buffer.writeAll(gzippedResponseBody);
                         }
                     }
@@ -159,7 +159,7 @@ public class NetworkManager {
     }
 
     public void init(Context context) {
-        init(context, GLOBAL_DOMAIN_NAME);
+        init(context, null);
     }
 
     /**
@@ -168,7 +168,7 @@ public class NetworkManager {
      */
     public void init(Context context, String baseUrl) {
         if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = GLOBAL_DOMAIN_NAME;
+            baseUrl = "http://" + GLOBAL_DOMAIN_NAME + "/";
         }
         if (mHttpCacheDir == null)
             mHttpCacheDir = new File(context.getCacheDir(), "gt_cache");
