@@ -141,8 +141,9 @@ public class KaiTabLayout extends LinearLayout {
                         if (mOnTabClickListener != null) {
                             mOnTabClickListener.onTabClick(finalIndex);
                         }
-                        // Switches pages only when the pager's child count equals the tab count.
-                        if (innerViewPager!=null && innerViewPager.getChildCount()==titleList.size()){
+                        // Switches pages only when the pager's page count equals the tab count.
+                        if (innerViewPager!=null && innerViewPager.getAdapter()!=null
+                                && innerViewPager.getAdapter().getCount()==titleList.size()){
                             innerViewPager.setCurrentItem(finalIndex);
                         }
                     }
@@ -210,10 +211,11 @@ public class KaiTabLayout extends LinearLayout {
     }
 
     /**
-     * Changes only later text colors; the drawables built in the constructor keep their old color.
+     * Changes later text colors and rebuilds the drawables with the new color.
      */
     public KaiTabLayout setSelectedColor(int color) {
         this.selectedColor = color;
+        initDrawable();
         return this;
     }
 
