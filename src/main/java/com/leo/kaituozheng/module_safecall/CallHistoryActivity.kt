@@ -62,12 +62,13 @@ class CallHistoryActivity : BaseDrataviaActivity() {
                 object : CommSubscriber<BaseResponse<CallHistoryTotalEntity>>(this@CallHistoryActivity) {
                     override fun onError(t: Throwable?) {
                         super.onError(t)
-                        findViewById<RefreshListView>(R.id.rl_history).controlContentEmpty(true)
+                        findViewById<RefreshListView>(R.id.rl_history).controlContentEmpty(mDatas.isEmpty())
                     }
 
                     override fun onResponse(response: BaseResponse<CallHistoryTotalEntity>) {
                         if (page == 1) {
                             mDatas.clear()
+                            mBaseAdapterWrapper.notifyDataSetChanged()
                             findViewById<RefreshListView>(R.id.rl_history).controlContentEmpty(
                                     response.data.totalCount == 0)
                         }
