@@ -141,6 +141,11 @@ class CameraActivity : BaseActivity() {
         super.onStop()
     }
 
+    override fun onBackPressed() {
+        CallbackManager.cancel(mCallbackId)
+        super.onBackPressed()
+    }
+
     companion object {
         val TAG: String = CameraActivity::class.java.simpleName
         const val EXTRA_FRONT: String = "EXTRA_FRONT"

@@ -73,5 +73,12 @@ class CameraActivityTest {
         camera.findViewById<View>(R.id._back).performClick()
         assertEquals("CANCEL", answer.failure)
         assertTrue(camera.isFinishing)
+
+        // the system's back key answers the same
+        val second = Answer()
+        val again = open(second)
+        again.onBackPressed()
+        assertEquals("CANCEL", second.failure)
+        assertTrue(again.isFinishing)
     }
 }
