@@ -41,12 +41,13 @@ object TimerManager {
     fun timeout(runnable: Runnable, time: Long): Long
         = timeout({ runnable.run() }, time)
 
+    @Synchronized
     fun timeout(runnable: () -> Unit, time: Long): Long {
         val id = mId
         mFutureList.put(id, mScheduledExecutorService.schedule(Runnable {
             // A one-shot timeout drops its own entry before running, so a later cancel on that id
             // is a no-op.
-            mFutureList.remove(id)
+            synchronized(TimerManager) { mFutureList.remove(id) }
             try {
                 runnable.invoke()
             } catch (e: Exception) {
@@ -63,6 +64,7 @@ object TimerManager {
         return loop({ id, isLastTime -> task.run(id, isLastTime) }, period, times)
     }
 
+    @Synchronized
     fun loop(task: (Long, Boolean) -> Unit, period: Long, times: Int = -1, fixRate: Boolean = true): Long {
         val id = mId
         // vTimes counts runs; with times = 3 the task runs at counts 1, 2 and 3 (isLastTime true
