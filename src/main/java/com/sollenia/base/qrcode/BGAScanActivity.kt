@@ -71,14 +71,18 @@ class BGAScanActivity : AppCompatActivity(), QRCodeView.Delegate {
 
     override fun onStart() {
         super.onStart()
+        if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
+            mZXingView!!.startCamera()
+            mZXingView!!.startSpotAndShowRect()
+        }
 
 
     }
 
 
     override fun onStop() {
-        // Stops the camera when the screen is no longer visible. Only the permission callback or a
-        // returned activity result starts it again.
+        // Stops the camera when the screen is no longer visible. onStart starts it again once the
+        // camera permission is held.
         mZXingView!!.stopCamera()
         super.onStop()
     }
