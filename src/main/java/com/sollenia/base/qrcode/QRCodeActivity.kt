@@ -203,9 +203,9 @@ class QRCodeActivity : BaseActivity() {
         setContentView(R.layout.activity_qrcode)
         translucentStatusBar()
         initView()
-        initPermission()
         // -1 is used when the extra is absent, and that id is still passed to CallbackManager.
         mCallbackId = intent.getIntExtra(EXTRA_CALLBACK_ID, -1)
+        initPermission()
         // Decoding is on from the start. The worker thread itself starts only when the camera
         // first opens.
         mQRCodeThread.enableDecode(true)
@@ -214,6 +214,12 @@ class QRCodeActivity : BaseActivity() {
     override fun onBackPressed() {
         CallbackManager.fail(mCallbackId, "CANCEL")
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        mQRCodeThread.exit = true
+        mQRCodeThread.interrupt()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -241,7 +247,7 @@ class QRCodeActivity : BaseActivity() {
         val pres = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val action = Action<List<String>> {
             // One action handles both grant and denial by rechecking all three permissions. If any
-            // is missing, the screen closes with no callback.
+            // is missing, the screen reports "CANCEL" and closes.
             if (AndPermission.hasPermissions(this@QRCodeActivity, pres)) {
                 // Opens the camera before the surface callback is attached. The initCamera guard
                 // keeps the later surfaceCreated call from opening it twice.
@@ -250,6 +256,7 @@ class QRCodeActivity : BaseActivity() {
                 findViewById<SurfaceView>(R.id._surface).holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
                 findViewById<SurfaceView>(R.id._surface).holder.addCallback(mSurfaceCallback)
             } else {
+                CallbackManager.fail(mCallbackId, "CANCEL")
                 finish()
             }
         }
@@ -309,6 +316,7 @@ class QRCodeActivity : BaseActivity() {
     private fun turnFlash() {
         // The button's selected state tracks whether the torch is on. It flips after each change.
         val open = findViewById<Button>(R.id._flash).isSelected
+        if (mCamera == null) return
 
         val params = mCamera!!.parameters
         params.flashMode = if (open) Camera.Parameters.FLASH_MODE_OFF else Camera.Parameters.FLASH_MODE_TORCH
