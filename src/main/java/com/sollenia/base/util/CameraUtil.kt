@@ -69,10 +69,10 @@ object CameraUtil {
             if (sizes[i].width > wm.defaultDisplay.width * 1.5) {
                 break
             }
-            // This ratio is fixed, so the difference is the same for every size and each size
-            // reached replaces the last.
-            val newRatio = 16.0 / 9.0
-            val newDiff = Math.abs(scale - newRatio)
+            // Both ratios are long side over short side, so the screen's orientation does not
+            // matter.
+            val newRatio = if (sizes[i].width > sizes[i].height) sizes[i].width * 1.0 / sizes[i].height else sizes[i].height * 1.0 / sizes[i].width
+            val newDiff = Math.abs(Math.max(scale, 1 / scale) - newRatio)
 
             if (newDiff <= diff) {
                 diff = newDiff
