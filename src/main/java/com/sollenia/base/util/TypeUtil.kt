@@ -14,9 +14,8 @@ object TypeUtil {
                     byteArrayOf(0x00)
                 }
             }
-            // Division keeps the sign, so negative shorts give a high byte that differs from a
-            // shift.
-            data is Short -> return byteArrayOf(data.toByte(), (data / 256).toByte())
+            // The high byte is taken by shifting, so negative shorts keep their sign bits.
+            data is Short -> return byteArrayOf(data.toByte(), (data.toInt() shr 8).toByte())
             // 0x12345678 gives 78 56 34 12.
             data is Int -> return byteArrayOf(
                 data.toByte(),
