@@ -71,10 +71,10 @@ public class FixScaleLayout extends FrameLayout {
             width = (int) (height * mWHScale + 0.5);
             if (width > MeasureSpec.getSize(widthMeasureSpec))
                 width = MeasureSpec.getSize(widthMeasureSpec);
-        } else if (widthMode != MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        } else if (widthMode != MeasureSpec.AT_MOST && heightMode != MeasureSpec.EXACTLY) {
             width = MeasureSpec.getSize(widthMeasureSpec);
             height = (int) (width / mWHScale + 0.5);
-            if (height > MeasureSpec.getSize(heightMeasureSpec))
+            if (heightMode == MeasureSpec.AT_MOST && height > MeasureSpec.getSize(heightMeasureSpec))
                 height = MeasureSpec.getSize(heightMeasureSpec);
         } else if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
             width = MeasureSpec.getSize(widthMeasureSpec);
