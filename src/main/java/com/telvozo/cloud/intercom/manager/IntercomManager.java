@@ -40,7 +40,11 @@ public class IntercomManager {
         } else {
             app.startService(new Intent(app, IntercomService.class));
         }
-        app.startService(new Intent(app, HeartbeatService.class));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            app.startForegroundService(new Intent(app, HeartbeatService.class));
+        } else {
+            app.startService(new Intent(app, HeartbeatService.class));
+        }
     }
 
     /**
