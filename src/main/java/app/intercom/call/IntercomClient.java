@@ -785,6 +785,7 @@ public class IntercomClient {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
                         IntercomLogUtils.i(THREAD_AUDIO, (e.getMessage() != null) ? e.getMessage() : "Audio data no ready sleep InterruptedException");
+                        break;
                     }
                 } else {
                     CallManager.getInstance().audioFrameSize++;
