@@ -332,6 +332,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         // activity.
         EventBus.getDefault().unregister(this)
         AppUtils.unregisterAppStatusChangedListener(this)
+        switchTalBack(0)
         findViewById<BaseWebView>(R.id._virtual_web).clearHistory()
         super.onDestroy()
         mShakeUtils?.onPause()
@@ -594,7 +595,12 @@ class MainNativeActivity : BaseDrataviaActivity() {
             if (mUploadCallbackAboveL != null) {
                 uploadImage(dataList)
             } else if (mUploadMessage != null) {
-                uploadImage(dataList)
+                if (dataList == null) {
+                    mUploadMessage?.onReceiveValue(data.data)
+                    mUploadMessage = null
+                } else {
+                    uploadImage(dataList)
+                }
             }
         } else {
             if (mUploadCallbackAboveL != null) {
