@@ -232,7 +232,12 @@ class VirtualWebHolderActivity: BaseDrataviaActivity() {
                 if ( null != getMUploadCallbackAboveL() ) {
                     uploadImage(dataList)
                 } else if ( null != getMUploadMessage() ) {
-                    uploadImage(dataList)
+                    if (dataList == null) {
+                        getMUploadMessage()?.onReceiveValue(data.data)
+                        mUploadMessage = null
+                    } else {
+                        uploadImage(dataList)
+                    }
                 }
             }
         } else {
