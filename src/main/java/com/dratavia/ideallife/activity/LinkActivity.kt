@@ -363,6 +363,12 @@ class LinkActivity : BaseActivity() {
 
                             override fun onError(e: Throwable?) {
                                 com.sollenia.base.util.LogUtil.e("Luban", "compress error :$e")
+                                mUploadCallbackAboveL?.onReceiveValue(null)
+                                mUploadCallbackAboveL = null
+                                if (successCount == 0) {
+                                    mUploadMessage?.onReceiveValue(null)
+                                }
+                                mUploadMessage = null
                             }
                         }).launch()
             }

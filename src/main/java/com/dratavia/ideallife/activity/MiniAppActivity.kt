@@ -628,10 +628,15 @@ open class MiniAppActivity : SwipeActivity() {
                                 }
                             }
 
-                            // A failed compression never increments count, so the array callback
-                            // is not called for that batch.
+                            // A failed compression never increments count.
                             override fun onError(e: Throwable?) {
                                 LogUtil.e("Luban", "compress error :" + e)
+                                mUploadCallbackAboveL?.onReceiveValue(null)
+                                mUploadCallbackAboveL = null
+                                if (count == 0) {
+                                    mUploadMessage?.onReceiveValue(null)
+                                }
+                                mUploadMessage = null
                             }
 
                             override fun onStart() {

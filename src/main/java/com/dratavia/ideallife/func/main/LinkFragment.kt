@@ -420,6 +420,12 @@ class LinkFragment : BaseDrataviaFragment()  {
 
                     override fun onError(e: Throwable?) {
                         LogUtil.e("Luban", "compress error :$e")
+                        mUploadCallbackAboveL?.onReceiveValue(null)
+                        mUploadCallbackAboveL = null
+                        if (index == 0) {
+                            mUploadMessage?.onReceiveValue(null)
+                        }
+                        mUploadMessage = null
                     }
                 }).launch()
             }
