@@ -154,13 +154,15 @@ class CameraActivity : BaseActivity() {
         fun show(context: Context, front: Boolean, callbackId: Int) {
             val pres: Array<String> = arrayOf(Manifest.permission.CAMERA)
             // The same action handles both grant and denial. It rechecks the permission, so a
-            // denial just leaves the camera closed and reports nothing to the callback.
+            // denial leaves the camera closed and reports CANCEL to the callback.
             val action = Action<List<String>> {
                 if (AndPermission.hasPermissions(context, pres)) {
                     val intent = Intent(context, CameraActivity::class.java)
                     intent.putExtra(EXTRA_FRONT, front)
                     intent.putExtra(EXTRA_CALLBACK_ID, callbackId)
                     context.startActivity(intent)
+                } else {
+                    CallbackManager.cancel(callbackId)
                 }
             }
             AndPermission.with(context)

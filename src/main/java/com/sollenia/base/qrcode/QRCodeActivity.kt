@@ -298,6 +298,8 @@ class QRCodeActivity : BaseActivity() {
             mCameraReady = true
         } catch (ex: Exception) {
             ex.printStackTrace()
+            mCamera?.release()
+            mCamera = null
         }
 
     }

@@ -39,7 +39,7 @@ object CameraUtil {
             // The ratio is always long side over short side, so 1280x720 and 720x1280 both give
             // about 1.78 and orientation does not matter.
             val newRatio = if (width > height) width * 1.0 / height else height * 1.0 / width
-            val newDiff = Math.abs(scale - newRatio)
+            val newDiff = Math.abs(Math.max(scale, 1 / scale) - newRatio)
             // With "<=", a later size with an equal difference replaces an earlier one.
             if (newDiff <= diff) {
                 diff = newDiff
