@@ -315,7 +315,7 @@ public class UpdaterFragment extends Fragment {
                         mProgressLayout.animate()
                                 .alpha(1f)
                                 .setDuration(duration);
-                        if (mProgressLayout.getVisibility() == View.GONE) {
+                        if (mProgressLayout.getVisibility() == View.GONE || mProgressLayout.getScaleX() < 1f) {
                             mProgressLayout.setVisibility(View.VISIBLE);
                             mProgressLayout.animate()
                                     .scaleX(1.05f).scaleY(1.05f)
