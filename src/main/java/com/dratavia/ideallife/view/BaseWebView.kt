@@ -256,14 +256,14 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
 
         val url = this.url
-        resetAllStateInternal(url)
+        resetAllStateInternal(url ?: "")
     }
 
     override fun reload() {
         super.reload()
 
         val url = this.url
-        resetAllStateInternal(url)
+        resetAllStateInternal(url ?: "")
     }
 
     private fun resetAllStateInternal(url: String) {
