@@ -105,8 +105,9 @@ class GuardHistoryActivity : BaseDrataviaActivity() {
     // Loads one page of family_camera_monitor records. Page 1 replaces the list; later pages are
     // appended.
     private fun getMessage() {
+        val reqPage = page
         val params = RequestParamsBuilder()
-                .putInt("page", page)
+                .putInt("page", reqPage)
                 .putInt("pageSize", LIMIT)
                 .putString("typeCode", "family_camera_monitor")
                 .buildRequestBody()
@@ -117,14 +118,14 @@ class GuardHistoryActivity : BaseDrataviaActivity() {
             override fun onResponse(response: BaseResponse<MessageEntireEntity>) {
                 // The empty state is decided only on the first page, so an empty later page keeps
                 // the rows already shown.
-                if (page == 1) {
+                if (reqPage == 1) {
                     mDatas.clear()
-                    rl_guard_history.controlContentEmpty(NotNullUtils.isListNull(response.data.recordList))
+                    rl_guard_history.controlContentEmpty(NotNullUtils.isListNull(response.data?.recordList))
                 }
                 // Advanced before appending, so load-more asks for the following page even if this
                 // one came back empty.
-                page++
-                mDatas.addAll(response.data.recordList)
+                page = reqPage + 1
+                response.data?.recordList?.let { mDatas.addAll(it) }
                 mAdapter.notifyDataSetChanged()
 
             }

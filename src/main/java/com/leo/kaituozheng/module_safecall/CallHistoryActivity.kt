@@ -53,9 +53,10 @@ class CallHistoryActivity : BaseDrataviaActivity() {
 
     private fun getHistory() {
         val api = GTNetworkManager.getInstance().create(SafeCallApiService::class.java)
+        val reqPage = page
         val request = RequestParamsBuilder()
                 .putString("mobile", mUserVo!!.userPhone)
-                .putInt("pageNum", page)
+                .putInt("pageNum", reqPage)
                 .putInt("pageSize", LIMIT)
                 .build()
         startRequest(api.getTalbackHistory(request as MutableMap<String, Any>?),
@@ -66,7 +67,7 @@ class CallHistoryActivity : BaseDrataviaActivity() {
                     }
 
                     override fun onResponse(response: BaseResponse<CallHistoryTotalEntity>) {
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             mDatas.clear()
                             mBaseAdapterWrapper.notifyDataSetChanged()
                             findViewById<RefreshListView>(R.id.rl_history).controlContentEmpty(
@@ -74,7 +75,7 @@ class CallHistoryActivity : BaseDrataviaActivity() {
                         }
                         if (NotNullUtils.isListNotNull(response.data.recordList)) {
                             mDatas.addAll(response.data.recordList)
-                            page += 1
+                            page = reqPage + 1
                             mBaseAdapterWrapper.notifyDataSetChanged()
                         }
                     }

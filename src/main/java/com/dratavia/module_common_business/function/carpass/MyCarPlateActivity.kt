@@ -73,7 +73,8 @@ class MyCarPlateActivity : BaseDrataviaActivity() {
     }
 
     fun loadCarPlate() {
-        val params = RequestParamsBuilder().putInt("p", page).putInt("c", count).build() as MutableMap<String, Any>?
+        val reqPage = page
+        val params = RequestParamsBuilder().putInt("p", reqPage).putInt("c", count).build() as MutableMap<String, Any>?
         val flowable = GTNetworkManager.getInstance().create(UserInfoApiService::class.java).getCarPlateList(params)
         startRequest(flowable, object : CommSubscriber<BaseResponse<CarTotalEntity>>(this, "") {
             override fun onResponse(response: BaseResponse<CarTotalEntity>) {
@@ -81,7 +82,7 @@ class MyCarPlateActivity : BaseDrataviaActivity() {
                 val datas = response.getData().list
                 // Page 1 replaces the list instead of appending, so a refresh, an added car or a
                 // delete never shows stale or doubled rows.
-                if (page == 1) {
+                if (reqPage == 1) {
                     mDatas.clear()
                     // The empty view is decided only on the first page; an empty later page must
                     // not hide rows already loaded.
@@ -92,7 +93,7 @@ class MyCarPlateActivity : BaseDrataviaActivity() {
                 }
                 // Advances even when the page came back empty, so each later call asks for a page
                 // beyond the one just shown; only a reset to 1 starts the list over.
-                page++
+                page = reqPage + 1
                 mAdapter?.notifyDataSetChanged()
             }
 

@@ -89,8 +89,9 @@ class GrowthPointsDetailActivity : BaseDrataviaActivity() {
      */
     private fun getPointsDetail() {
         val service = GTNetworkManager.getInstance().create(ApplicationStoreApiService::class.java)
+        val reqPage = page
         val params = RequestParamsBuilder()
-                .putInt("p", page)
+                .putInt("p", reqPage)
                 .putInt("c", limit)
                 .build() as MutableMap<String, Any>?
 
@@ -100,13 +101,13 @@ class GrowthPointsDetailActivity : BaseDrataviaActivity() {
             override fun onResponse(response: BaseResponse<BenefitDynamicEntity>) {
                 // Only a first-page response clears the list and decides whether the empty view
                 // shows. Later pages append and leave that state alone.
-                if (page == 1) {
+                if (reqPage == 1) {
                     mDatas.clear()
                     _listView.controlContentEmpty(response.data?.list.isNullOrEmpty())
                 }
                 // Page advances on every response, including an empty one. Each load-more past the
                 // end therefore asks for a higher page number.
-                page++
+                page = reqPage + 1
                 response.data?.list?.let {
                     mDatas.addAll(it)
                 }

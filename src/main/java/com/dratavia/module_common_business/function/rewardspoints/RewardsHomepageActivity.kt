@@ -319,9 +319,10 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
      * 兑换积分历史
      */
     private fun getLatestPoints() {
+        val reqPage = page
         val flowable = GTNetworkManager.getInstance()
             .create(ApplicationStoreApiService::class.java)
-            .getLatestExchange(RequestParamsBuilder().putInt("p", page).putInt("c", 10).build() as HashMap<String, Any>)
+            .getLatestExchange(RequestParamsBuilder().putInt("p", reqPage).putInt("c", 10).build() as HashMap<String, Any>)
 
         startRequest(flowable, object : CommSubscriber<BaseResponse<RewardsTotalEntity.RewardsTotalPointsEntity>>(this@RewardsHomepageActivity) {
             override fun onResponse(response: BaseResponse<RewardsTotalEntity.RewardsTotalPointsEntity>) {
@@ -331,7 +332,7 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
                     // Page 1 replaces slot 1 with a fresh points entity holding only this page,
                     // then asks for the score that fills the same entity. Later pages append to
                     // the existing list instead, so the score already set there is kept.
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         mItems[1] = list
                         //个人累积荣誉值
                         getMyScore()
@@ -344,7 +345,7 @@ class RewardsHomepageActivity : BaseDrataviaActivity() {
                     }
                     // The page only advances after a response carrying data arrives, so a failed
                     // or empty request retries the same page on the next load-more.
-                    page++
+                    page = reqPage + 1
                     mAdapter.notifyItemChanged(1)
                 }
             }
