@@ -83,10 +83,10 @@ class AnnounceListActivity : BaseDrataviaActivity() {
                         mDatas.clear()
                         // The empty view is shown only on the first page, when the first response
                         // has no items.
-                        common_refresh_list.controlContentEmpty(response.data.list.isNullOrEmpty())
+                        common_refresh_list.controlContentEmpty(response.data?.list.isNullOrEmpty())
                         common_refresh_list.finishRefresh()
                     }
-                    response.data.list?.let {
+                    response.data?.list?.let {
                         mDatas.addAll(it)
                         // Load more stops once the accumulated list size equals the server's total
                         // count; if the sizes never match exactly, load more stays on.

@@ -81,7 +81,7 @@ class CarHistoryActivity : BaseDrataviaActivity() {
                     return
                 }
                 showLayoutContent()
-                mDatas.addAll(response.data)
+                response.data?.let { mDatas.addAll(it) }
                 baseAdapterWrapper.notifyDataSetChanged()
                 pageNum++
             }

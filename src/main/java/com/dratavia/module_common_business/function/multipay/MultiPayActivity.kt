@@ -136,7 +136,7 @@ class MultiPayActivity : BaseDrataviaActivity(), IPayView {
                 // The list is cleared and refilled in place because the adapter holds this same
                 // list object, not a copy made here.
                 mDatas.clear()
-                mDatas.addAll(response.data)
+                response.data?.let { mDatas.addAll(it) }
 
                 mAdapter?.notifyDataSetChanged()
             }

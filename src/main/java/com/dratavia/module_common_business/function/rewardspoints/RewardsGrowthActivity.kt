@@ -160,7 +160,7 @@ class RewardsGrowthActivity : BaseDrataviaActivity() {
                         )
                     }
                     page++
-                    response.data.list?.let { mLatestDynamic.addAll(it) }
+                    response.data?.list?.let { mLatestDynamic.addAll(it) }
                     mDynamicAdapter?.notifyDataSetChanged()
                 }
             })
