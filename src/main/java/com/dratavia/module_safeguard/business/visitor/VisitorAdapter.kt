@@ -24,7 +24,7 @@ class VisitorAdapter(context: Context,list:List<AppointmentListEntity.SingleAppo
         val txt_name = getViewById(holder, R.id.txt_name) as TextView
         val txt_time = getViewById(holder, R.id.txt_time) as TextView
         val txt_share = getViewById(holder, R.id.txt_share) as TextView
-        val data = mDatas[holder.adapterPosition]
+        val data = mDatas[position]
 
 
         NotNullUtils.setText(txt_name, data.name)
@@ -49,7 +49,7 @@ class VisitorAdapter(context: Context,list:List<AppointmentListEntity.SingleAppo
             } else {
                 getViewById<View>(holder,R.id.txt_share).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View) {
-                        val url = String.format(data.shareUrl + "&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
+                        val url = data.shareUrl + String.format("&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
                                 UserInfoManager.getInstance().readUserVo()!!.id)
                         val shareInfo = ShareInfo()
                         shareInfo.shareUrl = url

@@ -30,7 +30,7 @@ class VisitorRecordAdapter(context: Context,list:List<AppointmentListEntity.Sing
         val txt_time = getViewById(holder, R.id.txt_time) as TextView
         val txt_share = getViewById(holder, R.id.txt_share) as TextView
         val txt_stauts = getViewById(holder, R.id.txt_status) as TextView
-        val data = mDatas[holder.adapterPosition]
+        val data = mDatas[position]
         when (data.visitStatus)
         {
             "0" ->{
@@ -80,7 +80,7 @@ class VisitorRecordAdapter(context: Context,list:List<AppointmentListEntity.Sing
                 txt_share.text="分享"
                 txt_share.setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        val url = String.format(data.shareUrl + "&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
+                        val url = data.shareUrl + String.format("&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
                                 UserInfoManager.getInstance().readUserVo()!!.id)
                         var obj = JsonObject()
                         obj["type"] = "link"
