@@ -37,8 +37,8 @@ public class MyCarAdapter extends BaseAdapter<CarEntity> {
             if (mOnCommonItemClickListener != null) {
                 mOnCommonItemClickListener.onLongClick(-1, holder.getAdapterPosition());
             }
-            // Returning false leaves the long press unconsumed, so a click may still follow.
-            return false;
+            // Returning true consumes the long press so the click handler does not also fire.
+            return true;
         });
 
     }

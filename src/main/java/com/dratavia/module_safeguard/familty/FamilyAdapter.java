@@ -25,9 +25,9 @@ public class FamilyAdapter extends BaseAdapter<MemberInfoEntity> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads by adapter position rather than the bound position so the row matches the current
-        // list after inserts or removals.
-        MemberInfoEntity data = mDatas.get(holder.getAdapterPosition());
+        // Reads the supplied position, since getAdapterPosition() is -1 (NO_POSITION) while a
+        // layout is pending.
+        MemberInfoEntity data = mDatas.get(position);
         ImageView imgPotrait = getViewById(holder, R.id.img_potrait);
         TextView txtName = getViewById(holder, R.id.txt_name);
         TextView txtGuardTime = getViewById(holder, R.id.txt_guard_time);
@@ -53,9 +53,8 @@ public class FamilyAdapter extends BaseAdapter<MemberInfoEntity> {
             if (mOnCommonItemClickListener != null) {
                 mOnCommonItemClickListener.onLongClick(DEFAULT_ID, holder.getAdapterPosition());
             }
-            // Returning false leaves the long press unconsumed, so a plain click may still be
-            // delivered after it.
-            return false;
+            // Returning true consumes the long press so the click handler does not also fire.
+            return true;
         });
     }
 }

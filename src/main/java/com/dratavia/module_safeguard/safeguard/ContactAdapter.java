@@ -23,7 +23,7 @@ public class ContactAdapter extends BaseAdapter<SafeGuardContactEntity> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SafeGuardContactEntity data = mDatas.get(holder.getAdapterPosition());
+        SafeGuardContactEntity data = mDatas.get(position);
         TextView txtMobile = getViewById(holder, R.id.txt_mobile);
         TextView txtName = getViewById(holder, R.id.txt_name);
         NotNullUtils.setText(txtMobile, data.getContactPhone());

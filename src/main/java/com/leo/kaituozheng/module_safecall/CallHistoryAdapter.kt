@@ -13,7 +13,7 @@ class CallHistoryAdapter(context: Context, list: MutableList<CallHistoryEntity>,
     BaseAdapter<CallHistoryEntity>(context, list, resource) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val data = mDatas[holder.adapterPosition]
+        val data = mDatas[position]
         NotNullUtils.setText(getViewById<TextView>(holder, R.id.txt_device), data.deviceName)
         NotNullUtils.setText(getViewById<TextView>(holder, R.id.txt_time), data.callTime)
         NotNullUtils.setText(getViewById<TextView>(holder, R.id.txt_status), if (data.answerStatus == 1) "已接听" else "未接听")

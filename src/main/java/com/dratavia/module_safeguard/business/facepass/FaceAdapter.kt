@@ -21,7 +21,7 @@ class FaceAdapter(context: Context, list: List<MemberInfoEntity>, resource: Int)
     private var isEditMode: Boolean = false
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val data = mDatas[holder.adapterPosition]
+        val data = mDatas[position]
         val imgFace = getViewById(holder, R.id.img_face) as ImageView
         val tvName = getViewById(holder, R.id.txt_name) as TextView
         val imgDelete = getViewById(holder, R.id.img_delete) as ImageView
