@@ -101,8 +101,12 @@ class MyCarActivity : BaseDrataviaActivity() {
         startRequest(deleteCar, object : CommSubscriber<BaseResponse<*>>(this) {
             override fun onResponse(response: BaseResponse<*>) {
                 ToastManager.getInstance(this@MyCarActivity).showToast("删除成功", Toast.LENGTH_LONG)
-                mDatas.removeAt(index)
-                mAdapter.notifyDataSetChanged()
+                // Looked up by id: the list may have been reloaded while the request was in flight.
+                val pos = mDatas.indexOfFirst { it.id == id }
+                if (pos >= 0) {
+                    mDatas.removeAt(pos)
+                    mAdapter.notifyDataSetChanged()
+                }
             }
         })
     }

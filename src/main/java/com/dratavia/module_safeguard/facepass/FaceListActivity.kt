@@ -202,13 +202,19 @@ class FaceListActivity() : BaseDrataviaActivity(), Parcelable {
             override fun onResponse(response: BaseResponse<*>) {
                 ToastManager.getInstance(this@FaceListActivity).showToast("删除成功")
                 if (isVerify) {
-                    // The row is removed locally only after the server confirms. No refetch
-                    // happens, so the local list and the server can drift if the index is stale.
-                    mDatas.removeAt(index)
-                    mFaceAdapter.notifyItemRemoved(index)
+                    // The row is removed locally only after the server confirms, and is looked up
+                    // by id, since the list may have been reloaded while the request was in flight.
+                    val pos = mDatas.indexOfFirst { it.id == id }
+                    if (pos >= 0) {
+                        mDatas.removeAt(pos)
+                        mFaceAdapter.notifyItemRemoved(pos)
+                    }
                 } else {
-                    mAuthDatas.removeAt(index)
-                    mAuthFaceAdapter.notifyItemRemoved(index)
+                    val pos = mAuthDatas.indexOfFirst { it.id == id }
+                    if (pos >= 0) {
+                        mAuthDatas.removeAt(pos)
+                        mAuthFaceAdapter.notifyItemRemoved(pos)
+                    }
                 }
             }
 
@@ -289,6 +295,8 @@ class FaceListActivity() : BaseDrataviaActivity(), Parcelable {
         if ("safeguawrdchoose_member" == baseEvent.type && baseEvent.params == null) {
             mDatas.clear()
             mAuthDatas.clear()
+            mFaceAdapter.notifyDataSetChanged()
+            mAuthFaceAdapter.notifyDataSetChanged()
             getFaceList()
         }
     }

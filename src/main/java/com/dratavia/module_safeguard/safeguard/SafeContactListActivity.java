@@ -91,9 +91,15 @@ public class SafeContactListActivity extends BaseDrataviaActivity {
                     protected void onResponse(BaseResponse<List<SafeGuardContactEntity>> data) {
                         ToastManager.getInstance(SafeContactListActivity.this).showToast("删除成功", 1);
                         // The local list shrinks first so notifyItemRemoved matches the adapter's
-                        // data.
-                        mDatas.remove(position);
-                        mAdapter.notifyItemRemoved(position);
+                        // data. The row is looked up by id, since the list may have changed while
+                        // the request was in flight.
+                        for (int i = 0; i < mDatas.size(); i++) {
+                            if (mDatas.get(i).getId() == id) {
+                                mDatas.remove(i);
+                                mAdapter.notifyItemRemoved(i);
+                                break;
+                            }
+                        }
                         // This event also triggers onEvent here, which clears and refetches,
                         // replacing the local removal.
                         RxBusHelper.post(BaseEvent.withType("safeguawrdadd_contact_success"));
