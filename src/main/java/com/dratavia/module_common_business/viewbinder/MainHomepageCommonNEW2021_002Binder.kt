@@ -39,9 +39,9 @@ class MainHomepageCommonNEW2021_002Binder(
             cells.addItemDecoration(MultiGapLineGridItemDecoration(mActivity, 2, 12, 12))
         }
         val data = item.recommendationContentResponseDTOList
-        // With no entries the old adapter stays attached, so a recycled holder can still show
-        // cells from an earlier item.
-        if (data.isNullOrEmpty()) return
+        // With no entries the old adapter is cleared, so a recycled holder shows no cells from an
+        // earlier item.
+        if (data.isNullOrEmpty()) { cells.adapter = null; return }
         // A fresh adapter is built on every bind over the entity's list, so cell views reflect
         // only this item.
         val adapter = PlainTextCellAdapter(mActivity, data, R.layout.common_item_new2021_002)

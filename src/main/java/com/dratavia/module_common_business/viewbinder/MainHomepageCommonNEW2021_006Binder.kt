@@ -2,6 +2,7 @@ package com.dratavia.module_common_business.viewbinder
 
 import android.app.Activity
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 
 import com.dratavia.commonlib.BaseItemViewBinder
@@ -40,8 +41,12 @@ class MainHomepageCommonNEW2021_006Binder constructor(activity: Activity) :
         item: MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity
     ) {
         val data = item.recommendationContentResponseDTOList
-        // No view is touched when there is no content, so nothing below has to handle null or a
-        // short list.
+        // With fewer than three entries the three frames are hidden (no images, no clicks) before
+        // returning, so nothing below has to handle null or a short list.
+        val shown = if(data == null || data.size < 3) View.INVISIBLE else View.VISIBLE
+        holder.itemView.fl_1.visibility = shown
+        holder.itemView.fl_2.visibility = shown
+        holder.itemView.fl_3.visibility = shown
         if(data == null || data.size <= 0) return
         // 不足三条时不显示内容
         if(data.size < 3) return

@@ -40,9 +40,10 @@ class MainHomepageCommonWLF001Binder(activity: Activity) : BaseItemViewBinder<Ma
         lp.marginStart = 0
         lp.marginEnd = 0
         val data = item.recommendationContentResponseDTOList
-        // An empty list returns before the adapter is set, so a recycled holder keeps its previous
-        // adapter and cells.
+        // An empty list clears the adapter before returning, so a recycled holder shows no cells
+        // from an earlier item.
         if (data.isNullOrEmpty()) {
+            list.adapter = null
             return
         } else {
             //处理margin

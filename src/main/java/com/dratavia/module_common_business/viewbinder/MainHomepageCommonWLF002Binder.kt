@@ -36,8 +36,8 @@ class MainHomepageCommonWLF002Binder(activity: Activity) : BaseItemViewBinder<Ma
             list.addItemDecoration(MultiGapLineGridItemDecoration(mActivity, 2, 8, 12))
         }
         val data = item.recommendationContentResponseDTOList
-        // An empty list returns early and leaves any adapter from a previous bind in place.
-        if (data.isNullOrEmpty()) return
+        // An empty list clears any adapter from a previous bind and returns early.
+        if (data.isNullOrEmpty()) { list.adapter = null; return }
 
         // A new adapter is made on every bind; setting it already causes a full layout, so the
         // following notify call only repeats the refresh.

@@ -60,9 +60,8 @@ class MainHomepageCommonWLF003Binder(activity: Activity) : BaseItemViewBinder<Ma
         }
 
         val data = item.recommendationContentResponseDTOList
-        // If the cell list is null or empty, binding stops here and the list's adapter is not
-        // replaced.
-        if (data.isNullOrEmpty()) return
+        // If the cell list is null or empty, the old adapter is cleared and binding stops here.
+        if (data.isNullOrEmpty()) { list.adapter = null; return }
         // A new adapter is built on every bind. notifyDataSetChanged then redraws all cells.
         val adapter = PlainTextCellAdapter(mActivity, data, R.layout.common_item_plain_text_cell)
         list.adapter = adapter

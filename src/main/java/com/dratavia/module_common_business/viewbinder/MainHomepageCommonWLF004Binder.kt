@@ -51,8 +51,8 @@ class MainHomepageCommonWLF004Binder(activity: Activity) : BaseItemViewBinder<Ma
             list.addItemDecoration(MultiGapLineGridItemDecoration(mActivity, 2, 8, 8))
         }
         val data = item.recommendationContentResponseDTOList
-        // If the cell list is null or empty, binding stops before a new adapter is set.
-        if (data.isNullOrEmpty()) return
+        // If the cell list is null or empty, the old adapter is cleared and binding stops.
+        if (data.isNullOrEmpty()) { list.adapter = null; return }
         // A new adapter is built on every bind, using the image cell layout rather than the plain
         // text cell.
         val adapter = PlainTextCellAdapter(mActivity, data, R.layout.common_item_wlf_004_cell)

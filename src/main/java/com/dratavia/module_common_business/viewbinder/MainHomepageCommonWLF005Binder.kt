@@ -50,9 +50,10 @@ class MainHomepageCommonWLF005Binder(activity: Activity) :
         }
 
         val recyclerEntityList = item.recommendationContentResponseDTOList
-        // A null or empty list ends the bind here, after title and subtitle are set; the cell list
-        // is not touched.
+        // A null or empty list ends the bind here, after title and subtitle are set and the old
+        // adapter is cleared.
         if (recyclerEntityList.isNullOrEmpty()) {
+            recyclerView.adapter = null
             return;
         }
         // A new adapter is built on each bind, so a recycled holder shows the cells of the widget

@@ -44,9 +44,9 @@ class MainHomepageCommonWLF006Binder(activity: Activity) :
         holder.itemView._subTitle.text = item.recommendationSubheading
         val recyclerEntityList = item.recommendationContentResponseDTOList
 
-        // With no content, only the title and subtitle are bound, and the row keeps whatever
-        // adapter it had before.
+        // With no content, only the title and subtitle are bound, and the old adapter is cleared.
         if (recyclerEntityList.isNullOrEmpty()) {
+            recyclerView.adapter = null
             return
         }
         val adapter = PlainTextCellAdapter(mActivity, recyclerEntityList, R.layout.common_item_wlf_006_cell)

@@ -2,6 +2,7 @@ package com.dratavia.module_common_business.viewbinder
 
 import android.app.Activity
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.dratavia.commonlib.BaseItemViewBinder
 import com.dratavia.commonlib.recyclerview.RecyclerViewBaseViewHolder
@@ -27,13 +28,16 @@ class MainHomepageCommonWLF007Binder(activity: Activity) :
         holder.itemView._title.text = item.locationDescription
         holder.itemView._subTitle.text = item.recommendationSubheading
 
-        // Without content, the title and subtitle stay set, but the image, click handler and
-        // article text are not bound.
+        // Without content, the title and subtitle stay set, the image is hidden and the click
+        // handler dropped; the article text is not bound.
         if (data.isNullOrEmpty()) {
+            pic.visibility = View.INVISIBLE
+            holder.itemView.setOnClickListener(null)
             return
         }
 
         // Only the first entry is shown; any further entries in the list are ignored.
+        pic.visibility = View.VISIBLE
         pic.loadRoundImage(mActivity, data[0].imgUrl, 14)
 
         // The whole row is clickable and opens the link of the first entry.

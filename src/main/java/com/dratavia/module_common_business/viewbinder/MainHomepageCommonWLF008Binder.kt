@@ -49,10 +49,12 @@ class MainHomepageCommonWLF008Binder(activity: Activity) : BaseItemViewBinder<Ma
         rootView._title.text = item.locationDescription
         rootView._subTitle.text = item.recommendationSubheading
         val contentEntities = item.recommendationContentResponseDTOList
-        // With no cells the method returns before touching the adapter, so a recycled view keeps
-        // the adapter and cells of whatever widget it showed before.
-        if (contentEntities == null || contentEntities.isEmpty())
+        // With no cells the old adapter is cleared before returning, so a recycled view shows no
+        // cells of whatever widget it showed before.
+        if (contentEntities == null || contentEntities.isEmpty()) {
+            rootView._cells.adapter = null
             return
+        }
         // A new adapter is built on each bind that has cells; it holds the entity's list directly
         // rather than a copy.
         val adapter = PlainTextCellAdapter(mActivity, contentEntities, R.layout.common_item_six_small_pic_cell)

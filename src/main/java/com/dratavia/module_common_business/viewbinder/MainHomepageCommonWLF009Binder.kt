@@ -48,10 +48,12 @@ class MainHomepageCommonWLF009Binder(activity: Activity) : BaseItemViewBinder<Ma
         rootView._title.text = item.locationDescription
         rootView._subTitle.text = item.recommendationSubheading
         val contentEntities = item.recommendationContentResponseDTOList
-        // An empty or null list returns early, leaving any adapter from a previously bound widget
-        // in place on a recycled view.
-        if (contentEntities == null || contentEntities.isEmpty())
+        // An empty or null list clears any adapter from a previously bound widget and returns
+        // early.
+        if (contentEntities == null || contentEntities.isEmpty()) {
+            rootView._cells.adapter = null
             return
+        }
         // Each bind with cells builds a new adapter over the entity's list and replaces the old
         // one.
         val adapter = PlainTextCellAdapter(mActivity, contentEntities, R.layout.common_item_wlf_009_cell)
