@@ -172,13 +172,13 @@ public class GTNetworkManager {
     private Retrofit mCommonRetrofit;
 
     public void init(Context context) {
-        init(context, GLOBAL_DOMAIN_NAME);
+        init(context, null);
     }
 
     public void init(@NonNull Context context, String baseUrl) {
         //is null ? set default value : no operation
         if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = GLOBAL_DOMAIN_NAME;
+            baseUrl = "http://" + GLOBAL_DOMAIN_NAME + "/";
         }
 
         if (mHttpCacheDir == null) {
