@@ -73,8 +73,8 @@ class AiActivity : BaseActivity() {
             else -> changeQRCodeMode()
         }
 
-        initPermission()
         mCallbackId = intent.getIntExtra(EXTRA_CALLBACK_ID, -1)
+        initPermission()
         // Decoding follows the mode that was set, so it stays off when the activity opens in AI
         // mode.
         mQRCodeThread.enableDecode(_qrcode.isSelected)
@@ -137,8 +137,8 @@ class AiActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
 
-        // The same action handles both grant and denial. The activity closes unless all three
-        // permissions are held.
+        // The same action handles both grant and denial. Unless all three permissions are held,
+        // the activity reports "CANCEL" and closes.
         val action = Action<List<String>> {
             if (AndPermission.hasPermissions(this, pres)) {
                 initCamera()
@@ -146,6 +146,7 @@ class AiActivity : BaseActivity() {
                 _surface.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
                 _surface.holder.addCallback(mSurfaceCallback)
             } else {
+                CallbackManager.fail(mCallbackId, "CANCEL")
                 finish()
             }
         }
