@@ -26,8 +26,12 @@ class MainHomepageCommonNEW2021_001Binder(
     ) {
         val data = item.recommendationContentResponseDTOList
         holder.itemView.txt_title.text = item.locationDescription;
-        // A null or empty list skips all binding, so the title is still set but the cells keep
-        // whatever a previous bind left.
+        // A null or short list skips all binding, so the title is still set and the three cells
+        // are hidden (no images, no clicks).
+        val shown = if (data == null || data.size < 3) View.INVISIBLE else View.VISIBLE
+        holder.itemView.fl_1.visibility = shown
+        holder.itemView.fl_2.visibility = shown
+        holder.itemView.fl_3.visibility = shown
         if (!data.isNullOrEmpty()) {
             // The layout shows exactly three cells; fewer leaves it unfilled
             if (data.size < 3) return

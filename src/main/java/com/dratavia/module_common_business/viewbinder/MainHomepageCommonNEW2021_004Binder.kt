@@ -49,9 +49,10 @@ class MainHomepageCommonNEW2021_004Binder(activity: Activity) :
         val data = item.recommendationContentResponseDTOList
         val applet = item.recommendationInfoList
         holder.itemView.txt_title.text = item.locationDescription
-        // With no applets the title is still set, but the list keeps its previous adapter and is
+        // With no applets the title is still set, the list drops its previous adapter and is
         // not started.
         if (applet.isNullOrEmpty()) {
+            holder.itemView.rl_applet.adapter = null
             return
         }
 

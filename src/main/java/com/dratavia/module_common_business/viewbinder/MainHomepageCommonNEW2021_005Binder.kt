@@ -40,9 +40,14 @@ class MainHomepageCommonNEW2021_005Binder(activity: Activity) :
     override fun onBindViewHolder(holder: RecyclerViewBaseViewHolder, item: MainHomepageEntity.WidgetTotalEntity.SingleWidgetEntity) {
         val data = item.recommendationContentResponseDTOList
         holder.itemView.txt_title.text = item.locationDescription
-        // An empty or null list returns after only the title is set. The list, the topic rows and
-        // the listeners keep whatever the recycled holder last showed.
-        if (data.isNullOrEmpty()) return
+        // An empty or null list returns after the title is set, the list emptied and the topic
+        // rows hidden.
+        if (data.isNullOrEmpty()) {
+            holder.itemView._cells.adapter = null
+            holder.itemView.rl_topic1.visibility = View.GONE
+            holder.itemView.rl_topic2.visibility = View.GONE
+            return
+        }
         if (data.size < 1) return
         // No more than five items are used: three cells plus up to two topic rows. Extra items
         // from the server are ignored.

@@ -42,9 +42,10 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
         val data = item.recommendationContentResponseDTOList
         val mRecyclerView = holder.itemView.findViewById<RecyclerView>(R.id._cells)
 
-        // Null or empty data returns before any view is touched, so a recycled holder keeps
-        // whatever the last bind set on it.
+        // Null or empty data empties the list and drops the top card's tap before returning.
         if (data.isNullOrEmpty()) {
+            mRecyclerView.adapter = null
+            holder.itemView.findViewById<CardView>(R.id.cl_firtst).setOnClickListener(null)
             return
         }
 
