@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The app's start from its launcher, against the backend stand-in (issue 7's jobs). */
+/** The app's start from its launcher, against the backend stand-in. */
 public class AppStartTest extends AppTest {
 
     private final AtomicInteger launchFinished = new AtomicInteger();

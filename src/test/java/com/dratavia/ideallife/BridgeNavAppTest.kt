@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 
-/** The page's app and navigation actions (issue 13, job 2), through the main web view's bridge. */
+/** The page's app and navigation actions, through the main web view's bridge. */
 class BridgeNavAppTest : AppTest() {
 
     private lateinit var main: AppStart.Main

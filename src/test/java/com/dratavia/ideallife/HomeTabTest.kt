@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The home tab: header, widgets by style, posts and upvotes, badge, scan, location, cache (issue 14 job 1). */
+/** The home tab: header, widgets by style, posts and upvotes, badge, scan, location, cache. */
 @Config(qualifiers = "w360dp-h2400dp")
 class HomeTabTest : AppTest() {
 

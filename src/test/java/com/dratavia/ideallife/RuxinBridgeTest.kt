@@ -19,7 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The ruxin:// bridge (issue 13, job 3): a page's native call as a URL, its handler, the page's callback. */
+/** The ruxin:// bridge: a page's native call as a URL, its handler, the page's callback. */
 class RuxinBridgeTest : AppTest() {
 
     private lateinit var main: AppStart.Main

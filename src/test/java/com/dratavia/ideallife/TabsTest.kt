@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
-/** The main screen's tabs: link tab, mine tab, tab events, titles in step with pages (issue 14 job 2). */
+/** The main screen's tabs: link tab, mine tab, tab events, titles in step with pages. */
 class TabsTest : AppTest() {
 
     private fun web(f: LinkFragment) = f.view!!.findViewById<WebView>(R.id._web)

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The web screens (issue 13, job 1): link pages, the virtual holder of the main web view, the mini-app slots, the web view clients. */
+/** The web screens: link pages, the virtual holder of the main web view, the mini-app slots, the web view clients. */
 class WebContainersTest : AppTest() {
 
     private lateinit var main: AppStart.Main
