@@ -1275,7 +1275,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         }
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
-        val currentFragment = tabFragments[index] as BaseDrataviaFragment
+        val currentFragment = tabFragments[index]
         currentFragmet = currentFragment
         val tag = currentFragment.javaClass.simpleName
         // A fragment already in the manager is only shown, not added again. Adding it twice would

@@ -128,7 +128,7 @@ class ArouterEngine : IRouter<ARouter> {
             val set = path.queryParameterNames
             for (name: String in set) {
                 val value = path.getQueryParameter(name)
-                bundle!!.putString(name, value)
+                bundle.putString(name, value)
             }
             if (!isHttp(pathStr) || pathStr.trim().startsWith(GT_PREFIX)) {
                 pathStr = path.buildUpon().clearQuery().toString()
@@ -143,7 +143,7 @@ class ArouterEngine : IRouter<ARouter> {
             return
         }
         if (isHttp(pathStrExc)) {
-            bundle?.putString("linkUrl", pathStrExc)
+            bundle.putString("linkUrl", pathStrExc)
             pathStrExc = "/common/browser"
         }
         if (context is Activity) {
@@ -155,7 +155,7 @@ class ArouterEngine : IRouter<ARouter> {
 
                 override fun onLost(postcard: Postcard) {
                     LogUtil.d("router", "router get lost")
-                    bundle!!.putString("fullUrl", path.toString())
+                    bundle.putString("fullUrl", path.toString())
                     ARouter.getInstance().build("/gtdreamlife/helper").with(bundle).navigation()
                 }
 
@@ -175,7 +175,7 @@ class ArouterEngine : IRouter<ARouter> {
 
                 override fun onLost(postcard: Postcard) {
                     LogUtil.d("router", "router get lost")
-                    bundle!!.putString("fullUrl", path.toString())
+                    bundle.putString("fullUrl", path.toString())
                     ARouter.getInstance().build("/gtdreamlife/helper").with(bundle).navigation()
                 }
 

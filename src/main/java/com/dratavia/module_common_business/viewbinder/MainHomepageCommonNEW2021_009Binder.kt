@@ -49,10 +49,8 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
             return
         }
 
-        // The first entry is cast to CellWidgetEntity with no check; any other element type throws
-        // ClassCastException here. It fills the large top card, and the rest of the list starts at
-        // index 1.
-        var firstItem = data[0] as MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity
+        // The first entry fills the large top card, and the rest of the list starts at index 1.
+        var firstItem = data[0]
         var txtFee = holder.itemView.findViewById<TextView>(R.id.txt_fisrt_fee)
         var txtActStatus = holder.itemView.findViewById<TextView>(R.id.txt_first_status)
         holder.itemView.findViewById<ImageView>(R.id.img_first_act).loadNetUrl(mActivity, firstItem.imgUrl, RequestOptions())
@@ -136,7 +134,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
             var _data = MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity()
             _data.url = "https://portal.example/h5/activity"
             _data.urlTypeChild = "APPLY_SECOND"
-            _data.appId = (data[0] as MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity).appId
+            _data.appId = data[0].appId
             _data.jumpType = "1"
             _data.urlType = "APPLY"
 
@@ -157,7 +155,7 @@ class MainHomepageCommonNEW2021_009Binder(activity: Activity) :
             // cell.
             val mAdapter = PlainTextCellAdapter(
                 mActivity,
-                (data.subList(1, data.size) as List<MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity>),
+                data.subList(1, data.size),
                 R.layout.common_item_new2021_009
             )
 
