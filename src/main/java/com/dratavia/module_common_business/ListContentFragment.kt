@@ -82,15 +82,15 @@ class ListContentFragment : BaseDrataviaFragment() {
     class ContentAdapter(context: Context, list: MutableList<MainHomepageEntity.WidgetTotalEntity.InnerCellEntity>, layout: Int) : BaseAdapter<MainHomepageEntity.WidgetTotalEntity.InnerCellEntity>(context, list, layout) {
 
 
-        override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val data = mDatas[position]
-            p0.itemView.txt_main_title.text = data.title
-            p0.itemView.txt_time.text = data.publishTime
+            holder.itemView.txt_main_title.text = data.title
+            holder.itemView.txt_time.text = data.publishTime
             // Converting through JSON gives the click handler a CellWidgetEntity with the same
             // field values, so goLink can take a list cell.
             val jsonData = GsonUtils.toJson(data)
             val finalData = GsonUtils.fromJson2(jsonData, MainHomepageEntity.WidgetTotalEntity.CellWidgetEntity::class.java)
-            p0.itemView.setOnClickListener {
+            holder.itemView.setOnClickListener {
                 CommonBusinessUtils.goLink(mContext, finalData)
                 CommonBusinessUtils.umengClickParamEvent(mContext, "function_click", "name", "NEW2021-007")
             }

@@ -9,15 +9,15 @@ import com.tencent.tauth.UiError
  * to the page.
  */
 class TencentListener: IUiListener {
-    override fun onComplete(p0: Any?) {
-        LogUtil.i(BaseWebView.TAG, "TencentListener onComplete $p0")
+    override fun onComplete(response: Any?) {
+        LogUtil.i(BaseWebView.TAG, "TencentListener onComplete $response")
     }
 
     override fun onCancel() {
         LogUtil.i(BaseWebView.TAG, "TencentListener onCancel")
     }
 
-    override fun onError(p0: UiError?) {
-        LogUtil.i(BaseWebView.TAG, "TencentListener onError $p0")
+    override fun onError(error: UiError?) {
+        LogUtil.i(BaseWebView.TAG, "TencentListener onError $error")
     }
 }

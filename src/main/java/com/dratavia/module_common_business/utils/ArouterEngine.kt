@@ -43,7 +43,7 @@ class ArouterEngine : IRouter<ARouter> {
         engineOpenPage(context, path, -1, Bundle())
     }
 
-    override fun openWeb(p0: Context?, p1: String?) {
+    override fun openWeb(context: Context?, path: String?) {
 
     }
 

@@ -159,10 +159,10 @@ class GuardDetailActivity : BaseDrataviaActivity() {
      * construction.
      */
     class SingleRecordAdapter(context: Context, list: List<DealRecordEntity.SingleDealRecordEntity>, layouId: Int) : BaseAdapter<DealRecordEntity.SingleDealRecordEntity>(context, list, layouId) {
-        override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
-            var entity = mDatas[p1]
-            p0.itemView.findViewById<TextView>(R.id.txt_content).text = entity.content
-            p0.itemView.findViewById<TextView>(R.id.txt_time).text = entity.gmtCreate
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            var entity = mDatas[position]
+            holder.itemView.findViewById<TextView>(R.id.txt_content).text = entity.content
+            holder.itemView.findViewById<TextView>(R.id.txt_time).text = entity.gmtCreate
         }
 
     }
