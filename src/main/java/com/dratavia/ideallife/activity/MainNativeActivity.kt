@@ -217,7 +217,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                     })
                     .build()
             val txt = getString(R.string.permission_privacy_content)
-            dialog.setmOndialogCreateViewListener(MainNativeActivityJudgePrivacy1(this, txt, context, dialog))
+            dialog.setmOndialogCreateViewListener(PrivacyAgreementLinksListener(this, txt, context, dialog))
             // For example, a refusal at time t followed by another call at t + 300 ms skips the
             // dialog; at t + 600 ms the dialog is shown again.
             if (lastRefuseTime != null && System.currentTimeMillis() - lastRefuseTime <= PRIVACY_GAP) {
@@ -422,7 +422,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         // 主页面初始化
         WebViewManager.setMain(findViewById<BaseWebView>(R.id._virtual_web) as MrWebView)
         findViewById<BaseWebView>(R.id._virtual_web).register(this, "main", MrWebView.Group.MAIN)
-        findViewById<BaseWebView>(R.id._virtual_web).callback = MainNativeActivityInitView3(this)
+        findViewById<BaseWebView>(R.id._virtual_web).callback = PageLoadLockCallback(this)
 
         // 底部加载
         findViewById<EditText>(R.id._url).setText(mSP.getString(SP_KEY_URL, INDEX_JSSDK))
@@ -496,7 +496,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
                 // Shaking toggles the debug pad only in debug mode: the first shake creates it,
                 // the next destroys it. Otherwise a shake asks for the safety alarm.
                 if (!AppConfig.isDebugMode) {
-                    return MainNativeActivityInitSensorManager1(this@MainNativeActivity).onShake()
+                    return SafeguardAlarmShakeListener(this@MainNativeActivity).onShake()
                 }
                 if (DebugPadManager.mView == null) {
                     DebugPadManager.initDebugPad(this@MainNativeActivity)
@@ -1187,7 +1187,7 @@ class MainNativeActivity : BaseDrataviaActivity() {
         }
         var navigator = CommonNavigator(this)
         navigator.setAdjustMode(true)
-        navigator.setAdapter(MainNativeActivityLoadData1(this))
+        navigator.setAdapter(PageTitleNavigatorAdapter(this))
         // The home fragment is reused across reloads so its state survives. On a reload it is
         // asked to refresh through the "commonrefresh_tab" event instead of being recreated.
         if (mainFragment == null) {

@@ -530,7 +530,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             -> throw NotImplementedError()
 
             "unzip"//unzip
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction17(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkUnzipAction(this, body, sessionId))
 
             "qrcode.image"//qrcode.image
             -> return this.makePromiseResult(sessionId, JssdkQrcodeImageAction(this, body, sessionId))
@@ -540,10 +540,10 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             "http.post"//http.post
             -> throw NotImplementedError()
             "http.upload"//http.upload
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction18(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkHttpUploadAction(this, body, sessionId))
 
             "http.download"//http.download
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction19(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkHttpDownloadAction(this, body, sessionId))
 
             "ble.list"//ble.list
             -> throw NotImplementedError()
@@ -578,13 +578,13 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             }
 
             "wechat.auth"//wechat.auth
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction20(this, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkWechatAuthAction(this, sessionId))
 
             "wechat.isInstalled"//wechat.isInstalled
             -> return this.makeNormalResult(sessionId, true)
 
             "qq.auth"//qq.auth
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction21(this, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkQqAuthAction(this, sessionId))
 
             "qq.isInstalled"//qq.isInstalled
             -> return this.makeNormalResult(sessionId, true)
@@ -593,7 +593,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             -> {
                 GTNetworkManager.getInstance().addHeader("access-token", "")
                 AppConfig.isLogin = false
-                CommonBusinessUtils.getUserInfo(BaseWebViewHandleJssdkAction27()) //处理用户登录状态
+                CommonBusinessUtils.getUserInfo(JssdkExitLoginUserCallback()) //处理用户登录状态
             }
             "app.exit"//app.exit
             -> GtFutureLife.exit()
@@ -619,7 +619,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
             } else if (context is LinkActivity) {
             }
             "nav.miniapp"//nav.miniapp
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction4ShowTask(this, body, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkMiniAppShowTask(this, body, sessionId))
             "nav.openUrl"//nav.openUrl
             -> return this.makePromiseResult(sessionId, JssdkOpenUrlAction(this, body, sessionId))
 
@@ -832,10 +832,10 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
 
             "cache.size"//cache.size
             ->//文件大小
-                return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction2(this, sessionId))
+                return this.makePromiseResult(sessionId, JssdkCacheSizeAction(this, sessionId))
 
             "cache.clear"//cache.clear
-            -> return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction3(this, sessionId))
+            -> return this.makePromiseResult(sessionId, JssdkCacheClearAction(this, sessionId))
 
 
             "adv.launch.show"
@@ -853,7 +853,7 @@ class BaseWebView : MrWebView, IPayView, AMapLocationListener {
                 }
 
             "app.authorize" ->//app.authorize
-                return this.makePromiseResult(sessionId, BaseWebViewHandleJssdkAction35(this, body, sessionId))
+                return this.makePromiseResult(sessionId, JssdkAppAuthorizeAction(this, body, sessionId))
 
             "app.web.type" -> return this.makeNormalResult(sessionId, mGroup.name)
 

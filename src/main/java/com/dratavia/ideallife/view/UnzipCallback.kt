@@ -6,7 +6,7 @@ import com.sollenia.base.util.LogUtil
 /**
  * 解压缩成功失败
  */
-internal class UnzipCallback(private val handler: BaseWebViewHandleJssdkAction17) : CallbackManager.Callback {
+internal class UnzipCallback(private val handler: JssdkUnzipAction) : CallbackManager.Callback {
 
     // 执行调用
     override fun onProgress(progress: Int, code: String, message: String) {

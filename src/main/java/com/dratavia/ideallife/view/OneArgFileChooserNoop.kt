@@ -3,7 +3,7 @@ package com.dratavia.ideallife.view
 /**
  * An empty callback that is used where a file chooser handler is required.
  */
-object OpenFileChooserNoop3: () -> Unit {
+object OneArgFileChooserNoop: () -> Unit {
     override fun invoke() {
     }
 }

@@ -10,7 +10,7 @@ import com.sollenia.base.view.MrWebView
 /**
  * Locks the screen while a web page loads and unlocks it once loading has finished.
  */
-internal class MainNativeActivityInitView3(private val activity: MainNativeActivity) : MrWebView.Callback {
+internal class PageLoadLockCallback(private val activity: MainNativeActivity) : MrWebView.Callback {
 
     override fun onPageStarted(webView: MrWebView?, url: String?, favicon: Bitmap?) {
         // Both progress bars fade in over 300 ms, and the go button is hidden and disabled so it

@@ -6,8 +6,8 @@ import com.blankj.utilcode.util.VibrateUtils
 /**
  * 页面切换
  */
-internal class MainNativeActivityLoadData1GetTitleView1(
-    private val loadData: MainNativeActivityLoadData1,
+internal class PageTitleClickListener(
+    private val loadData: PageTitleNavigatorAdapter,
     private val index: Int
 ) : View.OnClickListener {
 

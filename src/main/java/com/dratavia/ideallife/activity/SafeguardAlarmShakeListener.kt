@@ -14,7 +14,7 @@ import com.dratavia.platform.router.NavRouter
 /**
  * 摇一摇监听
  */
-internal class MainNativeActivityInitSensorManager1(private val activity:MainNativeActivity): ShakeUtils.OnShakeListener {
+internal class SafeguardAlarmShakeListener(private val activity:MainNativeActivity): ShakeUtils.OnShakeListener {
 
     /**
      * A shake does nothing unless the user is logged in, no safeguard flow is already active, and

@@ -3,7 +3,7 @@ package com.dratavia.ideallife.view
 import com.sollenia.base.manager.CallbackManager
 import com.sollenia.base.util.LogUtil
 
-class BaseWebViewHandleJssdkAction18Callback(private val outer: BaseWebViewHandleJssdkAction18) : CallbackManager.Callback {
+class JssdkHttpUploadCallback(private val outer: JssdkHttpUploadAction) : CallbackManager.Callback {
     override fun onProgress(progress: Int, code: String, message: String) {
         super.onProgress(progress, code, message)
     }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.FileUtils
 
 import java.io.File
 
-class BaseWebViewHandleJssdkAction2Runnable(val outer: BaseWebViewHandleJssdkAction2) : Runnable {
+class JssdkCacheSizeRunnable(val outer: JssdkCacheSizeAction) : Runnable {
     override fun run() {
         var totalSize = 0L
         var size = FileUtils.getDirLength(File(outer.view.mSandboxDir, "inner"))

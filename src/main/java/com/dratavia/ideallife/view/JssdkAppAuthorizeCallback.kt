@@ -2,7 +2,7 @@ package com.dratavia.ideallife.view
 
 import com.sollenia.base.manager.CallbackManager
 
-class BaseWebViewHandleJssdkAction35Callback(private val outer: BaseWebViewHandleJssdkAction35) : CallbackManager.Callback {
+class JssdkAppAuthorizeCallback(private val outer: JssdkAppAuthorizeAction) : CallbackManager.Callback {
     override fun onProgress(progress: Int, code: String, message: String) {
         super.onProgress(progress, code, message)
     }

@@ -5,7 +5,7 @@ import com.dratavia.ideallife.activity.MiniAppActivity
 
 import java.io.File
 
-class BaseWebViewHandleJssdkAction3Runnable(val outer: BaseWebViewHandleJssdkAction3) : Runnable {
+class JssdkCacheClearRunnable(val outer: JssdkCacheClearAction) : Runnable {
     override fun run() {
         MiniAppActivity.Companion.clearCache()
         FileUtils.deleteDir(outer.view.mCacheDir)

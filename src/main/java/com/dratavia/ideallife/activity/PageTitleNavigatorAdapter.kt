@@ -12,7 +12,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 /**
  * The main screen's tab titles: "掌上APP", then one per tab, then "福利".
  */
-internal class MainNativeActivityLoadData1(val activity: MainNativeActivity) : CommonNavigatorAdapter() {
+internal class PageTitleNavigatorAdapter(val activity: MainNativeActivity) : CommonNavigatorAdapter() {
 
     // One title per page fragment: index 0 is the home page, then each tab that gets a LinkFragment
     // (HOME and MY have none), and the last index is the welfare (user) tab.
@@ -24,7 +24,7 @@ internal class MainNativeActivityLoadData1(val activity: MainNativeActivity) : C
         val clipPagerTitleView = ColorTransitionPagerTitleView(context)
         clipPagerTitleView.setNormalColor(Color.GRAY)
         clipPagerTitleView.setSelectedColor(Color.BLACK)
-        clipPagerTitleView.setOnClickListener(MainNativeActivityLoadData1GetTitleView1(this, index))
+        clipPagerTitleView.setOnClickListener(PageTitleClickListener(this, index))
         if (index == count - 1) {
             clipPagerTitleView.text = "福利"
         } else if (index == 0) {

@@ -7,7 +7,7 @@ import com.dratavia.module_common_business.data.ApplicationDataEntity
 import com.sollenia.base.manager.CallbackManager
 import com.sollenia.base.util.LogUtil
 
-class BaseWebViewHandleJssdkAction27 : CallbackManager.Callback {
+class JssdkExitLoginUserCallback : CallbackManager.Callback {
     override fun onProgress(progress: Int, code: String, message: String) {
         super.onProgress(progress, code, message)
     }

@@ -3,7 +3,7 @@ package com.dratavia.ideallife.view
 import com.sollenia.base.manager.CallbackManager
 import com.sollenia.base.util.LogUtil
 
-class BaseWebViewHandleJssdkAction19Callback(private val outer: BaseWebViewHandleJssdkAction19) : CallbackManager.Callback {
+class JssdkHttpDownloadCallback(private val outer: JssdkHttpDownloadAction) : CallbackManager.Callback {
     override fun onSuccess(result: Any?) {
         LogUtil.i(BaseWebView.TAG, "http.download success " + result)
         outer.view.sendResolveResult(outer.sessionId, result)

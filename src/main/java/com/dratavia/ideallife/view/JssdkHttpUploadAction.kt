@@ -4,10 +4,10 @@ import com.google.gson.JsonObject
 import com.dratavia.module_common_business.utils.OkHttpHelper
 import com.sollenia.base.manager.CallbackManager
 
-//http.download
-class BaseWebViewHandleJssdkAction19(val view: BaseWebView, val body: JsonObject, val sessionId: Int) : () -> Unit {
+//http.upload
+class JssdkHttpUploadAction(val view: BaseWebView, val body: JsonObject, val sessionId: Int) : () -> Unit {
     override fun invoke() {
         var params = view.fixJsonObjectParams(body.get("params"))
-        OkHttpHelper.default.download(params, CallbackManager.build(BaseWebViewHandleJssdkAction19Callback(this)))
+        OkHttpHelper.default.upload(params, CallbackManager.build(JssdkHttpUploadCallback(this)))
     }
 }

@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 /**
  * 设置全局组件
  */
-internal object MainNativeActivityInitRefresh2 : DefaultRefreshFooterCreator {
+internal object ClassicsFooterCreator : DefaultRefreshFooterCreator {
 
     /**
      * 自定义底部

@@ -18,7 +18,7 @@ import com.dratavia.platform.router.NavRouter
 /**
  * 用户协议点击事件
  */
-internal class MainNativeActivityJudgePrivacy1(
+internal class PrivacyAgreementLinksListener(
     private val activity: MainNativeActivity,
     private val txt: String,
     private val context: Context?,

@@ -8,7 +8,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 /**
  * 设置全局组件
  */
-internal object MainNativeActivityInitRefresh1 : DefaultRefreshHeaderCreator {
+internal object CircleHeaderCreator : DefaultRefreshHeaderCreator {
 
     /**
      * 自定义头部

@@ -3,7 +3,7 @@ package com.dratavia.ideallife.view
 import com.sollenia.base.manager.CallbackManager
 import com.sollenia.base.util.LogUtil
 
-class BaseWebViewHandleJssdkAction20Callback(private val outer: BaseWebViewHandleJssdkAction20) : CallbackManager.Callback {
+class JssdkWechatAuthCallback(private val outer: JssdkWechatAuthAction) : CallbackManager.Callback {
     override fun onProgress(progress: Int, code: String, message: String) {
         super.onProgress(progress, code, message)
     }

@@ -7,7 +7,7 @@ import com.sollenia.base.util.LogUtil
 /**
  * 通用回调
  */
-internal class MainNativeActivityJudgeAdv1OnResponse1:CallbackManager.Callback{
+internal class AdvDownloadFailLogCallback:CallbackManager.Callback{
 
     override fun onSuccess(result: Any?) {}
 

@@ -3,7 +3,7 @@ package com.dratavia.ideallife.view
 import com.sollenia.base.manager.CallbackManager
 
 //qq.auth
-class BaseWebViewHandleJssdkAction21(val view: BaseWebView, private val sessionId: Int) : () -> Unit {
+class JssdkQqAuthAction(val view: BaseWebView, private val sessionId: Int) : () -> Unit {
     override fun invoke() {
         if (view.mTencent == null) {
             CallbackManager.errNoPermission(view.buildDefaultCallback(sessionId))
@@ -14,6 +14,6 @@ class BaseWebViewHandleJssdkAction21(val view: BaseWebView, private val sessionI
             return
         }
         view.mTencentLoginSessionId = sessionId
-        view.mTencent!!.loginServerSide(view.mActivity, "all", BaseWebViewHandleJssdkAction21Listener(this))
+        view.mTencent!!.loginServerSide(view.mActivity, "all", JssdkQqAuthListener(this))
     }
 }

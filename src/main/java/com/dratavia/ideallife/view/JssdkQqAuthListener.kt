@@ -8,7 +8,7 @@ import com.tencent.tauth.UiError
 
 import org.json.JSONObject
 
-class BaseWebViewHandleJssdkAction21Listener(private val outer: BaseWebViewHandleJssdkAction21) : IUiListener {
+class JssdkQqAuthListener(private val outer: JssdkQqAuthAction) : IUiListener {
     override fun onComplete(value: Any?) {
         LogUtil.i(BaseWebView.TAG, "qq.auth onComplete " + value)
         TimerManager.cancel(outer.view.mTencentLoginTimeoutId)
