@@ -50,7 +50,7 @@ class RewardsJobTest : AppTest() {
         until("the score") { texts(home).contains("我的积分：$score") }
         until("the growth") { home.findViewById<TextView>(R.id.txt_current_score).text == "320" }
         assertEquals("还需280成长值升级", home.findViewById<TextView>(R.id.txt_score_update).text.toString())
-        assertTrue(texts(home).containsAll(listOf("活力社区", "参与了1次活动", "Reusable bag")))
+        until("the task centre and the points") { texts(home).containsAll(listOf("活力社区", "参与了1次活动", "Reusable bag")) }
         assertTrue(home.findViewById<TextView>(R.id.txt_announce).text.startsWith("已有2位小区居民参与任务"))
     }
 
