@@ -21,8 +21,9 @@ object CameraUtil {
     }
 
     fun findBestPreviewSize(wm: WindowManager, sizes: List<Camera.Size>): Camera.Size {
-        // Height over width, so a 1920x1080 portrait display gives about 1.78.
-        val scale = wm.defaultDisplay.height * 1.0 / wm.defaultDisplay.width
+        // Long side over short side, so a 1920x1080 display gives about 1.78 in either
+        // orientation.
+        val scale = longOverShort(wm.defaultDisplay.height, wm.defaultDisplay.width)
 
         // Starting at 1.0 means a size whose ratio differs from the screen by more than 1.0 is
         // never chosen, leaving the first size.
@@ -38,8 +39,8 @@ object CameraUtil {
             val height = sizes[item].height
             // The ratio is always long side over short side, so 1280x720 and 720x1280 both give
             // about 1.78 and orientation does not matter.
-            val newRatio = if (width > height) width * 1.0 / height else height * 1.0 / width
-            val newDiff = Math.abs(Math.max(scale, 1 / scale) - newRatio)
+            val newRatio = longOverShort(width, height)
+            val newDiff = Math.abs(scale - newRatio)
             // With "<=", a later size with an equal difference replaces an earlier one.
             if (newDiff <= diff) {
                 diff = newDiff
@@ -55,7 +56,7 @@ object CameraUtil {
     }
 
     fun findBestPictureSize(wm: WindowManager, sizes: List<Camera.Size>): Camera.Size {
-        val scale = wm.defaultDisplay.height * 1.0 / wm.defaultDisplay.width
+        val scale = longOverShort(wm.defaultDisplay.height, wm.defaultDisplay.width)
 
         var diff = 1.0
 
@@ -71,8 +72,8 @@ object CameraUtil {
             }
             // Both ratios are long side over short side, so the screen's orientation does not
             // matter.
-            val newRatio = if (sizes[i].width > sizes[i].height) sizes[i].width * 1.0 / sizes[i].height else sizes[i].height * 1.0 / sizes[i].width
-            val newDiff = Math.abs(Math.max(scale, 1 / scale) - newRatio)
+            val newRatio = longOverShort(sizes[i].width, sizes[i].height)
+            val newDiff = Math.abs(scale - newRatio)
 
             if (newDiff <= diff) {
                 diff = newDiff
@@ -83,4 +84,6 @@ object CameraUtil {
         return size
 
     }
+
+    private fun longOverShort(a: Int, b: Int) = Math.max(a, b) * 1.0 / Math.min(a, b)
 }

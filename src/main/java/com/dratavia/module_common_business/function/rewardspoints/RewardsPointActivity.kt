@@ -111,9 +111,9 @@ class RewardsPointActivity : BaseDrataviaActivity() {
      */
     private fun getExchange() {
         val service = GTNetworkManager.getInstance().create(ApplicationStoreApiService::class.java)
-        val requestPage = page
+        val reqPage = page
         val params = RequestParamsBuilder()
-                .putInt("p", requestPage)
+                .putInt("p", reqPage)
                 .putInt("c", LIMIT)
                 .build() as HashMap<String, Any>
         val request = service.getLatestExchange(params)
@@ -122,13 +122,13 @@ class RewardsPointActivity : BaseDrataviaActivity() {
             override fun onResponse(response: BaseResponse<RewardsTotalEntity.RewardsTotalPointsEntity>) {
                 // A first-page response clears the old rows and sets the empty view from whether
                 // the new list is null or empty.
-                if (requestPage == 1) {
+                if (reqPage == 1) {
                     mDatas.clear()
                     rl_points.controlContentEmpty(response.data?.list.isNullOrEmpty())
                 }
                 // Page advances even when the list is empty or missing. With LIMIT 10, the second
                 // response asks for p=2, then p=3, and so on.
-                page = requestPage + 1
+                page = reqPage + 1
                 response.data?.list?.let {
                     mDatas.addAll(it)
                 }

@@ -35,15 +35,12 @@ public class IntercomManager {
         if (listener != null) {
             addListener(listener);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            app.startForegroundService(new Intent(app, IntercomService.class));
-        } else {
-            app.startService(new Intent(app, IntercomService.class));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            app.startForegroundService(new Intent(app, HeartbeatService.class));
-        } else {
-            app.startService(new Intent(app, HeartbeatService.class));
+        for (Class<?> service : new Class<?>[]{IntercomService.class, HeartbeatService.class}) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                app.startForegroundService(new Intent(app, service));
+            } else {
+                app.startService(new Intent(app, service));
+            }
         }
     }
 

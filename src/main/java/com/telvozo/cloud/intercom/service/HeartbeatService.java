@@ -1,14 +1,10 @@
 package com.telvozo.cloud.intercom.service;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 
 import app.intercom.client.IntercomConnect;
 import app.intercom.service.NetworkChangeReceiver;
@@ -72,14 +68,7 @@ public class HeartbeatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel("intercom", "IntercomService", NotificationManager.IMPORTANCE_LOW));
-        }
-        startForeground(2, new NotificationCompat.Builder(this, "intercom")
-                .setSmallIcon(android.R.drawable.sym_call_incoming)
-                .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
-                .build());
+        IntercomService.startInForeground(this, 2);
         return START_STICKY;
     }
 

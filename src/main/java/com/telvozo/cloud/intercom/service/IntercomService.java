@@ -58,20 +58,25 @@ public class IntercomService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, TAG, NotificationManager.IMPORTANCE_LOW));
-        }
-        startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(android.R.drawable.sym_call_incoming)
-                .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
-                .build());
+        startInForeground(this, 1);
         EventInfo eventInfo = intent == null ? null : (EventInfo) intent.getSerializableExtra("eventInfo");
         if (eventInfo != null) {
             IntercomLogUtils.i(TAG, "onStartCommand(): " + eventInfo);
             eventInfoList.add(eventInfo);
         }
         return START_STICKY;
+    }
+
+    /** Runs a service of the intercom in the foreground, under the intercom's notification channel. */
+    static void startInForeground(Service service, int id) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, TAG, NotificationManager.IMPORTANCE_LOW));
+        }
+        service.startForeground(id, new NotificationCompat.Builder(service, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_call_incoming)
+                .setContentTitle(service.getApplicationInfo().loadLabel(service.getPackageManager()))
+                .build());
     }
 
     @Override
