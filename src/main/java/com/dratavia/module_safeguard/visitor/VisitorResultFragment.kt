@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.github.salomonbrys.kotson.set
 import com.google.gson.JsonObject
 import com.dratavia.module_common_business.BaseDrataviaFragment
-import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.utils.CallBackUtil
 import com.dratavia.module_common_business.utils.NotNullUtils
@@ -55,11 +54,10 @@ class VisitorResultFragment : BaseDrataviaFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.rl_share -> {
-                // token and customer ID are appended to the link below
+                // the customer ID is appended to the link below
                 val url = this.url!!
                 val userVo = UserInfoManager.getInstance().readUserVo()
-                val share = "${url}&token=${UserInfoHelper.getString("access_token")}" +
-                        "&customerID=${userVo!!.id}"
+                val share = "${url}&customerID=${userVo!!.id}"
                 val obj = JsonObject()
                 obj.run {
                     set("type", "link")

@@ -56,7 +56,7 @@ class VisitorJobsTest : AppTest() {
 
         result.findViewById<View>(R.id.rl_share).performClick()
         tap(dialog(), "微信")
-        assertTrue(ShareAction.REQUESTS.last().contains("/visitor/pass?id=${str(visit, "id")}&token=token-5001&customerID=5001"))
+        assertTrue(ShareAction.REQUESTS.last().contains("/visitor/pass?id=${str(visit, "id")}&customerID=5001"))
 
         holder.onBackPressed()
         // the second house's records: its past visit invited again keeps that house
@@ -97,6 +97,6 @@ class VisitorJobsTest : AppTest() {
 
         result.findViewById<View>(R.id.rl_share).performClick()
         tap(dialog(), "微信")
-        assertTrue(ShareAction.REQUESTS.last().contains("/visitor/pass?id=${str(visit, "id")}&token=token-5001&customerID=5001"))
+        assertTrue(ShareAction.REQUESTS.last().contains("/visitor/pass?id=${str(visit, "id")}&customerID=5001"))
     }
 }

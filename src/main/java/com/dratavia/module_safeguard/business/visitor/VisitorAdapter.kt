@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.dratavia.commonlib.recyclerview.BaseAdapter
-import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.data.ShareInfo
 import com.dratavia.module_common_business.utils.NotNullUtils
@@ -49,7 +48,7 @@ class VisitorAdapter(context: Context,list:List<AppointmentListEntity.SingleAppo
             } else {
                 getViewById<View>(holder,R.id.txt_share).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View) {
-                        val url = data.shareUrl + String.format("&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
+                        val url = data.shareUrl + String.format("&customerID=%1\$s",
                                 UserInfoManager.getInstance().readUserVo()!!.id)
                         val shareInfo = ShareInfo()
                         shareInfo.shareUrl = url

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.github.salomonbrys.kotson.set
 import com.google.gson.JsonObject
 import com.dratavia.commonlib.recyclerview.BaseAdapter
-import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.utils.CallBackUtil
 import com.dratavia.module_common_business.utils.NotNullUtils
@@ -80,7 +79,7 @@ class VisitorRecordAdapter(context: Context,list:List<AppointmentListEntity.Sing
                 txt_share.text="分享"
                 txt_share.setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        val url = data.shareUrl + String.format("&token=%1\$s&customerID=%2\$s", UserInfoHelper.getString("access_token"),
+                        val url = data.shareUrl + String.format("&customerID=%1\$s",
                                 UserInfoManager.getInstance().readUserVo()!!.id)
                         var obj = JsonObject()
                         obj["type"] = "link"

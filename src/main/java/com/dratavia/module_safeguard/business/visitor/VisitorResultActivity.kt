@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.github.salomonbrys.kotson.set
 import com.google.gson.JsonObject
-import com.dratavia.module_common_business.UserInfoHelper
 import com.dratavia.module_common_business.UserInfoManager
 import com.dratavia.module_common_business.utils.CallBackUtil
 import com.dratavia.module_common_business.utils.NotNullUtils
@@ -48,10 +47,10 @@ class VisitorResultActivity : BaseDrataviaActivity() {
         when (view.id) {
             R.id.rl_share -> {
 
-                var shareUrl = "&token=%1\$s&customerID=%2\$s"
+                var shareUrl = "&customerID=%1\$s"
 
                 val userInfo = UserInfoManager.getInstance().readUserVo()
-                shareUrl = url!! + String.format(shareUrl, UserInfoHelper.getString("access_token"), userInfo!!.id)
+                shareUrl = url!! + String.format(shareUrl, userInfo!!.id)
 
                 val jsonObject = JsonObject()
                 jsonObject["type"] = "link"
