@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.dratavia.commonservice.network.GTNetworkManager
 import com.dratavia.ideallife.R
+import com.dratavia.ideallife.activity.LinkActivity
 import com.dratavia.ideallife.view.BaseWebView
 import com.dratavia.module_common_business.BaseDrataviaFragment
 import com.dratavia.module_common_business.CommSubscriber
@@ -70,7 +71,7 @@ class LinkFragment : BaseDrataviaFragment()  {
         private val TAG = LinkFragment::class.java.simpleName
         fun show(context: Context, params: JsonObject?, callbackId: Int) {
             params ?: return CallbackManager.errParamsInvalid(callbackId, "参数不能为空")
-            context.startActivity(Intent(context, LinkFragment::class.java).apply {
+            context.startActivity(Intent(context, LinkActivity::class.java).apply {
                 putExtra(EXTRA_PARAMS, params.toString())
                 putExtra(EXTRA_CALLBACK_ID, callbackId)
             })
