@@ -209,7 +209,7 @@ class WebContainersTest : AppTest() {
         assertTrue(app2.isFinishing)
     }
 
-    /** The web view client: tel: dials, alipays: and .apk go to the system, cache.localhost serves the cache dir only, links route in the app. */
+    /** The web view client: tel: dials, mailto: writes a mail, alipays: and .apk go to the system, cache.localhost serves the cache dir only, links route in the app. */
     @Test
     fun webViewClientSchemesAndLinks() {
         val link = openLink("https://web.app.example/h5/pay")
@@ -219,6 +219,8 @@ class WebContainersTest : AppTest() {
             return next(main.page)
         }
         assertEquals(Intent.ACTION_DIAL to "tel:10086", go("tel:10086").let { it.action to it.dataString })
+        val mail = go("mailto:help@app.example?subject=Hi")
+        assertEquals(listOf(Intent.ACTION_SENDTO, "mailto:help@app.example", "Hi"), listOf(mail.action, mail.dataString, mail.getStringExtra(Intent.EXTRA_SUBJECT)))
         assertEquals("https://web.app.example/h5/pay", go("alipays://platformapi/startapp?appId=1").dataString)
         assertEquals("https://dl.app.example/app.apk", go("https://dl.app.example/app.apk").dataString)
 

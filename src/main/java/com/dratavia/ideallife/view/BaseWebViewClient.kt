@@ -77,7 +77,9 @@ class BaseWebViewClient(
 
         val url = request?.url.toString()
         if (MailTo.isMailTo(url)) {
-            MailTo.parse(url)
+            val mailTo = MailTo.parse(url)
+            baseWebView.mActivity?.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(MailTo.MAILTO_SCHEME + (mailTo.to ?: "")))
+                .putExtra(Intent.EXTRA_SUBJECT, mailTo.subject).putExtra(Intent.EXTRA_TEXT, mailTo.body))
             return true
         }
         val isHandleByBase = super.shouldOverrideUrlLoading(view, request)
