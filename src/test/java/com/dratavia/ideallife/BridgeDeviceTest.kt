@@ -100,6 +100,10 @@ class BridgeDeviceTest : AppTest() {
         val down = page.await(page.call("http.download", params("url" to url, "filepath" to "{SANDBOX}/inner/dl/up.jpg")))
         assertEquals(File(sandbox, "inner/dl/up.jpg").absolutePath, down.data().asString)
         assertTrue(File(sandbox, "inner/dl/up.jpg").readBytes().contentEquals(photo.readBytes()))
+        // the server's error status fails both ways, and the file downloaded before stays
+        assertEquals("ERR_NETWORK", page.await(page.call("http.download", params("url" to "$server/files/none.jpg", "filepath" to "{SANDBOX}/inner/dl/up.jpg")))["code"].asString)
+        assertTrue(File(sandbox, "inner/dl/up.jpg").readBytes().contentEquals(photo.readBytes()))
+        assertEquals("ERR_NETWORK", page.await(page.call("http.upload", params("url" to "$server/zuul/storage/none", "path" to "file://${photo.path}")))["code"].asString)
         assertTrue(page.call("file.exists", "{SANDBOX}/inner/dl/up.jpg").data().asBoolean)
         assertTrue(page.call("file.isDirectory", "{SANDBOX}/inner/dl").data().asBoolean)
         assertFalse(page.call("file.exists", "{SANDBOX}/../../shared_prefs").data().asBoolean)   // outside the sandbox

@@ -19,6 +19,11 @@ internal class DownloadCallback(private val callbackId:Int, private val file:Fil
         var ins: InputStream? = null
         val buf = ByteArray(2048)
         var out: FileOutputStream? = null
+        if (!response.isSuccessful) {
+            response.close()
+            CallbackManager.fail(callbackId, "ERR_NETWORK", response.code().toString())
+            return
+        }
         try {
             file.parentFile.mkdirs()
             if (file.exists()) file.delete()

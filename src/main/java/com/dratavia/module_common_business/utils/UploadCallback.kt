@@ -14,6 +14,11 @@ internal class UploadCallback(private val callbackId: Int) : Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            response.close()
+            CallbackManager.fail(callbackId, "ERR_NETWORK", response.code().toString())
+            return
+        }
         try {
             CallbackManager.success(callbackId, response.body()!!.string())
         }catch (e:Exception) {
