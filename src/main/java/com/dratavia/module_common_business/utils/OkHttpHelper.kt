@@ -42,7 +42,7 @@ class OkHttpHelper(http:OkHttpClient) {
             for (p in params.entries) {
                 sb.append("&" + java.net.URLEncoder.encode(p.key) + "=" + java.net.URLEncoder.encode(p.value))
             }
-            sb.toString().trimStart(*charArrayOf())
+            sb.toString().trimStart('&')
         }else {
             ""
         }
@@ -57,6 +57,7 @@ class OkHttpHelper(http:OkHttpClient) {
                 try {
                     mHttp.newCall(Request.Builder().url(mBaseUrl).get().build()).execute()
                     CallbackManager.success(callbackId)
+                    TimerManager.cancel(t)
                 }catch (e:Exception) {
                     // not reachable yet, try again on the next tick
                 }
@@ -72,7 +73,7 @@ class OkHttpHelper(http:OkHttpClient) {
     fun get(url: String, params: LinkedHashMap<String, String>?, callback: Callback) {
         val queryParam = makeQueryParameter(params)
         val finalUrl = "${fixUrl(url)}" + if (queryParam.isNotEmpty()) {
-            "&${queryParam}"
+            "?${queryParam}"
         }else {
             ""
         }
@@ -91,7 +92,7 @@ class OkHttpHelper(http:OkHttpClient) {
                 .build()
             mHttp.newCall(request).enqueue(callback)
         }else{
-            val request = Request.Builder().url(finalUrl).build()
+            val request = Request.Builder().url(finalUrl).post(RequestBody.create(null, ByteArray(0))).build()
             mHttp.newCall(request).enqueue(callback)
         }
     }
