@@ -72,8 +72,8 @@ public class DotWrapper extends FrameLayout {
         this.childView = view;
         if (childView!=null){
             addView(childView);
-            // Adding the dot after the child keeps it on top. Calling this twice adds the dot a
-            // second time and fails, because it already has a parent.
+            // Adding the dot after the child keeps it on top; a dot already added is moved there.
+            removeView(dotView);
             addView(dotView);
         }
     }
