@@ -107,6 +107,11 @@ class BridgeMediaTest : AppTest() {
         page.pumpUntil({ false }, 300)
         assertNull(page.result(refused))
         assertFalse(main.supportFragmentManager.fragments.any { it is DialogFragment })
+        val albumRefused = page.call("photo.picker", params("permission" to "camera_3"))
+        consent(true)
+        sheet().findViewById<View>(R.id._album).performClick()
+        consent(false)   // storage_3, for the album
+        assertEquals("CANCEL", page.await(albumRefused)["code"].asString)
 
         val photo = png("pick")
         val picker = page.call("photo.picker", params("allowEdit" to true))

@@ -126,13 +126,13 @@ class PhotoActionSheetDialog : DialogFragment() {
                             }
                         }
 
-                        // The album opens only after the privacy permission step succeeds; on
-                        // failure only a log line is written, so the callback gets no reply from
-                        // here.
+                        // The album opens only after the privacy permission step succeeds; a
+                        // refusal reports CANCEL to the waiting callback.
                         // The activity is kept: the success callback runs after the sheet is gone.
                         val activity = this@PhotoActionSheetDialog.activity!!
                         PrivacyPermissionUtils.showPrivacyPermission(permissionCode, activity, fun() {
                             LogUtil.d("storage","test fail unit()")
+                            CallbackManager.cancel(mCallbackId)
                         }, fun() {
                             LogUtil.d("storage","test success unit()")
                             AlbumHelper.album(activity, mParams, mCallbackId)
