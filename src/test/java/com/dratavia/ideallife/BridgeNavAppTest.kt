@@ -101,7 +101,7 @@ class BridgeNavAppTest : AppTest() {
                 events.filter { it in setOf("commonchoose_project", "commonlogin", "commonquery_refresh_applet", "commondownload_apk") })
     }
 
-    /** nav.backToDesktop (main on top), nav.miniApp.secondary (a visitor: a tourist app opens, others ask a login), nav.pop (the top screen closes). */
+    /** nav.backToDesktop (main on top), nav.miniApp.secondary (a visitor: a tourist app opens, others ask a login; an owner: it opens), nav.pop (the top screen closes). */
     @Test
     fun navActions() {
         main.page.jssdk("nav.backToDesktop", null)
@@ -116,6 +116,11 @@ class BridgeNavAppTest : AppTest() {
         assertEquals("APPLY_HOME", opened["query"].asJsonObject["app"].asJsonObject["urlTypeChild"].asString)
         main.page.jssdk("nav.miniApp.secondary", jsonObject("urlSchemes" to "M8", "applyUserType" to "OWNER"))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        main.page.register("api.user") { jsonObject("accountType" to "OWNER_ACCOUNT") }
+        main.page.jssdk("app.exitlogin", null)
+        main.page.pumpUntil({ AppConfig.applicationUser?.accountType == "OWNER_ACCOUNT" }, 3000)
+        main.page.jssdk("nav.miniApp.secondary", jsonObject("urlSchemes" to "M8", "applyUserType" to "OWNER"))
+        assertEquals("M8", execs(main.page, "api.navigator").last().asJsonObject["query"].asJsonObject["app"].asJsonObject["urlSchemes"].asString)
 
         main.page.jssdk("nav.link", jsonObject("url" to "https://web.app.example/h5/a"))
         val link = open<LinkActivity>(next(main.page))

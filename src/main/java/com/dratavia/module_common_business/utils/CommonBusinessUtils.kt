@@ -609,9 +609,15 @@ object CommonBusinessUtils {
                 showLoginDialg(context)
             }
 
-            // Owner and company accounts fall through with no action in this method.
+            // Owner and company accounts open the applet as registered accounts do.
             if (owner || work || ownerAndcompany) {
                 //业主
+                if (data != null) {
+                    val strJson = com.blankj.utilcode.util.GsonUtils.toJson(data)
+                    val dataObject = com.blankj.utilcode.util.GsonUtils.fromJson(strJson, JsonObject::class.java)
+                    val query = jsonObject("app" to dataObject)
+                    openApplet("dratavia://miniapp", query)
+                }
             } else if ("REGISTERED_ACCOUNT" == userType) {
                 //注册
                 //可查看到申请页面
