@@ -52,6 +52,7 @@ class BGAScanActivity : AppCompatActivity(), QRCodeView.Delegate {
         mZXingView!!.setDelegate(this)
 
         findViewById<Button>(R.id.btn_qrcode_back).setOnClickListener {
+            CallbackManager.fail(mCallbackId, "CANCEL")
             finish()
         }
 
@@ -68,6 +69,11 @@ class BGAScanActivity : AppCompatActivity(), QRCodeView.Delegate {
         }
     }
 
+
+    override fun onBackPressed() {
+        CallbackManager.fail(mCallbackId, "CANCEL")
+        super.onBackPressed()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -110,6 +116,7 @@ class BGAScanActivity : AppCompatActivity(), QRCodeView.Delegate {
                     mZXingView!!.startCamera()
                     mZXingView!!.startSpotAndShowRect()
                 }else{
+                    CallbackManager.fail(mCallbackId, "CANCEL")
                     finish()
                 }
             }

@@ -164,11 +164,15 @@ class QRCodeJobsTest {
     }
 
     @Test
-    fun bgaScanActivityBackClosesWithoutAResult() {
+    fun bgaScanActivityBackCancels() {
         val answer = Answer()
         val activity = startBgaScan(answer)
         activity.findViewById<View>(R.id.btn_qrcode_back).performClick()
         assertTrue(activity.isFinishing)
         assertNull(answer.result)
+        assertEquals("CANCEL", answer.failure)
+        val byKey = Answer()
+        startBgaScan(byKey).onBackPressed()
+        assertEquals("CANCEL", byKey.failure)
     }
 }
