@@ -610,15 +610,8 @@ object CommonBusinessUtils {
             }
 
             // Owner and company accounts open the applet as registered accounts do.
-            if (owner || work || ownerAndcompany) {
+            if (owner || work || ownerAndcompany || "REGISTERED_ACCOUNT" == userType) {
                 //业主
-                if (data != null) {
-                    val strJson = com.blankj.utilcode.util.GsonUtils.toJson(data)
-                    val dataObject = com.blankj.utilcode.util.GsonUtils.fromJson(strJson, JsonObject::class.java)
-                    val query = jsonObject("app" to dataObject)
-                    openApplet("dratavia://miniapp", query)
-                }
-            } else if ("REGISTERED_ACCOUNT" == userType) {
                 //注册
                 //可查看到申请页面
                 if (data != null) {
