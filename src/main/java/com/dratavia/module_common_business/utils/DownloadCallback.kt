@@ -16,14 +16,14 @@ internal class DownloadCallback(private val callbackId:Int, private val file:Fil
     }
 
     override fun onResponse(call: Call, response: Response) {
-        var ins: InputStream? = null
-        val buf = ByteArray(2048)
-        var out: FileOutputStream? = null
         if (!response.isSuccessful) {
             response.close()
             CallbackManager.fail(callbackId, "ERR_NETWORK", response.code().toString())
             return
         }
+        var ins: InputStream? = null
+        val buf = ByteArray(2048)
+        var out: FileOutputStream? = null
         try {
             file.parentFile.mkdirs()
             if (file.exists()) file.delete()
